@@ -1,0 +1,418 @@
+package com.cyvelor.photovault.fragments;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.RecoverableSecurityException;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.ContextMenu;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.cyvelor.photovault.R;
+import com.cyvelor.photovault.SelectAudioActivity;
+import com.cyvelor.photovault.model.AudioLoader;
+import com.cyvelor.photovault.model.AudioViewModel;
+import com.cyvelor.photovault.model.CursorViewModel;
+import com.cyvelor.photovault.model.MediaConstants;
+import com.cyvelor.photovault.model.MediaViewModelFactory;
+import com.cyvelor.photovault.model.SelectAudioAdapter;
+import com.cyvelor.photovault.MediaUtils;
+import com.cyvelor.photovault.widget.ContextMenuRecyclerView;
+
+import util.VersionUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists audio rows from a cursor-backed view model and offers share and delete through a context
+ * menu. The fragment registers itself with SelectAudioActivity as Releasable in onCreate.
+ */
+public class AudioListFragment extends BaseFragment implements SelectAudioActivity.Releasable {
+
+    private static final int MENU_DELETE_ID = 5;
+    private static final int MENU_SHARE_ID = 14;
+
+    private CursorViewModel<AudioLoader> viewModel;
+    SelectAudioAdapter adapter;
+    /**
+     * onActivityResult matches this code to retry the delete once the user has granted consent.
+     */
+    private int deleteRequestCode = 101;   // 访问app不拥有的媒体需要的权限
+    /**
+     * Cursor row captured when the context menu opens. Later steps move the shared adapter cursor
+     * back to it, and the consent retry depends on it not changing in between.
+     */
+    private int selectedPosition;
+
+    /**
+     * Nothing is deleted unless the user presses OK. Cancelling or dismissing the dialog leaves
+     * the row untouched.
+     */
+    private void confirmDelete(Cursor c) {
+        selectedPosition = c.getPosition();
+        CharSequence title = getResources().getText(R.string.delete_confirm);
+        CharSequence deleteString = getResources().getText(R.string.main_button_delete);
+        Context themeContext = new ContextThemeWrapper(getContext(),
+                android.R.style.Theme_Holo_Light_Dialog);
+        new AlertDialog.Builder(themeContext).setTitle(deleteString)
+                .setMessage(title)
+                .setPositiveButton(R.string.common_dialog_ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        deleteCurrentItem();
+                    }})
+                .setNegativeButton(R.string.common_dialog_cancel, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Do nothing.
+                    }})
+                .setCancelable(true)
+                .show();
+    }
+
+    /**
+     * Deletes the row at selectedPosition in two steps: the file at the DATA path, then the
+     * MediaStore entry by _ID. Runs a second time after system consent, so it must not assume the
+     * first attempt changed nothing.
+     */
+    private void deleteCurrentItem() {
+         Cursor cursor = adapter.getCursor();
+         if (cursor == null || cursor.isClosed()) {
+             return;
+         }
+         // Other code may have moved the adapter cursor since the row was chosen.
+         cursor.moveToPosition(selectedPosition);
+         Uri uri = null;
+         int idx = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+         // Without a DATA column the file step is skipped, but the MediaStore delete is still
+         // attempted. Only the MediaStore delete result decides whether an error is shown.
+         if (idx >= 0) {
+             File f = new File(cursor.getString(idx));
+             f.delete();
+         }
+         idx = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
+         // Without an _ID column there is no URI to delete, so nothing more happens and no error
+         // is shown.
+         if (idx < 0) {
+             return;
+         }
+         long id = cursor.getLong(idx);
+        uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+
+         try {
+             int result = getContext().getContentResolver().delete(uri, null, null);
+             // Zero affected rows counts as failure. After a success, a reload is triggered here
+             // only where VersionUtils.needsManualReload() asks for it.
+             if (result <= 0) {
+                    showDeleteError(getResources().getText(R.string.delete_failed));
+             } else if(VersionUtils.needsManualReload()) {
+                 viewModel.getSource().reload(true);
+             }
+         } catch (SecurityException ex) {
+            // 若删除不属于本app的文件，Android 10会抛出异常
+             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+                 throw new RuntimeException(ex.getMessage(), ex);
+
+             // A plain SecurityException cannot be resolved by the user, so only an error dialog
+             // is shown.
+             if (!(ex instanceof RecoverableSecurityException)) {
+                 showDeleteError(getResources().getText(R.string.delete_failed));
+                 return;
+             }
+
+             // Launches the system consent screen. Its result arrives in onActivityResult under
+             // deleteRequestCode, which calls deleteCurrentItem again for the same
+             // selectedPosition.
+             RecoverableSecurityException rse = (RecoverableSecurityException) ex;
+             IntentSender intentSender = rse.getUserAction().getActionIntent().getIntentSender();
+             try {
+                 // If the sender fails, nothing is shown and the row stays.
+                 startIntentSenderForResult(intentSender, deleteRequestCode,
+                         null, 0, 0, 0, null);
+             } catch (IntentSender.SendIntentException sendEx) {
+                 // Ignore.
+             }
+        }
+     }
+
+    private void showDeleteError(CharSequence description) {
+        new android.app.AlertDialog.Builder(getContext())
+                .setTitle(getResources().getText(R.string.audio_cutter_app_name))
+                .setMessage(description)
+                .setPositiveButton(R.string.common_dialog_ok, null)
+                .setCancelable(false)
+                .show();
+    }
+
+    /**
+     * Returns null while detached or when hosted by another activity. Callers treat null as "do
+     * nothing".
+     */
+    SelectAudioActivity getSelectActivity() {
+        FragmentActivity activity = getActivity();
+        if(activity == null) return null;
+        if(!(activity instanceof SelectAudioActivity)) return null;
+        return (SelectAudioActivity) activity;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data){
+        // Only a granted consent retries the delete. A denied or cancelled request leaves the row
+        // as it is.
+        if (requestCode == deleteRequestCode && resultCode == Activity.RESULT_OK) {
+            deleteCurrentItem();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Playback is stopped before any menu action runs. Every early exit returns true, so the event
+     * counts as handled even when nothing happens.
+     */
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        SelectAudioActivity activity = getSelectActivity();
+        if(activity == null) return true;
+
+        activity.stopPlayback();
+
+        Cursor c = adapter.getCursor();
+        if (c == null || c.isClosed()) {
+            return true;
+        }
+        // Restore the row the context menu was opened for
+        if(selectedPosition != c.getPosition()) {
+            c.moveToPosition(selectedPosition);
+        }
+
+        switch (item.getItemId()) {
+            case MENU_DELETE_ID:
+                confirmDelete(c);
+                return true;
+            case MENU_SHARE_ID:
+                // Sharing is refused with a toast when the row's file is gone.
+                if(!MediaUtils.fileExistsInCursor(c)) {
+                    Toast.makeText(getContext(), R.string.audio_operation_failed, Toast.LENGTH_SHORT)
+                            .show();
+                } else {
+                    // Same cursor as c, already positioned at selectedPosition.
+                    Uri uri = MediaUtils.getMediaUriFromCursor(adapter.getCursor());
+                    if(uri != null)
+                        activity.shareAudio(uri);
+                }
+                return true;
+            default:
+                return super.onContextItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Cleared so the first cursor the observer delivers builds a fresh adapter.
+        adapter = null;
+        // The view model is scoped to this fragment, so it and its loader outlive view recreation.
+        viewModel = new ViewModelProvider(this,
+                new MediaViewModelFactory(getActivity().getApplication())).get(AudioViewModel.class);
+
+        SelectAudioActivity activity = getSelectActivity();
+        if(activity != null)
+            activity.registerCallback(this);
+    }
+
+    @Override
+    public void onCreateContextMenu(@NonNull ContextMenu menu, @NonNull View v, @Nullable ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+
+        if(adapter == null) return;
+        Cursor c = adapter.getCursor();
+        if (c == null || c.isClosed()) {
+            return;
+        }
+        // The cursor's current position is taken as the long-pressed row.
+        selectedPosition = c.getPosition();
+
+        int idx = c.getColumnIndex(MediaStore.Audio.Media.TITLE);
+        if (idx >= 0) {
+            menu.setHeaderTitle(c.getString(idx));
+        }
+
+        // Item ids must match the cases in onContextItemSelected.
+        menu.add(0, MENU_SHARE_ID, 0, R.string.common_share);
+        menu.add(0, MENU_DELETE_ID, 0, R.string.main_button_delete).getMenuInfo();
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.select_audio_list, container, false);
+
+        //RecyclerView列表
+        ContextMenuRecyclerView recyclerView = (ContextMenuRecyclerView) view.findViewById(R.id.audio_list);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        Drawable horizontalDivider = getContext().getResources().getDrawable(R.drawable.horizontal_divider);
+        itemDecoration.setDrawable(horizontalDivider);
+        recyclerView.addItemDecoration(itemDecoration);
+        registerForContextMenu(recyclerView);
+
+        EditText searchEdit = view.findViewById(R.id.search_edit);
+        searchEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Every edit, including clearing the field, sends the full current text to the
+                // loader as the new query.
+                if(viewModel == null || s == null)
+                    return;
+                AudioLoader loader = viewModel.getSource();
+                loader.setQuery(s.toString());
+            }
+        });
+
+        // The observer is bound to the view lifecycle, so it stops with the view. The first cursor
+        // creates the adapter, later ones replace its cursor, and the adapter is reattached each
+        // time.
+        viewModel.getSource().observe(getViewLifecycleOwner(), new Observer<Cursor>() {
+            @Override
+            public void onChanged(Cursor cursor) {
+                if(adapter == null) {
+                    adapter = new SelectAudioAdapter(getContext(), cursor, (SelectAudioActivity) getActivity());
+                } else {
+                    adapter.replaceCursor(cursor);
+                }
+                recyclerView.setAdapter(adapter);
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Detaches the cursor when the view goes. The adapter object survives, so the next view
+        // reuses it through replaceCursor. Any failure while swapping is swallowed.
+        if(adapter != null) {
+            try {
+                adapter.swapCursor(null);
+            } catch (Throwable e) {}
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads on every resume so changes made while away show up.
+        viewModel.getSource().reload(true);
+    }
+
+    @Override
+    public List<MediaConstants.ActionButton> getActionButtons() {
+        // Null means no buttons: there are no checkable items or nothing is selected. BUTTON_OPEN
+        // is added only for exactly one selected id.
+        if(!hasItems() || isSelectionEmpty())
+            return null;
+        List<MediaConstants.ActionButton> res = new ArrayList<>();
+        res.add(MediaConstants.ActionButton.BUTTON_SHARE);
+        res.add(MediaConstants.ActionButton.BUTTON_LOCK);
+        res.add(MediaConstants.ActionButton.BUTTON_MOVE_TO_TRASH);
+        if(adapter!=null && adapter.getSelectedIds().size() == 1)
+            res.add(MediaConstants.ActionButton.BUTTON_OPEN);
+        return res;
+    }
+
+    @Override
+    public List<String> getSelectedPaths() {
+        return adapter != null ? adapter.getSelectedIds() : null;
+    }
+
+    /**
+     * Parses the id as a long and calls deselect on it. A non-numeric id, or a missing adapter, is
+     * silently ignored.
+     */
+    @Override
+    public void selectItemById(String id) {
+        try{
+            adapter.deselect(Long.parseLong(id));
+        }catch (Throwable t){}
+    }
+
+    @Override
+    public boolean isSelectAllEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isDragEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean hasItems() {
+        return adapter != null && adapter.isCheckable();
+    }
+
+    @Override
+    public boolean hasSelection() {
+        return adapter != null && adapter.hasMultipleSelected();
+    }
+
+    @Override
+    public boolean isSelectionEmpty() {
+        // With no adapter yet, the selection counts as empty.
+        return adapter!=null ? adapter.isSelectionEmpty() : true;
+    }
+
+    @Override
+    public void refreshData() {
+        viewModel.getSource().reload(true);
+    }
+
+    @Override
+    public void notifyAdapterChanged() {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public List<Pair<String, String>> getDetailPairs() {
+        return adapter.getSelectedItems();
+    }
+}

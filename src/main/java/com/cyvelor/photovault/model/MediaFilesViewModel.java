@@ -1,0 +1,36 @@
+package com.cyvelor.photovault.model;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Holds a MediaFilesLoader and forwards the ending list and the query to it. Takes no creation
+ * arguments.
+ */
+public class MediaFilesViewModel extends CursorViewModel<MediaFilesLoader> {
+    public MediaFilesViewModel(@NonNull Application application) {
+        super(application, null);
+    }
+
+    @Override
+    protected void setArgs(Object args) {
+    }
+
+    @NonNull
+    @Override
+    protected MediaFilesLoader createSource(@NonNull Application application) {
+        return new MediaFilesLoader(application);
+    }
+
+    public void setVolumeNames(String[] volumeNames) {
+        // Each setter triggers a reload through the loader in source.
+        MediaFilesLoader l = source;
+        l.setVolumeNames(volumeNames);
+    }
+
+    public void setQuery(String query) {
+        MediaFilesLoader l = source;
+        l.setQuery(query);
+    }
+}

@@ -1,0 +1,36 @@
+package com.cyvelor.photovault.model;
+
+public class MediaFilter extends GroupedCursorLiveData.GroupItem {
+
+	public MediaFilter() {
+		super();
+	}
+
+	public int type = 1;
+	public boolean multiSelect = false;
+	public String mimeType = "*/*";
+
+	public int getType() {
+		return type;
+	}
+
+	public String getMimeType() {
+		return mimeType;
+	}
+
+	public boolean isMultiSelect() {
+		return multiSelect;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public void setMimeType(String mimeType) {
+		this.mimeType = mimeType;
+	}
+
+	public void setMultiSelect(boolean multiSelect) {
+		this.multiSelect = multiSelect;
+	}
+}
