@@ -94,7 +94,7 @@ public final class DisguiseResultBinding implements ViewBinding {
       // before message and message_bottom are checked.
       ConstraintLayout container = (ConstraintLayout) rootView;
 
-      id = androidx.biometric.R.id.message;
+      id = com.cyvelor.photovault.R.id.message;
       TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;

@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.transition.TransitionManager;
 
-import databinding.ActivityBaseBinding;
+import app.databinding.ActivityBaseBinding;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
@@ -308,11 +308,6 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
             bottomConstraints.applyTo(binding.contraintRoot);
             bottomButtonsShown = true;
         }
-    }
-
-    @Override
-    public Context getHostContext() {
-        return this;
     }
 
     @Override
@@ -640,7 +635,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
      * permissions. Neither outcome restarts the task, so the user has to start it again.
      */
     @Override
-    public void requestFileAccess(String currentPath) {
+    public void onFileSkipped(String currentPath) {
         if(StorageUtils.isOnSdCard(new File(currentPath), this)) {
             dismissProgressDialog();
             showAccessDialog(getVolumeDescription(currentPath));
@@ -663,20 +658,12 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
             frag.selectItemById(id);
     }
 
-    @Override
-    public void onTaskUpdate(int percentage, String originalPath) {
-        updateProgress(percentage);
-        BaseFragment frag = getCurrentFragment();
-        if(frag != null)
-            frag.selectItemById(originalPath);
-    }
-
     /**
      * Runs for both success and failure. The bar and data are refreshed before any error message
      * is shown.
      */
     @Override
-    public void onTaskFinished(boolean hasError) {
+    public void onFinished(boolean hasError) {
         dismissProgressDialog();
         copyTask = null;
         updateBottomBar();
@@ -686,7 +673,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
     }
 
     @Override
-    public void onLockError(SecurityException ex) {
+    public void onError(SecurityException ex) {
         // Marks the lock as pending so a granted prompt reruns startTaskForPath(pendingPath).
         pendingAction = MediaConstants.ActionButton.BUTTON_LOCK;
         handleSecurityException(ex);
@@ -911,7 +898,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
                             int linePhotos, boolean immediateMode) {
         binding.appBar.setExpanded(true);
 
-        gallerySelection = GalleryView.newInstance(listener, sliderListener, this, photos, selectedPaths,
+        gallerySelection = GalleryView.create(listener, sliderListener, this, photos, selectedPaths,
             selectedListShown, linePhotos, immediateMode);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,

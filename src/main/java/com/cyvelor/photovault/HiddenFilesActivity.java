@@ -32,7 +32,7 @@ public class HiddenFilesActivity extends BaseActivity {
     }
 
     void showDeleteTrashDialog(Context context) {
-        new MaterialDialog(context, MaterialDialog.u())
+        new MaterialDialog(context, MaterialDialog.getDEFAULT_BEHAVIOR())
                 .message(R.string.delete_trash_can_confirm, null, null)
                 .positiveButton(R.string.common_dialog_ok, null, this::onDeleteConfirmed)
                 .negativeButton(R.string.common_dialog_cancel, null, null)

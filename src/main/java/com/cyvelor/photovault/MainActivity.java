@@ -114,7 +114,7 @@ public class MainActivity extends LanguageActivity
         String password = PasswordStore.getNumberPassword(context);
 
         if (password == null || password.length() == 0) {
-            PasswordStore.setSecurityAnswer(context, true);
+            PasswordStore.setPwdInStep(context, true);
             context.startActivity(new Intent(context, SetNumberPasswordActivity.class));
             return false;
         }
@@ -122,7 +122,7 @@ public class MainActivity extends LanguageActivity
             String question = PasswordStore.getSecurityQuestion(context);
             if (question == null || question.length() == 0) {
                 // History password, set a empty question and trigger it
-                PasswordStore.setSecurityAnswer(context, true);
+                PasswordStore.setPwdInStep(context, true);
                 PasswordStore.setSecurityQuestion(context, "");
                 context.startActivity(new Intent(context, SetNumberPasswordActivity.class));
                 return false;
@@ -310,7 +310,7 @@ public class MainActivity extends LanguageActivity
     }
 
     private void openOptions(View view) {
-        Intent intent = new Intent(this, OptionsActivity.class);
+        Intent intent = new Intent(this, SettingsActivity.class);
         startActivity(intent);
     }
 

@@ -18,7 +18,7 @@ import com.cyvelor.photovault.dialogs.DialogFactory;
 import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.request.ExplainScope;
 
-import utils.VersionUtils;
+import util.VersionUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

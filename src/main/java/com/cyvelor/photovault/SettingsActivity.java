@@ -5,18 +5,18 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import choice.SingleChoiceExt;
+import com.afollestad.materialdialogs.list.DialogSingleChoiceExtKt;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvelor.common.LanguageActivity;
-import com.cyvelor.photovault.lock.LockManager;
+import com.cyvelor.photovault.lock.PasswordStore;
 import com.cyvelor.photovault.lock.NumberLoginActivity;
 import com.cyvelor.photovault.lock.SetPatternLockActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import databinding.SettingsBinding;
+import app.databinding.SettingsActivityBinding;
 import kotlin.Unit;
 
 /**
@@ -24,7 +24,7 @@ import kotlin.Unit;
  */
 public class SettingsActivity extends LanguageActivity implements View.OnClickListener {
 
-    SettingsBinding binding;
+    SettingsActivityBinding binding;
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -32,11 +32,11 @@ public class SettingsActivity extends LanguageActivity implements View.OnClickLi
                 showProtectionDialog();
                 break;
             case R.id.btn_set_lock_pattern:
-                LockManager.setPatternLock(this, false);
+                PasswordStore.setPwdInStep(this, false);
                 startActivity(new Intent(this, SetPatternLockActivity.class));
                 break;
             case R.id.btn_set_password:
-                LockManager.setPasswordLock(this, true);
+                PasswordStore.setNewNumPwdLogin(this, true);
                 startActivity(new Intent(this, NumberLoginActivity.class));
                 break;
         }
@@ -46,12 +46,12 @@ public class SettingsActivity extends LanguageActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = LayoutInflater.from(this);
-        binding = SettingsBinding.inflate(inflater);
+        binding = SettingsActivityBinding.inflate(inflater);
         setContentView(binding.getRoot());
         binding.toolbar.setNavigationOnClickListener(this::onBackClicked);
-        binding.hidingModeButton.setOnClickListener(this);
-        binding.lockPatternButton.setOnClickListener(this);
-        binding.passwordButton.setOnClickListener(this);
+        binding.btnSetHidingMode.setOnClickListener(this);
+        binding.btnSetLockPattern.setOnClickListener(this);
+        binding.btnSetPassword.setOnClickListener(this);
 
         updateProtectionText();
     }
@@ -72,12 +72,12 @@ public class SettingsActivity extends LanguageActivity implements View.OnClickLi
                 );
 
         // index 0 is hiding, index 1 is encryption
-        int selected = ProtectionSettings.isEncryptionEnabled(this, null) ? 1
+        int selected = AppPreferences.isEncryptionEnabled(this, null) ? 1
                  : 0;
 
         // With the wait flag true, the choice is delivered only when OK is pressed; Cancel leaves
         // the setting as it was.
-        SingleChoiceExt.listItemsSingleChoice(new MaterialDialog(this, MaterialDialog.u()), null, items, null, selected,
+        DialogSingleChoiceExtKt.listItemsSingleChoice(new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR()), null, items, null, selected,
                 true, (dialog, which, text) -> onProtectionChosen(dialog, which, text))
                 .positiveButton(R.string.common_dialog_ok, null, null)
                 .negativeButton(R.string.common_dialog_cancel, null, null)
@@ -91,11 +91,11 @@ public class SettingsActivity extends LanguageActivity implements View.OnClickLi
         // Any index other than 1 turns encryption off.
         if (integer == 1)
         {
-            ProtectionSettings.setEncryptionEnabled(this, true);
+            AppPreferences.setEncryptionEnabled(this, true);
         }
         else
         {
-            ProtectionSettings.setEncryptionEnabled(this, false);
+            AppPreferences.setEncryptionEnabled(this, false);
         }
 
         updateProtectionText();
@@ -109,7 +109,7 @@ public class SettingsActivity extends LanguageActivity implements View.OnClickLi
     void updateProtectionText()
     {
         String protectionText;
-        if (!ProtectionSettings.isEncryptionEnabled(this, null))
+        if (!AppPreferences.isEncryptionEnabled(this, null))
         {
             protectionText = getResources().getString(R.string.protection_by_hiding)
                     + "(" + getResources().getString(R.string.protection_by_hiding_fast) + ")";
@@ -121,6 +121,6 @@ public class SettingsActivity extends LanguageActivity implements View.OnClickLi
             ;
         }
 
-        binding.protectionText.setText(protectionText);
+        binding.valueSetHidingMode.setText(protectionText);
     }
 }

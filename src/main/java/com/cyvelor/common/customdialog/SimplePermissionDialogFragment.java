@@ -16,6 +16,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
+import com.cyvelor.photovault.R;
+
 import java.lang.ref.SoftReference;
 
 /**
@@ -172,7 +174,7 @@ public class SimplePermissionDialogFragment extends DialogFragment
 			final LayoutInflater inflater = LayoutInflater.from(context);
 			// Inflated without a parent; the dialog supplies the layout parameters when it adds
 			// the view.
-			rootView = inflater.inflate(R.layout.simple_permission_dlg, null);
+			rootView = inflater.inflate(R.layout.simple_permission_layout, null);
 			TextView textView = rootView.findViewById(R.id.permission_title);
 			textView.setText(text);
 			textView = rootView.findViewById(R.id.app_name);

@@ -14,12 +14,12 @@ import android.webkit.MimeTypeMap;
 import com.cyvelor.photovault.MediaUtils;
 import com.cyvelor.photovault.StorageUtils;
 
-import compat.VersionUtils;
+import util.VersionUtils;
 
 import java.io.File;
 
-import filetype.FileTypeUtils;
-import filetype.MimeUtils;
+import util.FileTypeUtils;
+import util.MimeUtils;
 
 public class LockedMediaDb
 {
@@ -682,7 +682,7 @@ public class LockedMediaDb
             return MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
 		if(extension.equals(".xxxxxl"))
 			return 4;
-		switch(FileTypeUtils.getTypeCode(extension))
+		switch(FileTypeUtils.typeFromExtension(extension))
 		{
 			case 1:
 				return MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;

@@ -84,7 +84,7 @@ public class DialogFactory
             binding.messageBottom.setText(hint);
         }
 
-        MaterialDialog dlg = new MaterialDialog(activity, MaterialDialog.u());
+        MaterialDialog dlg = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
         // The callback is wrapped only when non-null, so a null callback passes null to the
         // library.
         dlg.positiveButton(R.string.common_dialog_ok, null, callback == null ? null : d -> callback.onClick(d));
@@ -112,7 +112,7 @@ public class DialogFactory
         binding.singleChoiceList.setLayoutManager(new LinearLayoutManager(activity));
         binding.singleChoiceList.setAdapter(adapter);
 
-        MaterialDialog dlg = new MaterialDialog(activity, MaterialDialog.u());
+        MaterialDialog dlg = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
         dlg.positiveButton(R.string.common_dialog_ok, null, callback == null ? null : d -> callback.onClick(d));
         dlg.negativeButton(R.string.common_dialog_cancel, null, null);
 
@@ -157,7 +157,7 @@ public class DialogFactory
     {
         InputFolderNameDialogBinding content = InputFolderNameDialogBinding.inflate(LayoutInflater.from(base));
 
-        MaterialDialog base1 = new MaterialDialog(base, MaterialDialog.u());
+        MaterialDialog base1 = new MaterialDialog(base, MaterialDialog.getDEFAULT_BEHAVIOR());
         base1.positiveButton(R.string.common_dialog_ok, null, dlg -> saveEditedName(content, base, dlg));
         base1.negativeButton(R.string.common_dialog_cancel, null, null);
         MaterialDialog dlg = DialogCustomViewExtKt.customView(base1, null, content.getRoot(), true, false, false, false);
@@ -197,7 +197,7 @@ public class DialogFactory
             }
         });
         drawable.start();
-        MaterialDialog dlg = new MaterialDialog(activity, MaterialDialog.u());
+        MaterialDialog dlg = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
         // -1 for a label, or a null callback, leaves that button out.
         if (okStringId != -1 && callback != null)
             dlg.positiveButton(okStringId, null, d -> callback.onClick(d));

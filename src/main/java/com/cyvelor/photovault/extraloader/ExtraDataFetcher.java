@@ -118,7 +118,7 @@ public class ExtraDataFetcher implements DataFetcher<InputStream>
         {
             File srcFile = new File(mPath);
             // Every branch below reads this temp copy, never mPath itself.
-            File destFile = new File(AppPreferences.getTempDir(context).getAbsolutePath() + "/" + srcFile.getName());
+            File destFile = new File(AppPreferences.getEncryptedCacheDir(context).getAbsolutePath() + "/" + srcFile.getName());
             StorageUtils.copyFile(srcFile, destFile);
 
             // The type comes from a marker substring or the extension's type code. The checks are

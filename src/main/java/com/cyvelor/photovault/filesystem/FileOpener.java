@@ -428,14 +428,14 @@ public class FileOpener
     public static void showOpenAsDialog(Uri uri, AppCompatActivity currentTabFragment, boolean isNewTask)
     {
         Context context = currentTabFragment;
-        MaterialDialog dlg = new MaterialDialog(context, MaterialDialog.u());
-        dlg.b0(R.string.open_as, null);
+        MaterialDialog dlg = new MaterialDialog(context, MaterialDialog.getDEFAULT_BEHAVIOR());
+        dlg.title(R.string.open_as, null);
         final List<String> items = Arrays
                 .asList(new String[]{context.getString(R.string.text),
                         context.getString(R.string.image), context.getString(R.string.video),
                         context.getString(R.string.audio), context.getString(R.string.other)});
 
-        dialoglist.SingleChoiceLists.singleChoiceItems(dlg, null, items, null, -1, false,
+        com.afollestad.materialdialogs.list.DialogSingleChoiceExtKt.listItemsSingleChoice(dlg, null, items, null, -1, false,
                 (MaterialDialog dialog, Integer which, CharSequence text) -> openWithSelectedType(currentTabFragment, uri, isNewTask, dialog, which, text))
                 .show();
     }

@@ -91,14 +91,14 @@ public class LockedFilesFragment extends BaseFragment implements LockedFilesAdap
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void onStateChanged() {
         AppCompatActivity activity = getBaseActivity();
         if (activity == null) return;
         activity.invalidateOptionsMenu();
     }
 
     @Override
-    public void onMediaToggled(int count, boolean enable) {
+    public void onItemToggled(int count, boolean enable) {
         BaseActivity activity = getBaseActivity();
         if (activity == null) return;
         activity.updateBottomBar();
@@ -122,7 +122,7 @@ public class LockedFilesFragment extends BaseFragment implements LockedFilesAdap
      * external viewer receives a content URI rather than a raw file path.
      */
     @Override
-    public void onItemClicked(View clickedView, int position, String folder) {
+    public void onItemClick(View clickedView, int position, String folder) {
         BaseActivity activity = getBaseActivity();
         if (activity == null) return;
         List<PhotoSliderAdapter.PhotoItem> paths = adapter.getSelectedMediaInfos();
@@ -136,8 +136,7 @@ public class LockedFilesFragment extends BaseFragment implements LockedFilesAdap
             File file = new File(folder);
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName(), file);
             String mimeType = StorageUtils.getMimeType(folder);
-            AppPreferences.ViewApps preferredViewApp = AppPreferences.getPreferredViewApp(activity);
-            FileOpener.openUriWithMime(activity, uri, mimeType, preferredViewApp);
+            FileOpener.openUriWithMime(activity, uri, mimeType, AppPreferences.getPreferences(activity));
         }
     }
 

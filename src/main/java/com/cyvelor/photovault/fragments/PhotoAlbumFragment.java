@@ -30,7 +30,7 @@ import com.cyvelor.photovault.model.GroupByAlbumCursorLiveData;
 import com.cyvelor.photovault.model.GroupByAlbumViewModel;
 import com.cyvelor.photovault.model.GroupedCursorLiveData;
 import com.cyvelor.photovault.model.MediaConstants;
-import com.cyvelor.photovault.model.MediaFileItem;
+import com.cyvelor.photovault.model.MediaItem;
 import com.cyvelor.photovault.model.MediaGridAdapter;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
     }
     /**
      * Builds slider items for album index sel, in group order, each carrying its current selected
-     * flag. Ids with no item and items that are not MediaFileItem are skipped, so the list can be
+     * flag. Ids with no item and items that are not MediaItem are skipped, so the list can be
      * shorter than the group. Returns null without an adapter.
      */
     List<PhotoSliderAdapter.PhotoItem> buildGalleryItems(int sel, GroupedCursorLiveData.GroupedData data) {
@@ -112,8 +112,8 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
             GroupedCursorLiveData.GroupItem item = data.getItemById(p);
             if (item == null) continue;
             boolean s = adapter.isSelected(item.id);
-            if (item instanceof MediaFileItem) {
-                MediaFileItem mf = ((MediaFileItem) item);
+            if (item instanceof MediaItem) {
+                MediaItem mf = ((MediaItem) item);
                 ret.add(new PhotoSliderAdapter.PhotoItem(Long.toString(item.id), s, mf.getType(), mf.getMimeType()) );
             }
         }
@@ -160,7 +160,7 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
     public void onMediaClicked(View clickedView, int position, boolean isVideo) {
         BaseActivity activity = getBaseActivity();
         if (activity == null) return;
-        LiveData liveData = viewModel.getGroupedData();
+        LiveData liveData = viewModel.getSource();
         if (liveData == null) return;
         GroupedCursorLiveData.GroupedData data = (GroupedCursorLiveData.GroupedData)liveData.getValue();
         Cursor cursor = data.cursor;
@@ -178,8 +178,7 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
 
         } else {
             Uri uri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), item.id);
-            AppPreferences.ViewApps preferredViewApp = AppPreferences.getPreferredViewApp(getContext());
-            FileOpener.openUriWithMime(activity, uri, isVideo ? "video/*" : "image/*", preferredViewApp);
+            FileOpener.openUriWithMime(activity, uri, isVideo ? "video/*" : "image/*", AppPreferences.getPreferences(getContext()));
         }
     }
 
@@ -227,7 +226,7 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
         // Each new view starts with a fresh adapter, matching onDestroyView, which detached the
         // old one from its cursor.
         adapter = null;
-        GroupByAlbumCursorLiveData liveData = (GroupByAlbumCursorLiveData)viewModel.getGroupedData();
+        GroupByAlbumCursorLiveData liveData = (GroupByAlbumCursorLiveData)viewModel.getSource();
         // Create the observer which updates the UI.
         final Observer<GroupedCursorLiveData.GroupedData> nameObserver = data -> {
             // The first emission creates the adapter, and later emissions swap data into it via
@@ -354,7 +353,7 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
     @Override
     public void refreshData() {
         // Passing true asks the grouped data to load again.
-        viewModel.getGroupedData().loadData(true);
+        viewModel.getSource().loadData2(true);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.cyvelor.photovault.R;
 import com.cyvelor.photovault.filesystem.FileOpener;
 import com.cyvelor.photovault.gallery.PhotoSliderAdapter;
 import com.cyvelor.photovault.gallery.SelectedPhotosAdapter;
-import com.cyvelor.photovault.model.DateGroupAdapter;
+import com.cyvelor.photovault.model.ItemClickHandler;
 import com.cyvelor.photovault.model.FolderViewModel;
 import com.cyvelor.photovault.model.GroupedCursorLiveData;
 import com.cyvelor.photovault.model.GroupedCursorViewModel;
@@ -39,9 +39,9 @@ import java.util.List;
  * pass straight to it. Until then they return neutral answers: false, null, an empty list, or true
  * for isSelectionEmpty.
  */
-public class PhotoByDateFragment extends BaseFragment implements DateGroupAdapter.SelectionListener, SelectedPhotosAdapter.SelectedListener {
+public class PhotoByDateFragment extends BaseFragment implements ItemClickHandler.SelectionListener, SelectedPhotosAdapter.SelectedListener {
     private GroupedCursorViewModel<GroupedCursorLiveData> viewModel;
-    DateGroupAdapter adapter;
+    ItemClickHandler adapter;
     String filter;
 
     public PhotoByDateFragment() {
@@ -139,7 +139,7 @@ public class PhotoByDateFragment extends BaseFragment implements DateGroupAdapte
     }
 
     @Override
-    public void refreshMenu() {
+    public void onSelectionUpdated() {
         AppCompatActivity activity = getBaseActivity();
         if (activity == null) {
             return;
@@ -152,7 +152,7 @@ public class PhotoByDateFragment extends BaseFragment implements DateGroupAdapte
      * every change.
      */
     @Override
-    public void onSelectionChanged(int selectionCount, int sectionCount, boolean selectStateChanged) {
+    public void onChildSelectionChanged(int selectionCount, int sectionCount, boolean selectStateChanged) {
         BaseActivity baseActivity = getBaseActivity();
         if (baseActivity == null) {
             return;
@@ -185,7 +185,7 @@ public class PhotoByDateFragment extends BaseFragment implements DateGroupAdapte
      * MediaStore file URI for the id to a viewer, with a wildcard mime type chosen by isVideo.
      */
     @Override
-    public void onItemClick(View v, int groupPosition, int childPos, boolean isVideo) {
+    public void onChildClicked(View v, int groupPosition, int childPos, boolean isVideo) {
         var viewDataSoftReference = viewModel.getSource();
         if (viewDataSoftReference == null) {
             return;
@@ -259,7 +259,7 @@ public class PhotoByDateFragment extends BaseFragment implements DateGroupAdapte
             @Override
             public void onChanged(GroupedCursorLiveData.GroupedData data) {
                 if (adapter == null) {
-                    adapter = new DateGroupAdapter((GridLayoutManager)list.getLayoutManager(), data, getContext());
+                    adapter = new ItemClickHandler((GridLayoutManager)list.getLayoutManager(), data, getContext());
                 } else {
                     // Later emissions reuse the adapter, rebinding it to the current layout
                     // manager and passing it the new data.

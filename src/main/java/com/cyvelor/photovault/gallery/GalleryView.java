@@ -79,7 +79,7 @@ public class GalleryView {
     }
 
     public void updateSelection(String path, boolean selected) {
-        slider.getSliderPager().W();
+        slider.getSliderPager().getAdapter().notifyDataSetChanged();
         adapter.updateSelection(path, selected);
     }
 

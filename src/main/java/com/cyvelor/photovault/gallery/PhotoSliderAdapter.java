@@ -18,18 +18,18 @@ import com.cyvelor.photovault.StorageUtils;
 import com.cyvelor.photovault.db.LockedMediaDb;
 import com.smarteist.autoimageslider.SliderViewAdapter;
 
-import compat.VersionUtils;
+import util.VersionUtils;
 
 import app.databinding.RowGalleryBinding;
 
-import filetype.FileTypeUtils;
+import util.FileTypeUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.List;
 
 /**
  * Slider pages for a list of media items. In media store mode each item's path is a numeric id
- * that is parsed with Long.parseLong and passed to MediaUtils.getExternalFilesUri. Otherwise it is
+ * that is parsed with Long.parseLong and passed to MediaUtils.getMediaUri. Otherwise it is
  * a file path that is looked up in LockedMediaDb.
  */
 public class PhotoSliderAdapter extends SliderViewAdapter<PhotoSliderAdapter.PhotoViewHolder> {
@@ -101,7 +101,7 @@ public class PhotoSliderAdapter extends SliderViewAdapter<PhotoSliderAdapter.Pho
     private void onPlayClicked(String path, View v) {
         if(listener != null) {
             if(mediaStoreMode)
-                listener.onVideoUriClicked(MediaUtils.getExternalFilesUri(Long.parseLong(path)));
+                listener.onVideoUriClicked(MediaUtils.getMediaUri(Long.parseLong(path)));
             else
                 listener.onVideoPathClicked(path);
         }
@@ -124,11 +124,11 @@ public class PhotoSliderAdapter extends SliderViewAdapter<PhotoSliderAdapter.Pho
         String name = media.getName();
         if(TextUtils.isEmpty(result) || TextUtils.isEmpty(name))
             return null;
-        if(VersionUtils.useVolumePaths()) {
+        if(VersionUtils.isAtLeastQ()) {
             String volume = media.getVolumeName();
             if (TextUtils.isEmpty(volume))
                 return null;
-            String[] volumes = StorageUtils.getSaveFolderPath(context);
+            String[] volumes = StorageUtils.getStoragePaths(context);
             // "external_primary" maps to the first save folder. With no save folders it maps to
             // the primary external storage directory.
             if (volume.equals("external_primary")) {
@@ -225,9 +225,9 @@ public class PhotoSliderAdapter extends SliderViewAdapter<PhotoSliderAdapter.Pho
             holder.binding.imgSubsampleView.setVisibility(View.INVISIBLE);
             holder.binding.imgImageView.setVisibility(View.VISIBLE);
             if(mediaStoreMode) {
-                ((RequestBuilder) Glide.with(context).load(MediaUtils.getExternalFilesUri(Long.parseLong(path))).y(icon)).into(holder.binding.imgImageView);
+                ((RequestBuilder) Glide.with(context).load(MediaUtils.getMediaUri(Long.parseLong(path))).placeholder(icon)).into(holder.binding.imgImageView);
             } else {
-                ((RequestBuilder) Glide.with(context).load(path).y(icon)).into(holder.binding.imgImageView);
+                ((RequestBuilder) Glide.with(context).load(path).placeholder(icon)).into(holder.binding.imgImageView);
             }
         } else if(items.get(position).mediaType == 1) {
             int type_hd = FileTypeUtils.getImageType(items.get(position).mimeType);
@@ -237,18 +237,18 @@ public class PhotoSliderAdapter extends SliderViewAdapter<PhotoSliderAdapter.Pho
                 holder.binding.imgSubsampleView.setVisibility(View.INVISIBLE);
                 holder.binding.imgImageView.setVisibility(View.VISIBLE);
                 if (mediaStoreMode) {
-                    ((RequestBuilder) Glide.with(context).load(MediaUtils.getExternalFilesUri(Long.parseLong(path))).y(icon)).into(holder.binding.imgImageView);
+                    ((RequestBuilder) Glide.with(context).load(MediaUtils.getMediaUri(Long.parseLong(path))).placeholder(icon)).into(holder.binding.imgImageView);
                 } else {
-                    ((RequestBuilder) Glide.with(context).load(path).y(icon)).into(holder.binding.imgImageView);
+                    ((RequestBuilder) Glide.with(context).load(path).placeholder(icon)).into(holder.binding.imgImageView);
                 }
             } else {
                 // Each branch sets both visibilities because holders are reused across pages.
                 holder.binding.imgSubsampleView.setVisibility(View.VISIBLE);
                 holder.binding.imgImageView.setVisibility(View.INVISIBLE);
                 if (mediaStoreMode) {
-                    holder.binding.imgSubsampleView.setImage(ImageSource.uri(MediaUtils.getExternalFilesUri(Long.parseLong(path))));
+                    holder.binding.imgSubsampleView.setImage(ImageSource.uri(MediaUtils.getMediaUri(Long.parseLong(path))));
                 } else {
-                    holder.binding.imgSubsampleView.setImage(ImageSource.t(path));
+                    holder.binding.imgSubsampleView.setImage(ImageSource.uri(path));
                 }
             }
         }
@@ -258,13 +258,13 @@ public class PhotoSliderAdapter extends SliderViewAdapter<PhotoSliderAdapter.Pho
             // In media store mode, audio and other items keep only the icon set above, and no
             // Glide load is made.
             if (!mediaStoreMode) {
-                ((RequestBuilder) Glide.with(context).load(path).y(icon)).into(holder.binding.imgImageView);
+                ((RequestBuilder) Glide.with(context).load(path).placeholder(icon)).into(holder.binding.imgImageView);
             }
         } else {
             holder.binding.imgSubsampleView.setVisibility(View.INVISIBLE);
             holder.binding.imgImageView.setVisibility(View.VISIBLE);
             if(!mediaStoreMode) {
-                ((RequestBuilder) Glide.with(context).load(path).y(icon)).into(holder.binding.imgImageView);
+                ((RequestBuilder) Glide.with(context).load(path).placeholder(icon)).into(holder.binding.imgImageView);
             }
         }
         if(selectable) {

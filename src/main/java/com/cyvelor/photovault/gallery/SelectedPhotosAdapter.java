@@ -14,7 +14,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.cyvelor.photovault.MediaUtils;
 import com.cyvelor.photovault.R;
 import com.cyvelor.photovault.db.LockedMediaDb;
-import filetype.FileTypeUtils;
+import util.FileTypeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,9 +91,9 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SelectedPhotosAd
         }
         // In media store mode the path must parse as a long.
         if(mediaStoreMode) {
-            ((RequestBuilder) Glide.with(context).load(MediaUtils.getExternalFilesUri(Long.parseLong(path))).y(icon)).into(holder.thumbnail);
+            ((RequestBuilder) Glide.with(context).load(MediaUtils.getMediaUri(Long.parseLong(path))).placeholder(icon)).into(holder.thumbnail);
         } else {
-            ((RequestBuilder) Glide.with(context).load(path).y(icon)).into(holder.thumbnail);
+            ((RequestBuilder) Glide.with(context).load(path).placeholder(icon)).into(holder.thumbnail);
         }
         holder.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

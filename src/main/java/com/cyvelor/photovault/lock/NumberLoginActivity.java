@@ -89,7 +89,7 @@ public class NumberLoginActivity extends AppCompatActivity implements NumberKeyp
 
         binding = NumberLoginBinding.inflate(LayoutInflater.from(this));
         setContentView(binding.getRoot());
-        keypad = new NumberKeypad(binding.keypadView);
+        keypad = new NumberKeypad(binding.getRoot());
         keypad.setListener(this);
         // Decrypted once here. A password changed while this screen is open is not seen until it
         // is recreated.

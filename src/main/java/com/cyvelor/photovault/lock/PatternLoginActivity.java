@@ -13,7 +13,7 @@ import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 
-import databinding.PatternLoginBinding;
+import app.databinding.PatternLoginBinding;
 
 import com.cyvelor.photovault.AppPreferences;
 import com.cyvelor.photovault.HiddenFilesActivity;

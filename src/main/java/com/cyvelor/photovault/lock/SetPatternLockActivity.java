@@ -101,20 +101,20 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
     class PatternListener implements PatternLockView.PatternLockListener {
         @Override
         public void onPatternStarted() {
-            b.hintText.setText(R.string.pattern_lock_release_hint);
+            b.lockStateText.setText(R.string.pattern_lock_release_hint);
         }
         
         @Override
         public void onPatternCleared() {
             switch(step) {
                 case STEP_VERIFY_SAVED:
-                    b.hintText.setText(R.string.pattern_lock_try_confirm);
+                    b.lockStateText.setText(R.string.pattern_lock_try_confirm);
                     break;
                 case STEP_CONFIRM:
-                    b.hintText.setText(R.string.pattern_lock_try_confirm);
+                    b.lockStateText.setText(R.string.pattern_lock_try_confirm);
                     break;
                 case STEP_DRAW:
-                    b.hintText.setText(R.string.pattern_lock_password_too_short);
+                    b.lockStateText.setText(R.string.pattern_lock_password_too_short);
                     break;
                 default:
                     break;
@@ -130,13 +130,13 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
                     String pass = PrefsCrypto.decrypt(PasswordStore.PATTERN_LOCK_KEY, PasswordStore.getPatternPassword(SetPatternLockActivity.this));
                     // 密码验证通过，引导用户输入新的密码
                     if(pattern.equals(pass)) {
-                        b.hintText.setText(R.string.pattern_lock_draw_hint);
+                        b.lockStateText.setText(R.string.pattern_lock_draw_hint);
                         step = STEP_DRAW;
                         b.patternLockView.clearPattern();
                         refreshButtons();
                     } else {
                         // 密码验证失败，提示重新输入
-                        b.hintText.setText(R.string.pattern_lock_try_confirm);
+                        b.lockStateText.setText(R.string.pattern_lock_try_confirm);
                         // A wrong pattern stays on screen for RETRY_DELAY_MS, which is one second,
                         // before it is cleared.
                         b.patternLockView.clearPatternDelayed(RETRY_DELAY_MS);
@@ -145,7 +145,7 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
                 case STEP_DRAW:
                     firstPattern = pattern;
                     step = STEP_RECORDED;
-                    b.hintText.setText(R.string.pattern_lock_recorded);
+                    b.lockStateText.setText(R.string.pattern_lock_recorded);
                     // Disabled so the recorded pattern stays on screen while the user picks retry
                     // or continue. STEP_RECORDED also ignores completions.
                     b.patternLockView.setEnabled(false);
@@ -158,12 +158,12 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
                     // a recorded pattern that was matched.
                     if((firstPattern == null) || (!firstPattern.equals(pattern))) {
                         b.patternLockView.clearPatternDelayed(RETRY_DELAY_MS);
-                        b.hintText.setText(R.string.pattern_lock_try_confirm);
+                        b.lockStateText.setText(R.string.pattern_lock_try_confirm);
                     } else  {
                         // The pattern is not saved yet. It is written only when the end button is
                         // pressed, which now shows confirm.
                         step = STEP_SAVE;
-                        b.hintText.setText(R.string.pattern_lock_new_hint);
+                        b.lockStateText.setText(R.string.pattern_lock_new_hint);
                     }
                     refreshButtons();
                     break;
@@ -189,7 +189,7 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
         setContentView(b.getRoot());
         b.startButton.setOnClickListener(this);
         b.endButton.setOnClickListener(this);
-        b.backBtn.setOnClickListener(this);
+        b.backButton.setOnClickListener(this);
 
         String pwd = PasswordStore.getPatternPassword(this);
         // The current pattern is asked for first only outside setup, when a pattern is stored and
@@ -197,10 +197,10 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
         // is stored, so that case goes straight to drawing.
         if(!PasswordStore.isPwdInStep(this) && (pwd != null) && (pwd.length() != 0) && !fromNumberLogin) {
             step = STEP_VERIFY_SAVED;
-            b.hintText.setText(R.string.pattern_confirm_saved_pattern);
+            b.lockStateText.setText(R.string.pattern_confirm_saved_pattern);
         } else {
             step = STEP_DRAW;
-            b.hintText.setText(R.string.pattern_lock_draw_hint);
+            b.lockStateText.setText(R.string.pattern_lock_draw_hint);
         }
         b.patternLockView.setPatternLockEventListener(new PatternListener());
 
@@ -249,7 +249,7 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
             }
             else {
                 step = STEP_DRAW;
-                b.hintText.setText(R.string.pattern_lock_draw_hint);
+                b.lockStateText.setText(R.string.pattern_lock_draw_hint);
                 b.patternLockView.clearPattern();
                 refreshButtons();
             }
@@ -259,7 +259,7 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
                 case STEP_CONFIRM:
                     break;
                 case STEP_RECORDED:
-                    b.hintText.setText(R.string.pattern_lock_draw_again_hint);
+                    b.lockStateText.setText(R.string.pattern_lock_draw_again_hint);
                     step = STEP_CONFIRM;
                     b.patternLockView.clearPattern();
                     refreshButtons();
@@ -302,12 +302,12 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
      * Hides all seven step indicators. It is called only when the setup flag is off.
      */
     void hideExtraViews() {
-        b.stepIndicator1.setVisibility(View.GONE);
-        b.stepIndicator2.setVisibility(View.GONE);
-        b.stepIndicator3.setVisibility(View.GONE);
-        b.stepIndicator4.setVisibility(View.GONE);
-        b.stepIndicator5.setVisibility(View.GONE);
-        b.stepIndicator6.setVisibility(View.GONE);
-        b.stepIndicator7.setVisibility(View.GONE);
+        b.step1.setVisibility(View.GONE);
+        b.stepConnector1.setVisibility(View.GONE);
+        b.step2.setVisibility(View.GONE);
+        b.stepConnector2.setVisibility(View.GONE);
+        b.step3.setVisibility(View.GONE);
+        b.stepConnector3.setVisibility(View.GONE);
+        b.step4.setVisibility(View.GONE);
     }
 }

@@ -45,21 +45,21 @@ public class SetSecurityQuestionActivity extends AppCompatActivity implements Vi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.end_button) {
-            String question = b.questionEditor.getEditableText().toString();
-            String answer = b.answerEditor.getEditableText().toString();
-            String hint = b.hintEditor.getEditableText().toString();
+            String question = b.securityQuestionEditor.getEditableText().toString();
+            String answer = b.securityAnswerEditor.getEditableText().toString();
+            String hint = b.pwdHintEditor.getEditableText().toString();
             // The question and the answer are required. An empty field shakes and nothing is
             // saved.
             if((question == null) || (question.length() == 0)) {
                 // input question
                 Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-                b.questionEditor.startAnimation(shake);
+                b.securityQuestionEditor.startAnimation(shake);
                 return;
             }
             if((answer == null) || (answer.length() == 0)) {
                 // input answer to question
                 Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-                b.answerEditor.startAnimation(shake);
+                b.securityAnswerEditor.startAnimation(shake);
                 return;
             }
 

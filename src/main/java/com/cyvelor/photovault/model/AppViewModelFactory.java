@@ -16,8 +16,8 @@ public class AppViewModelFactory implements ViewModelProvider.Factory {
 
     @Override
     public  <T extends ViewModel> T create(Class<T> modelClass) {
-        // Ignores modelClass and always builds an ArgViewModel, so this factory only serves
+        // Ignores modelClass and always builds a GroupByAlbumViewModel, so this factory only serves
         // requests for that type.
-        return (T) new ArgViewModel(application, key);
+        return (T) new GroupByAlbumViewModel(application, key);
     }
 }

@@ -32,14 +32,14 @@ public class GroupByAlbumCursorLiveData extends GroupedCursorLiveData {
         super(application);
         // valueOf throws unless filterName is exactly one of the MediaFilter constant names.
         filter = MediaConstants.MediaFilter.valueOf(filterName);
-        storageRoots = StorageUtils.getStorageRoots(application);
+        storageRoots = StorageUtils.getStoragePaths(application);
     }
 
     @Override
     public String[] getProjection() {
         // From Android Q, DATA is left out and VOLUME_NAME is used instead; bindItem reads
         // whichever of the two this projection carries.
-        return VersionUtils.isQOrLater() ? MediaConstants.PROJECTION_FULL : MediaConstants.PROJECTION_LEGACY;
+        return VersionUtils.isAtLeastQ() ? MediaConstants.PROJECTION_FULL : MediaConstants.PROJECTION_LEGACY;
     }
 
     @Override
@@ -81,11 +81,11 @@ public class GroupByAlbumCursorLiveData extends GroupedCursorLiveData {
 
         // On Q and later the value is a volume name, matched case-insensitively as a substring of
         // a storage root. Before Q it is a file path that must start with a root.
-        int pathCol = cursor.getColumnIndex(VersionUtils.isQOrLater() ? MediaStore.Files.FileColumns.VOLUME_NAME : MediaStore.Files.FileColumns.DATA);
+        int pathCol = cursor.getColumnIndex(VersionUtils.isAtLeastQ() ? MediaStore.Files.FileColumns.VOLUME_NAME : MediaStore.Files.FileColumns.DATA);
         if(pathCol >= 0) {
             String path = cursor.getString(pathCol);
             if(!TextUtils.isEmpty(path) && storageRoots != null && storageRoots.length != 0) {
-                if (VersionUtils.isQOrLater()) {
+                if (VersionUtils.isAtLeastQ()) {
                     for(String root : storageRoots) {
                         if(path != null && root.toLowerCase().indexOf(path.toLowerCase()) >= 0) {
                             item.setMultiSelect(true);
@@ -106,7 +106,7 @@ public class GroupByAlbumCursorLiveData extends GroupedCursorLiveData {
 
     @Override
     boolean acceptsRow(Cursor cursor) {
-        if(VersionUtils.isQOrLater())
+        if(VersionUtils.isAtLeastQ())
             return true;
         int col = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
         if(col < 0)

@@ -303,7 +303,7 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
         int placeholderId = isVideo ? R.drawable.ic_file_video : R.drawable.ic_file_photo;
         Glide.with(ctx)
                 .load(MediaUtils.getMediaUri(childId))
-                .y(placeholderId)
+                .placeholder(placeholderId)
                 .into(childHolder.thumbnail);
 
         // Checkbox and mask appear only in selection mode. Within it, the mask stays visible only

@@ -25,6 +25,8 @@ import com.cyvelor.photovault.db.LockedMediaDb;
 import com.cyvelor.photovault.gallery.PhotoSliderAdapter;
 import com.cyvelor.photovault.widget.ShapedImageView;
 
+import util.FileTypeUtils;
+
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -87,8 +89,8 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	static void loadThumbnail(Context context, String fullName, AppCompatImageView imageView) {
         String mime = extractMimeType(fullName);
-		int errRes = FileTypes.FileTypeUtils.getIconRes(mime);
-		Glide.with(context).load(fullName).diskCacheStrategy(DiskCacheStrategy.a).y(errRes).into(imageView);
+		int errRes = FileTypeUtils.getIconRes(mime);
+		Glide.with(context).load(fullName).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(errRes).into(imageView);
     }
 	/**
 	 * The file key is split on "9KS4" and needs at least six fields. Field 4 holds the extension,
@@ -97,7 +99,7 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	 * or an empty field.
 	 */
 	static String extractMimeType(String fullName) {
-		String key = MediaUtils.getFileKey(fullName);
+		String key = MediaUtils.getFileNameFromPath(fullName);
 		if(TextUtils.isEmpty(key)) return null;
 		String[] ss = key.split("9KS4");
 		if(ss == null || ss.length < 6) return null;
@@ -223,14 +225,14 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		List<String> l = getCurrentFolderItems();
 		String fullName = l != null ? l.get(position) : null;
 		if(fullName == null) return;
-		String key = MediaUtils.getFileKey(fullName);
-		boolean encrypted = LockedMediaDb.isEncrypted(key);
+		String key = MediaUtils.getFileNameFromPath(fullName);
+		boolean encrypted = LockedMediaDb.hasEncryptedMarker(key);
 		if(!TextUtils.isEmpty(key)) {
 			LockedMediaDb.LockedMedia media = LockedMediaDb.getInstance(context).toMedia(fullName, true);
 			if(!TextUtils.isEmpty(media.getTitle())) {
 				holder.titleView.setText(media.getTitle());
-			} else if(!TextUtils.isEmpty(media.getFileName())) {
-				holder.titleView.setText(media.getFileName());
+			} else if(!TextUtils.isEmpty(media.getName())) {
+				holder.titleView.setText(media.getName());
 			}
 		}
 		if(encrypted) {
@@ -385,7 +387,7 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		return false;
 	}
 
-	public boolean isSingleAudioSelected() {
+	public boolean isSingleVideoSelected() {
 		if(selectedNames.size() == 1) {
 			Iterator<String> it = selectedNames.iterator();
 			String fullName = it.next();
@@ -500,13 +502,13 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	/**
 	 * Returns null, not an empty list, when nothing is selected. Each pair is a selected path with
-	 * the result of StorageUtils.getOriginalPath for it.
+	 * its MIME type.
 	 */
 	public List<Pair<String, String>> getSelectedPairs() {
 		List<Pair<String, String>> list = new ArrayList<>();
 		if(selectedNames.size() == 0) return null;
 		for(String folderName : selectedNames) {
-			Pair<String, String> p = new Pair<>(folderName, StorageUtils.getOriginalPath(folderName));
+			Pair<String, String> p = new Pair<>(folderName, StorageUtils.getMimeType(folderName));
 			list.add(p);
 		}
 		return list;

@@ -71,7 +71,7 @@ public class LockedFilesLiveData extends MutableLiveData<List<Pair<String, List<
 
 			// A non-directory at the vault path is deleted and the folder is created. Entries that
 			// don't fit the layout are deleted during the scan.
-			String encryptedFolder = AppPreferences.getVaultPath(Environment.getExternalStorageDirectory().getAbsolutePath());
+			String encryptedFolder = AppPreferences.getHiddenFolderPath(Environment.getExternalStorageDirectory().getAbsolutePath());
 			File folder = new File(encryptedFolder);
 			if(!folder.isDirectory()) {
 				folder.delete();

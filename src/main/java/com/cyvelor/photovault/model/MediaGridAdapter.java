@@ -89,7 +89,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     {
         final int defaultResId = isVideo ? R.drawable.ic_file_video : R.drawable.ic_file_photo;
         Glide.with(context).load(getContentUri(mediaId))
-            .y(defaultResId).n1(new RequestListener<Drawable>() {
+            .placeholder(defaultResId).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable _d, Object _m, Target<Drawable> p, DataSource d, boolean f)
                 {

@@ -72,7 +72,7 @@ public class SelectAudioAdapter extends CursorRecyclerAdapter implements SelectA
     }
 
     @Override
-    public void onBindViewHolder2(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindView(RecyclerView.ViewHolder holder, Cursor cursor) {
         AudioViewHolder holder2 = (AudioViewHolder) holder;
 
         // Returns -1 when the cursor has no _ID column.
@@ -135,7 +135,7 @@ public class SelectAudioAdapter extends CursorRecyclerAdapter implements SelectA
         if (null == cursor || cursor.isClosed())
             return false;
 
-        String[] volumes = StorageUtils.getMountPoints(activity);
+        String[] volumes = StorageUtils.getStoragePaths(activity);
         // The first mount point counts as primary storage. With fewer than two mount points, no
         // row is marked.
         if (null == volumes || volumes.length <= 1)
@@ -193,7 +193,7 @@ public class SelectAudioAdapter extends CursorRecyclerAdapter implements SelectA
             if (columnIdx >= 0) {
                 volume = cursor.getString(columnIdx);
                 if (null != volume) {
-                    String[] mountPoints = StorageUtils.getMountPoints(activity);
+                    String[] mountPoints = StorageUtils.getStoragePaths(activity);
                     // "external_primary" maps to the first mount point. If there are no mount
                     // points, it maps to the external storage directory. Any other volume maps to
                     // the first mount point containing its name.
@@ -239,7 +239,7 @@ public class SelectAudioAdapter extends CursorRecyclerAdapter implements SelectA
         if (null != activity) {
             Glide.with(activity)
                     .load(albumArtUri)
-                    .y(R.drawable.ic_audio_in_list)
+                    .placeholder(R.drawable.ic_audio_in_list)
                     .into(imageView);
         } else {
             Glide.with(activity)

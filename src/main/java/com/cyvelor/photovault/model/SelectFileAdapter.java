@@ -36,8 +36,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import files.FileTypeUtils;
-import files.MimeUtils;
+import util.FileTypeUtils;
+import util.MimeUtils;
 
 /**
  * Binds MediaStore file rows. Selection is keyed by the row's _ID, with that row's MIME type
@@ -72,7 +72,7 @@ public class SelectFileAdapter extends CursorRecyclerAdapter<SelectFileAdapter.S
             return false;
         // With fewer than two storage directories there is no secondary volume, so nothing counts
         // as on an SD card.
-        String storages[] = StorageUtils.getStorageDirectories(activity);
+        String storages[] = StorageUtils.getStoragePaths(activity);
         if( storages == null || storages.length <= 1 )
             return false;
         // Before Q the absolute DATA path is matched by prefix. From Q on only the volume name is
@@ -126,19 +126,19 @@ public class SelectFileAdapter extends CursorRecyclerAdapter<SelectFileAdapter.S
         }
         String fileType = null;
         if( !TextUtils.isEmpty(fileName) )
-            fileType = MimeUtils.guessFromFileName(fileName);
+            fileType = MimeUtils.getMimeType(fileName, false);
         // The MIME type from the row wins. The guess from the file name is used only when that
         // column is absent or null.
         int resId;
         if( mimeType != null )
             resId = FileTypeUtils.getIconForMimeType(mimeType);
         else
-            resId = FileTypeUtils.getIconForFileType(fileType);
+            resId = FileTypeUtils.getIconForMimeType(fileType);
         SelectFileActivity activity = activityRef.get();
         // Once the activity is cleared nothing is loaded, and a recycled view keeps its old image.
         if( activity != null ) {
             RequestBuilder<Drawable> builder = Glide.with(activity).load(thisUri);
-            builder.y(resId).into(imageView);
+            builder.placeholder(resId).into(imageView);
         }
     }
 
@@ -196,7 +196,7 @@ public class SelectFileAdapter extends CursorRecyclerAdapter<SelectFileAdapter.S
             if( index >= 0 ) {
                 String volume = cursor.getString(index);
                 if( volume != null ) {
-                    String storages[] = StorageUtils.getStorageDirectories(activity);
+                    String storages[] = StorageUtils.getStoragePaths(activity);
                     // The primary volume maps to the first storage directory. If none is reported,
                     // the legacy external storage root is used.
                     if( volume.equals(MediaStore.VOLUME_EXTERNAL_PRIMARY) ) {
@@ -300,7 +300,7 @@ public class SelectFileAdapter extends CursorRecyclerAdapter<SelectFileAdapter.S
     }
 
     @Override
-    public void onBindViewHolder3(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindView(SelectFileViewHolder holder, Cursor cursor) {
         long id = getId(cursor);
         SelectFileViewHolder viewHolder = (SelectFileViewHolder)holder;
         bindTitle(viewHolder.titleView, cursor);

@@ -74,9 +74,9 @@ public class AppListAdapter extends ArrayAdapter<AppDataParcelable> {
         }
         viewHolder.titleView.setText(model.label);
         // Glide's model is the string "package:" plus the package name; R.drawable.ic_file_apk is
-        // handed to y on the same request.
-        RequestBuilder<?> builder = Glide.with(activity).v().load("package:" + model.packageName);
-        builder.y(R.drawable.ic_file_apk).into(viewHolder.iconView);
+        // handed to placeholder on the same request.
+        RequestBuilder<?> builder = Glide.with(activity).asDrawable().load("package:" + model.packageName);
+        builder.placeholder(R.drawable.ic_file_apk).into(viewHolder.iconView);
 
         viewHolder.rowView.setClickable(true);
         // The listener is replaced on every bind, so a recycled row opens its current item.

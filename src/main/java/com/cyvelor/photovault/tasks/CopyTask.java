@@ -84,8 +84,8 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
                 if (deleteSource) {
                     // The list holds MediaStore ids
                     fileId = Long.valueOf(paths.get(i));
-                    String[] projection = !VersionUtils.isScopedStorage()
-                            ? MediaConstants.PROJECTION_LEGACY : MediaConstants.PROJECTION_SCOPED;
+                    String[] projection = !VersionUtils.isAtLeastQ()
+                            ? MediaConstants.PROJECTION_LEGACY : MediaConstants.PROJECTION_FULL;
                     Uri uri = MediaStore.Files.getContentUri("external", fileId);
                     cancelSignal = new CancellationSignal();
 
@@ -108,7 +108,7 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
                     }
 
                     ContentValues newVals = LockedMediaDb.buildValuesFromCursor(ctx, cursor);
-                    if (VersionUtils.isScopedStorage()) {
+                    if (VersionUtils.isAtLeastQ()) {
                         filePath = resolvePath(newVals);
                     } else {
                         int dataIdx = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
@@ -186,14 +186,14 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
                     // This applies only under legacy storage with a known path. The copy is kept
                     // only if the original can be removed, so SD card files need the SD permission
                     // and any file must be writable.
-                    if (!TextUtils.isEmpty(filePath) && !VersionUtils.isScopedStorage()) {
+                    if (!TextUtils.isEmpty(filePath) && !VersionUtils.isAtLeastQ()) {
                         // Keep the copy only if the original can be removed afterwards
                         boolean canDeleteOriginal = true;
-                        if (StorageUtils.isOnRemovableStorage(new File(filePath), ctx)
+                        if (StorageUtils.isOnSdCard(new File(filePath), ctx)
                             && !StorageUtils.hasSdPermission(ctx)) {
                             canDeleteOriginal = false;
                         }
-                        if (canDeleteOriginal && !StorageUtils.canWriteToFile(new File(filePath), ctx)) {
+                        if (canDeleteOriginal && !StorageUtils.isWritable(new File(filePath))) {
                             canDeleteOriginal = false;
                         }
                         if (!canDeleteOriginal) {

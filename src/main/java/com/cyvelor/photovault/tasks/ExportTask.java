@@ -18,7 +18,7 @@ import com.cyvelor.photovault.MediaUtils;
 import com.cyvelor.photovault.StorageUtils;
 import com.cyvelor.photovault.db.LockedMediaDb;
 
-import helper.VersionUtils;
+import util.VersionUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -172,7 +172,7 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer /*progress*
      * the three dates. Null type, name or title are left out rather than stored as null.
      */
     void fillValues(ContentValues values, LockedMediaDb.LockedMedia media) {
-        if (VersionUtils.isScopedStorage()) {
+        if (VersionUtils.isAtLeastQ()) {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, media.getPath());
         } else {
             values.put(MediaStore.MediaColumns.DATA, media.getPath());
@@ -272,7 +272,7 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer /*progress*
         String name = MediaUtils.getFileNameFromPath(srcPath);
         String root = AppPreferences.getHiddenFolderPath(Environment.getExternalStorageDirectory().getAbsolutePath());
         String trashFolder = root + "/trash82LSAFYD";
-        StorageUtils.ensureDirectory(new File(trashFolder), context);
+        StorageUtils.ensureDir(new File(trashFolder), context);
         File dst = new File(trashFolder, name);
         if (!StorageUtils.moveFile(new File(srcPath), dst, context)) {
             return new ExportResult(ExportResult.ErrorType.PHONE_STORAGE_NOT_AVAILABLE, null, srcPath);
@@ -293,7 +293,7 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer /*progress*
         // Starts on the default external volume. It switches to the stored volume only if that
         // name matches a currently mounted external volume.
         Uri resUri = getContentUriForType(media.getMediaType(), MediaStore.VOLUME_EXTERNAL);
-        if (VersionUtils.isScopedStorage()) {
+        if (VersionUtils.isAtLeastQ()) {
             Set<String> volumes = MediaStore.getExternalVolumeNames(context);
             if (volumes != null && volumes.size() >= 1 &&
                     !MediaUtils.isBlankOrMasterCode(media.getVolumeName())) {
@@ -332,7 +332,7 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer /*progress*
             // A destination on the SD card needs granted access, or the batch stops. An unwritable
             // phone path is rewritten in the database before the file is named.
             if (StorageUtils.isOnSdCard(new File(media.getPath()), context)) {
-                if (!StorageUtils.hasSdCardPermission(context))
+                if (!StorageUtils.hasSdPermission(context))
                     return new ExportResult(ExportResult.ErrorType.NO_SD_CARD_PERMISSION, null, media.getPath());
             } else if (!StorageUtils.isWritable(new File(media.getPath()))) {
                 LockedMediaDb db = LockedMediaDb.getInstance(context);

@@ -1,8 +1,8 @@
 package com.cyvelor.photovault.model;
 
-public class MediaFilter extends GroupedCursorLiveData.GroupItem {
+public class MediaItem extends GroupedCursorLiveData.GroupItem {
 
-	public MediaFilter() {
+	public MediaItem() {
 		super();
 	}
 

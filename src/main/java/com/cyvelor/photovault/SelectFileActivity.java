@@ -1,0 +1,70 @@
+package com.cyvelor.photovault;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.cyvelor.photovault.fragments.BaseFragment;
+import com.cyvelor.photovault.fragments.FileListFragment;
+import com.cyvelor.photovault.model.MediaConstants;
+
+import java.util.List;
+
+/**
+ * Hosts the document list. The fragment is tagged with FRAGMENT_TAG, so getCurrentFragment finds
+ * it by that name.
+ */
+public class SelectFileActivity extends BaseActivity {
+    private static final String FRAGMENT_TAG = "select_file_fragment";
+
+    @Override
+    List<MediaConstants.ActionButton> getSelectedItems() {
+        // This screen never opens the preview overlay, so the bar always shows the fragment's
+        // buttons.
+        return null;
+    }
+
+    @Override
+    BaseFragment getCurrentFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+        if (fragment instanceof BaseFragment)
+            return (BaseFragment) fragment;
+        return null;
+    }
+
+    @Override
+    public void onButtonSelected(MediaConstants.ActionButton item) {
+        pendingAction = item;
+        switch (item) {
+            case BUTTON_OPEN:
+                openFileExternally();
+                break;
+            case BUTTON_MOVE_TO_TRASH:
+                startTaskForPath("trash82LSAFYD");
+                break;
+            case BUTTON_LOCK:
+                showStorageOptions();
+                break;
+            case BUTTON_SHARE:
+                shareSelected();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // A recreated activity keeps the fragment restored by the fragment manager.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .setReorderingAllowed(true)
+                    .replace(R.id.fragment_holder, FileListFragment.class, null, FRAGMENT_TAG)
+                    .commit();
+        }
+
+        getSupportActionBar().setTitle(R.string.choose_files);
+    }
+}
