@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -101,11 +104,20 @@ public class MainScreenTest {
     }
 
     @Test
-    public void withoutPermissionATileAsksForIt() {
+    public void aTileAsksForStoragePermissionThenOpens() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = start();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", click(main, R.string.choose_audios).getAction());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        Intent request = click(main, R.string.choose_audios);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+        // Granted by the user: the screen opens.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(ActivityResultContracts.RequestMultiplePermissions.EXTRA_PERMISSIONS,
+                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
+                .putExtra(ActivityResultContracts.RequestMultiplePermissions.EXTRA_PERMISSION_GRANT_RESULTS,
+                        new int[]{PackageManager.PERMISSION_GRANTED}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SelectAudioActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

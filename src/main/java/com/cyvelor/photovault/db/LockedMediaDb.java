@@ -413,7 +413,12 @@ public class LockedMediaDb
 	{
         ContentValues values = new ContentValues();
         if(VersionUtils.isAtLeastQ())
-            values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, path);
+        {
+            // The file's folder below the shared storage root, e.g. "Documents/".
+            String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+            String folder = path.substring(0, path.lastIndexOf('/') + 1);
+            values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, folder.startsWith(root) ? folder.substring(root.length()) : folder);
+        }
         else
             values.put(MediaStore.Files.FileColumns.DATA, path);
         values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
@@ -936,9 +941,8 @@ public class LockedMediaDb
 					String root = roots[i];
 	                if (path.startsWith(root))
 					{
-	                    // Field 5 holds the whole matching root path here, while
-	                    // buildRecordKeyFromCursor stores only its last segment.
-	                    diskId = root;
+	                    // Field 5 holds the root's last segment, as buildRecordKeyFromCursor stores.
+	                    diskId = root.substring(root.lastIndexOf('/') + 1);
 	                    break;
 	                }
 	            }
@@ -1147,7 +1151,9 @@ public class LockedMediaDb
 							MediaStore.Files.FileColumns.MEDIA_TYPE,
                 			MediaStore.Files.FileColumns.DISPLAY_NAME,
                 			MediaStore.Files.FileColumns.TITLE,
-							MediaStore.Files.FileColumns.RELATIVE_PATH};
+							MediaStore.Files.FileColumns.RELATIVE_PATH,
+							MediaStore.Files.FileColumns.DATE_ADDED,
+							MediaStore.Files.FileColumns.DATE_MODIFIED};
         String selection = MediaStore.Files.FileColumns._ID + "=?";
         String selectionArgs[] = {Long.toString(id)};
         Cursor cursor = queryRows(columns, selection, selectionArgs, null);

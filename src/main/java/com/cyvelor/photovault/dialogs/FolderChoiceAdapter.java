@@ -105,7 +105,7 @@ public class FolderChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             folderItemHolder.checkImage.setImageResource(R.drawable.ic_single_choice_off);
 
-            folderItemHolder.selectedMask.setVisibility(View.VISIBLE);
+            folderItemHolder.selectedMask.setVisibility(View.INVISIBLE);
         }
 
         // The position is read from the holder at click time, so the listener stays correct after

@@ -38,6 +38,7 @@ import com.cyvelor.photovault.AppPreferences;
 import com.cyvelor.photovault.MediaUtils;
 import com.cyvelor.photovault.R;
 import com.cyvelor.photovault.SelectFileActivity;
+import com.cyvelor.photovault.StorageUtils;
 import com.cyvelor.photovault.model.CursorViewModel;
 import com.cyvelor.photovault.model.MediaConstants;
 import com.cyvelor.photovault.model.MediaFilesLoader;
@@ -51,6 +52,7 @@ import util.VersionUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -121,7 +123,7 @@ public class FileListFragment extends BaseFragment {
             return;
         }
         long id = cursor.getLong(idx);
-        uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+        uri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), id);
 
         try {
             int result = getContext().getContentResolver().delete(uri, null, null);
@@ -219,7 +221,10 @@ public class FileListFragment extends BaseFragment {
                     Toast.makeText(getContext(), R.string.audio_operation_failed, Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    MediaUtils.getMediaUriFromCursor(adapter.getCursor());
+                    Uri uri = MediaUtils.getMediaUriFromCursor(adapter.getCursor());
+                    if (uri != null)
+                        StorageUtils.shareFiles(Collections.singletonList(new Pair<>(uri.getLastPathSegment(),
+                                c.getString(c.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE)))), activity, true);
                 }
                 return true;
             default:

@@ -218,6 +218,9 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
                         } catch (Exception ex) {
                             throw ex;
                         }
+                    } else {
+                        // A file given by path is removed the same way once its copy is kept.
+                        StorageUtils.deleteFile(new File(filePath), ctx);
                     }
                 }
             } catch (FileNotFoundException e) {
