@@ -41,7 +41,8 @@ public class MainScreenTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        TestDevice.forgetPasswordStore();
         app = RuntimeEnvironment.getApplication();
         TestDevice.addStorage();
     }

@@ -46,9 +46,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field cached = PasswordStore.class.getDeclaredField("prefs");
-        cached.setAccessible(true);
-        cached.set(null, null); // the store caches the previous test's application prefs
+        TestDevice.forgetPasswordStore();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         TestDevice.addStorage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

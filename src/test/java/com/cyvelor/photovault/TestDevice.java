@@ -1,5 +1,7 @@
 package com.cyvelor.photovault;
 
+import com.cyvelor.photovault.lock.PasswordStore;
+
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -13,5 +15,12 @@ public final class TestDevice {
         File root = ShadowEnvironment.addExternalDir("emulated");
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         return root;
+    }
+
+    /** PasswordStore caches the preferences of the application it first saw; each test has a new one. */
+    public static void forgetPasswordStore() throws ReflectiveOperationException {
+        java.lang.reflect.Field cached = PasswordStore.class.getDeclaredField("prefs");
+        cached.setAccessible(true);
+        cached.set(null, null);
     }
 }

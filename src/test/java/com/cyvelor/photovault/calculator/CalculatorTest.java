@@ -51,9 +51,7 @@ public class CalculatorTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field cached = PasswordStore.class.getDeclaredField("prefs");
-        cached.setAccessible(true);
-        cached.set(null, null); // the store caches the previous test's application prefs
+        TestDevice.forgetPasswordStore();
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         TestDevice.addStorage();

@@ -29,7 +29,6 @@ import com.cyvelor.photovault.R;
 import com.cyvelor.photovault.TestDevice;
 import com.cyvelor.photovault.patternlock.PatternLockView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,19 +51,13 @@ public class LockFlowTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        TestDevice.forgetPasswordStore();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         TestDevice.addStorage();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        clearStore();
-    }
-
-    /** PasswordStore keeps its preferences in a static field from test to test: leave them empty. */
-    @After
-    public void clearStore() {
-        PasswordStore.getPrefs(app).edit().clear().commit();
     }
 
     @Test
