@@ -13,8 +13,20 @@ public final class TestDevice {
 
     public static File addStorage() {
         File root = ShadowEnvironment.addExternalDir("emulated");
+        // Robolectric keeps this folder from test to test: each test starts on empty storage.
+        deleteContents(root);
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         return root;
+    }
+
+    private static void deleteContents(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null)
+            return;
+        for (File file : files) {
+            deleteContents(file);
+            file.delete();
+        }
     }
 
     /** PasswordStore caches the preferences of the application it first saw; each test has a new one. */

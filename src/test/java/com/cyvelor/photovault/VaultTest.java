@@ -75,7 +75,6 @@ public class VaultTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         root = TestDevice.addStorage();
-        StorageUtils.clearDirectory(app, root.getAbsolutePath(), null);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LockedMediaDb.release();
