@@ -6,14 +6,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 
 import androidx.fragment.app.Fragment;
 
 import com.cyvelor.photovault.fragments.AudioListFragment;
-import com.cyvelor.photovault.fragments.BaseFragment;
-import com.cyvelor.photovault.model.MediaConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +19,7 @@ import java.util.List;
  * Hosts the audio list and plays a preview of one row at a time. Lists registered as Releasable
  * are told to redraw whenever the playing row changes, so their play and stop icons follow it.
  */
-public class SelectAudioActivity extends BaseActivity {
-    private static final String FRAGMENT_TAG = "select_audio_fragment";
+public class SelectAudioActivity extends SelectFileActivity {
 
     /**
      * Implemented by the list fragment and by its adapter. Each overrides the method it needs; the
@@ -141,54 +137,13 @@ public class SelectAudioActivity extends BaseActivity {
     }
 
     @Override
-    List<MediaConstants.ActionButton> getSelectedItems() {
-        // This screen never opens the preview overlay, so the bar always shows the fragment's
-        // buttons.
-        return null;
+    Class<? extends Fragment> getFragmentClass() {
+        return AudioListFragment.class;
     }
 
     @Override
-    BaseFragment getCurrentFragment() {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
-        if (fragment instanceof BaseFragment)
-            return (BaseFragment) fragment;
-        return null;
-    }
-
-    @Override
-    public void onButtonSelected(MediaConstants.ActionButton item) {
-        pendingAction = item;
-        switch (item) {
-            case BUTTON_OPEN:
-                openFileExternally();
-                break;
-            case BUTTON_MOVE_TO_TRASH:
-                startTaskForPath("trash82LSAFYD");
-                break;
-            case BUTTON_LOCK:
-                showStorageOptions();
-                break;
-            case BUTTON_SHARE:
-                shareSelected();
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        // A recreated activity keeps the restored fragment, which has already registered itself.
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .setReorderingAllowed(true)
-                    .replace(R.id.fragment_holder, AudioListFragment.class, null, FRAGMENT_TAG)
-                    .commit();
-        }
-
-        getSupportActionBar().setTitle(R.string.choose_audios);
+    int getTitleRes() {
+        return R.string.choose_audios;
     }
 
     @Override

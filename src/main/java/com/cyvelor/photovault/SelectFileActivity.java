@@ -11,8 +11,8 @@ import com.cyvelor.photovault.model.MediaConstants;
 import java.util.List;
 
 /**
- * Hosts the document list. The fragment is tagged with FRAGMENT_TAG, so getCurrentFragment finds
- * it by that name.
+ * Hosts the document list, and is the base of the other screens that host one list fragment. The
+ * fragment is tagged with FRAGMENT_TAG, so getCurrentFragment finds it by that name.
  */
 public class SelectFileActivity extends BaseActivity {
     private static final String FRAGMENT_TAG = "select_file_fragment";
@@ -48,6 +48,9 @@ public class SelectFileActivity extends BaseActivity {
             case BUTTON_SHARE:
                 shareSelected();
                 break;
+            case BUTTON_SET_AS_WALLPAPER:
+                setAsWallpaper();
+                break;
             default:
                 break;
         }
@@ -61,10 +64,18 @@ public class SelectFileActivity extends BaseActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .setReorderingAllowed(true)
-                    .replace(R.id.fragment_holder, FileListFragment.class, null, FRAGMENT_TAG)
+                    .replace(R.id.fragment_holder, getFragmentClass(), null, FRAGMENT_TAG)
                     .commit();
         }
 
-        getSupportActionBar().setTitle(R.string.choose_files);
+        getSupportActionBar().setTitle(getTitleRes());
+    }
+
+    Class<? extends Fragment> getFragmentClass() {
+        return FileListFragment.class;
+    }
+
+    int getTitleRes() {
+        return R.string.choose_files;
     }
 }
