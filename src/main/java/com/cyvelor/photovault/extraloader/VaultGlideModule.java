@@ -1,6 +1,7 @@
 package com.cyvelor.photovault.extraloader;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
@@ -13,7 +14,7 @@ import java.io.InputStream;
 
 /**
  * Put ahead of Glide's own string loaders, so paths of encrypted vault files are decoded by
- * ExtraModelLoaderFactory. Glide finds this module through its meta-data entry in the manifest
+ * ExtraModelLoaderFactory and "package:" models give app icons. Glide finds this module through its meta-data entry in the manifest
  * (value "GlideModule"), since the app has no generated Glide module.
  */
 public class VaultGlideModule implements GlideModule {
@@ -24,5 +25,6 @@ public class VaultGlideModule implements GlideModule {
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         registry.prepend(String.class, InputStream.class, new ExtraModelLoaderFactory(context));
+        registry.prepend(String.class, Drawable.class, new AppIconLoaderFactory(context));
     }
 }
