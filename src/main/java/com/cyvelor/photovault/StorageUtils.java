@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.DocumentsContract;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
@@ -348,21 +347,6 @@ public class StorageUtils {
     }
 
     /**
-     * MIME type from getExtension; the placeholder extensions of vault keys give "video/*",
-     * "image/*" or "audio/*".
-     */
-    public static String getMimeType(String path) {
-        String ext = getExtension(path);
-        if ("xxxxxv".equals(ext))
-            return "video/*";
-        if ("xxxxxp".equals(ext))
-            return "image/*";
-        if ("xxxxxa".equals(ext))
-            return "audio/*";
-        return MimeUtils.getMimeFromExtension(ext);
-    }
-
-    /**
      * Shares the files through a chooser. Each pair is (path, mime), or (MediaStore Files id,
      * mime) when fromMediaStore.
      */
@@ -371,7 +355,7 @@ public class StorageUtils {
         String type = null;
         for (Pair<String, String> pair : pathMime) {
             if (fromMediaStore)
-                uris.add(MediaStore.Files.getContentUri("external", Long.parseLong(pair.first)));
+                uris.add(MediaUtils.getMediaUri(Long.parseLong(pair.first)));
             else
                 uris.add(FileProvider.getUriForFile(context, context.getPackageName(), new File(pair.first)));
             type = commonType(type, TextUtils.isEmpty(pair.second) ? "*/*" : pair.second);

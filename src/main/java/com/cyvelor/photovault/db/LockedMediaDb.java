@@ -309,7 +309,7 @@ public class LockedMediaDb
 		LockedMedia media = instance.toMedia(record, false);
         if (media == null)
 			return "*/*";
-		return MimeUtils.getMimeFromExtension(media.getExtension());
+		return media.getMimeType();
     }
 
 	/**

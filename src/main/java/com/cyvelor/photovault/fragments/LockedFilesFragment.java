@@ -21,7 +21,6 @@ import com.cyvelor.photovault.BaseActivity;
 import com.cyvelor.photovault.R;
 import com.cyvelor.photovault.AppPreferences;
 import com.cyvelor.photovault.MediaUtils;
-import com.cyvelor.photovault.StorageUtils;
 import com.cyvelor.photovault.db.LockedMediaDb;
 import com.cyvelor.photovault.filesystem.FileOpener;
 import com.cyvelor.photovault.gallery.PhotoSliderAdapter;
@@ -135,7 +134,7 @@ public class LockedFilesFragment extends BaseFragment implements LockedFilesAdap
         } else {
             File file = new File(folder);
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName(), file);
-            String mimeType = StorageUtils.getMimeType(folder);
+            String mimeType = LockedMediaDb.getMimeType(folder);
             FileOpener.openUriWithMime(activity, uri, mimeType, AppPreferences.getPreferences(activity));
         }
     }

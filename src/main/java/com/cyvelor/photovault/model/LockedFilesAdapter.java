@@ -20,7 +20,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyvelor.photovault.MediaUtils;
 import com.cyvelor.photovault.R;
-import com.cyvelor.photovault.StorageUtils;
 import com.cyvelor.photovault.db.LockedMediaDb;
 import com.cyvelor.photovault.gallery.PhotoSliderAdapter;
 import com.cyvelor.photovault.widget.ShapedImageView;
@@ -508,7 +507,7 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		List<Pair<String, String>> list = new ArrayList<>();
 		if(selectedNames.size() == 0) return null;
 		for(String folderName : selectedNames) {
-			Pair<String, String> p = new Pair<>(folderName, StorageUtils.getMimeType(folderName));
+			Pair<String, String> p = new Pair<>(folderName, LockedMediaDb.getMimeType(folderName));
 			list.add(p);
 		}
 		return list;

@@ -2,7 +2,6 @@ package com.cyvelor.photovault.openfile;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -10,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import androidx.annotation.NonNull;
@@ -20,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.cyvelor.photovault.AppPreferences;
 import com.cyvelor.photovault.BaseActivity;
 import com.cyvelor.photovault.R;
 
@@ -43,10 +42,6 @@ public class OpenFileDialogFragment extends DialogFragment {
         private Companion() {
         }
 
-        private SharedPreferences getPreferences(Context context) {
-            return PreferenceManager.getDefaultSharedPreferences(context);
-        }
-
         /**
          * Throws ActivityNotFoundException when no app can view the file.
          */
@@ -55,7 +50,7 @@ public class OpenFileDialogFragment extends DialogFragment {
             int flag = useNewTask ? Intent.FLAG_ACTIVITY_NEW_DOCUMENT : 0;
             PackageManager manager = activity.getPackageManager();
 
-            SharedPreferences prefs = getPreferences(activity);
+            SharedPreferences prefs = AppPreferences.getPreferences(activity);
             String lastPackage = prefs.getString(KEY_LAST_PACKAGE + mimeType, null);
             String lastClass = prefs.getString(KEY_LAST_CLASS + mimeType, null);
             // A remembered app that has been uninstalled no longer resolves, and the list is
@@ -106,7 +101,7 @@ public class OpenFileDialogFragment extends DialogFragment {
          */
         public void saveLastApp(AppDataParcelable data, BaseActivity activity) {
             OpenFileParcelable fileData = data.openFileParcelable;
-            getPreferences(activity).edit()
+            AppPreferences.getPreferences(activity).edit()
                     .putString(KEY_LAST_PACKAGE + fileData.getMimeType(), fileData.getPackageName())
                     .putString(KEY_LAST_CLASS + fileData.getMimeType(), fileData.getClassName())
                     .apply();
@@ -125,7 +120,7 @@ public class OpenFileDialogFragment extends DialogFragment {
         ArrayList<AppDataParcelable> apps = requireArguments().getParcelableArrayList(KEY_APPS);
 
         AppListAdapter adapter = new AppListAdapter(this, activity, R.layout.row_app,
-                Companion.getPreferences(activity));
+                AppPreferences.getPreferences(activity));
         adapter.setItems(apps);
         ListView listView = new ListView(activity);
         listView.setAdapter(adapter);
