@@ -98,7 +98,7 @@ public class VaultTest {
         assertEquals(View.VISIBLE, row("sea").findViewById(R.id.encrypted_title).getVisibility());
         // Thumbnails: the plain file decodes directly, the encrypted one through the Glide module's
         // loader, which leaves a decrypted copy in the temp folder until storage is ready again.
-        waitFor(() -> thumb(row("beach")) && thumb(row("sea")));
+        waitFor(() -> thumb(row("beach"), Color.RED) && thumb(row("sea"), Color.BLUE));
         File[] temp = AppPreferences.getEncryptedCacheDir(app).listFiles();
         assertEquals(1, temp.length);
         assertArrayEquals(seaBytes, Files.readAllBytes(temp[0].toPath()));
@@ -314,8 +314,10 @@ public class VaultTest {
         return texts;
     }
 
-    private static boolean thumb(View row) {
-        return ((ImageView) row.findViewById(R.id.img_child_item)).getDrawable() instanceof BitmapDrawable;
+    /** Whether the cell shows the file's own picture (solid in that colour), not the type placeholder. */
+    private static boolean thumb(View row, int color) {
+        return ((ImageView) row.findViewById(R.id.img_child_item)).getDrawable() instanceof BitmapDrawable d
+                && d.getBitmap().getPixel(0, 0) == color;
     }
 
     private void clickButton(int titleId) {
