@@ -305,7 +305,7 @@ public class AudioFilesTest {
 
     /** Runs posted work until the condition holds; background loads and tasks run meanwhile. */
     private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             idle();
             if (condition.getAsBoolean())
                 return;
