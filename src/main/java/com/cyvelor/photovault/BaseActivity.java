@@ -885,8 +885,33 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
         dismissProgressDialog();
     }
 
+    /**
+     * The bottom bar of the screens that list the device's media; HiddenFilesActivity has its own.
+     */
     @Override
-    public abstract void onButtonSelected(MediaConstants.ActionButton buttonType);
+    public void onButtonSelected(MediaConstants.ActionButton item) {
+        // Stored before dispatch, even for buttons that have no case below.
+        pendingAction = item;
+        switch (item) {
+            case BUTTON_OPEN:
+                openFileExternally();
+                break;
+            case BUTTON_MOVE_TO_TRASH:
+                startTaskForPath("trash82LSAFYD");
+                break;
+            case BUTTON_LOCK:
+                showStorageOptions();
+                break;
+            case BUTTON_SHARE:
+                shareSelected();
+                break;
+            case BUTTON_SET_AS_WALLPAPER:
+                setAsWallpaper();
+                break;
+            default:
+                break;
+        }
+    }
 
     /**
      * gallerySelection and its view must be added before showMenuOverlay, which reads both.

@@ -66,31 +66,6 @@ public class VideoImageActivity extends BaseActivity {
     }
 
     @Override
-    public void onButtonSelected(MediaConstants.ActionButton item) {
-        // Stored before dispatch, even for buttons that have no case below.
-        pendingAction = item;
-        switch (item) {
-            case BUTTON_OPEN:
-                openFileExternally();
-                break;
-            case BUTTON_MOVE_TO_TRASH:
-                startTaskForPath("trash82LSAFYD");
-                break;
-            case BUTTON_LOCK:
-                showStorageOptions();
-                break;
-            case BUTTON_SHARE:
-                shareSelected();
-                break;
-            case BUTTON_SET_AS_WALLPAPER:
-                setAsWallpaper();
-                break;
-            default:
-                break;
-        }
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
