@@ -1,6 +1,5 @@
 package com.cyvelor.photovault.scan;
 
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +78,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
     public void onBindViewHolder(@NonNull ScanViewHolder holder, int position) {
         String path = items.get(position);
         holder.binding.titleText.setText(new File(path).getName());
-        holder.binding.iconImage.setImageResource(FileTypeUtils.getIconForMimeType(getMimeType(path)));
+        holder.binding.iconImage.setImageResource(FileTypeUtils.getIconForMimeType(MimeUtils.getMimeType(path, false)));
 
         if (isOnSdCard(path))
             holder.binding.sdcardImage.setVisibility(View.VISIBLE);
@@ -109,13 +108,6 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
                 return true;
         }
         return false;
-    }
-
-    private String getMimeType(String path) {
-        String mimeType = MimeUtils.getMimeType(path, false);
-        if (TextUtils.isEmpty(mimeType))
-            mimeType = "*/*";
-        return mimeType;
     }
 
     private void toggleSelection(ScanViewHolder holder, View view) {
@@ -172,7 +164,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
             return null;
         List<Pair<String, String>> pairs = new ArrayList<>();
         for (String path : selectedPaths)
-            pairs.add(new Pair<>(path, getMimeType(path)));
+            pairs.add(new Pair<>(path, MimeUtils.getMimeType(path, false)));
         return pairs;
     }
 }
