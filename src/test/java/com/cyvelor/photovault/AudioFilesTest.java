@@ -91,28 +91,28 @@ public class AudioFilesTest {
         // The icon plays the row in the app; the second tap stops it.
         for (long id : new long[] {apple, mango, zebra})
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, audioUri(id)), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        rows(list).get(0).findViewById(R.id.row_icon).performClick();
+        TestDevice.rows(list).get(0).findViewById(R.id.row_icon).performClick();
         idle();
         assertEquals(apple, activity.getCurrentId());
-        assertEquals(R.drawable.ic_stop_in_list, iconRes(rows(list).get(0)));
-        assertEquals(R.drawable.ic_play_in_list, iconRes(rows(list).get(1)));
-        rows(list).get(0).findViewById(R.id.row_icon).performClick();
+        assertEquals(R.drawable.ic_stop_in_list, iconRes(TestDevice.rows(list).get(0)));
+        assertEquals(R.drawable.ic_play_in_list, iconRes(TestDevice.rows(list).get(1)));
+        TestDevice.rows(list).get(0).findViewById(R.id.row_icon).performClick();
         idle();
         assertEquals(-1, activity.getCurrentId());
-        assertEquals(R.drawable.ic_play_in_list, iconRes(rows(list).get(0)));
+        assertEquals(R.drawable.ic_play_in_list, iconRes(TestDevice.rows(list).get(0)));
 
         // The long-press menu acts on the pressed row, not on the last one bound.
-        contextAction(rows(list).get(0), R.string.common_share);
+        contextAction(TestDevice.rows(list).get(0), R.string.common_share);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(audioUri(apple), share.getParcelableExtra(Intent.EXTRA_STREAM));
-        contextAction(rows(list).get(1), R.string.main_button_delete);
+        contextAction(TestDevice.rows(list).get(1), R.string.main_button_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> texts(list, R.id.row_title).size() == 2);
         assertEquals(Arrays.asList("Apple tune", "Zebra song"), texts(list, R.id.row_title));
         assertFalse(new File(root, "Music/Mango beat.mp3").exists());
 
         // A single checked row can be opened, and is locked into a vault folder.
-        rows(list).get(1).findViewById(R.id.img_checkbox).performClick();
+        TestDevice.rows(list).get(1).findViewById(R.id.img_checkbox).performClick();
         assertEquals(Arrays.asList(s(R.string.main_button_send), s(R.string.main_button_lock),
                 s(R.string.main_button_delete), s(R.string.main_button_open)), barTitles(activity));
         clickBar(activity, R.string.main_button_open);
@@ -125,7 +125,7 @@ public class AudioFilesTest {
         assertEquals("Zebra song.mp3", lockedRecord(vault("default")[0]).getName());
 
         // The trash button moves it to the vault's trash.
-        rows(list).get(0).findViewById(R.id.img_checkbox).performClick();
+        TestDevice.rows(list).get(0).findViewById(R.id.img_checkbox).performClick();
         clickBar(activity, R.string.main_button_delete);
         waitUntil(() -> texts(list, R.id.row_title).isEmpty() && vault("trash82LSAFYD").length == 1);
         assertFalse(new File(root, "Music/Apple tune.mp3").exists());
@@ -154,23 +154,23 @@ public class AudioFilesTest {
         assertEquals(View.INVISIBLE, spinner.getVisibility());
 
         // Tapping a row opens it through FileOpener with the viewer the device has.
-        rows(list).get(1).performClick();
+        TestDevice.rows(list).get(1).performClick();
         Intent view = openWithViewer(activity);
         assertEquals("application/pdf", view.getType());
         assertEquals(new File(root, "Documents/report.pdf").getAbsolutePath(), dataPath(view.getData()));
 
         // The long-press menu shares or deletes the pressed document.
-        contextAction(rows(list).get(0), R.string.common_share);
+        contextAction(TestDevice.rows(list).get(0), R.string.common_share);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(MediaStore.Files.getContentUri("external", notes), share.getParcelableExtra(Intent.EXTRA_STREAM));
-        contextAction(rows(list).get(1), R.string.main_button_delete);
+        contextAction(TestDevice.rows(list).get(1), R.string.main_button_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> texts(list, R.id.row_title).size() == 1);
         assertEquals(Arrays.asList("notes.txt"), texts(list, R.id.row_title));
         assertFalse(new File(root, "Documents/report.pdf").exists());
 
         // The checked document locks into a vault folder.
-        rows(list).get(0).findViewById(R.id.img_checkbox).performClick();
+        TestDevice.rows(list).get(0).findViewById(R.id.img_checkbox).performClick();
         clickBar(activity, R.string.main_button_lock);
         lockInto("default", 1);
         waitUntil(() -> texts(list, R.id.row_title).isEmpty());
@@ -269,7 +269,7 @@ public class AudioFilesTest {
     }
 
     private void clickBar(BaseActivity activity, int title) {
-        for (View button : rows(activity.findViewById(R.id.bottom_buttons_list)))
+        for (View button : TestDevice.rows(activity.findViewById(R.id.bottom_buttons_list)))
             if (s(title).equals(((TextView) button.findViewById(R.id.gallery_button_title)).getText().toString())) {
                 button.performClick();
                 idle();
@@ -282,19 +282,9 @@ public class AudioFilesTest {
         return shadowOf(((android.widget.ImageView) row.findViewById(R.id.row_play_button)).getDrawable()).getCreatedFromResId();
     }
 
-    private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            rows.add(list.getChildAt(i));
-        return rows;
-    }
-
     private static List<String> texts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
-        for (View row : rows(list))
+        for (View row : TestDevice.rows(list))
             texts.add(((TextView) row.findViewById(id)).getText().toString());
         return texts;
     }

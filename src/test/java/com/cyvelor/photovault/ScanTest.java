@@ -175,7 +175,7 @@ public class ScanTest {
     }
 
     private void clickBar(BaseActivity activity, int title) {
-        for (View button : rows(activity.findViewById(R.id.bottom_buttons_list)))
+        for (View button : TestDevice.rows(activity.findViewById(R.id.bottom_buttons_list)))
             if (app.getString(title).equals(((TextView) button.findViewById(R.id.gallery_button_title)).getText().toString())) {
                 button.performClick();
                 idle();
@@ -185,7 +185,7 @@ public class ScanTest {
     }
 
     private static View row(RecyclerView list, String title) {
-        for (View row : rows(list))
+        for (View row : TestDevice.rows(list))
             if (title.equals(((TextView) row.findViewById(R.id.tv_title)).getText().toString()))
                 return row;
         throw new AssertionError("no row " + title);
@@ -193,7 +193,7 @@ public class ScanTest {
 
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
-        for (View row : rows(list))
+        for (View row : TestDevice.rows(list))
             titles.add(((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         return titles;
     }
@@ -201,16 +201,6 @@ public class ScanTest {
     private static List<String> sorted(List<String> items) {
         Collections.sort(items);
         return items;
-    }
-
-    private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            rows.add(list.getChildAt(i));
-        return rows;
     }
 
     private static void idle() {

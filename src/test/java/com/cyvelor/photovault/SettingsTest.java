@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import com.cyvelor.photovault.lock.NumberLoginActivity;
 import com.cyvelor.photovault.lock.PasswordStore;
 import com.cyvelor.photovault.lock.SetNumberPasswordActivity;
 import com.cyvelor.photovault.lock.SetPatternLockActivity;
-import com.cyvelor.photovault.patternlock.PatternLockView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,9 +91,9 @@ public class SettingsTest {
         SetPatternLockActivity set = (SetPatternLockActivity) next(settings);
         TextView state = set.findViewById(R.id.lock_state_text);
         assertEquals(set.getString(R.string.pattern_confirm_saved_pattern), state.getText().toString());
-        draw(set, 3, 4, 5, 8);
+        TestDevice.draw(set.findViewById(R.id.pattern_lock_view), 3, 4, 5, 8);
         assertEquals(set.getString(R.string.pattern_lock_try_confirm), state.getText().toString());
-        draw(set, 0, 1, 2, 4);
+        TestDevice.draw(set.findViewById(R.id.pattern_lock_view), 0, 1, 2, 4);
         assertEquals(set.getString(R.string.pattern_lock_draw_hint), state.getText().toString());
         drawTwiceAndSave(set, "3678");
 
@@ -105,7 +102,7 @@ public class SettingsTest {
         set = (SetPatternLockActivity) next(settings);
         set.findViewById(R.id.end_button).performClick();
         NumberLoginActivity login = (NumberLoginActivity) next(set);
-        type(login, "1234");
+        TestDevice.type(login, "1234");
         set = (SetPatternLockActivity) next(login);
         assertEquals(set.getString(R.string.pattern_lock_draw_hint), ((TextView) set.findViewById(R.id.lock_state_text)).getText().toString());
         drawTwiceAndSave(set, "01258");
@@ -117,14 +114,14 @@ public class SettingsTest {
         NumberLoginActivity login = (NumberLoginActivity) next(settings);
         assertEquals(login.getString(R.string.number_enter_old_password),
                 ((TextView) login.findViewById(R.id.number_pwd_input_title)).getText().toString());
-        type(login, "1235");
+        TestDevice.type(login, "1235");
         assertFalse(login.isFinishing());
         login.findViewById(R.id.keypad_clear_button).performClick();
-        type(login, "1234");
+        TestDevice.type(login, "1234");
         SetNumberPasswordActivity set = (SetNumberPasswordActivity) next(login);
-        type(set, "5678");
+        TestDevice.type(set, "5678");
         set.findViewById(R.id.end_button).performClick();
-        type(set, "5678");
+        TestDevice.type(set, "5678");
         set.findViewById(R.id.end_button).performClick();
         assertEquals("5678", PrefsCrypto.decrypt(PasswordStore.PATTERN_LOCK_KEY, PasswordStore.getNumberPassword(set)));
         assertTrue(set.isFinishing());
@@ -152,32 +149,12 @@ public class SettingsTest {
 
     private void drawTwiceAndSave(SetPatternLockActivity set, String pattern) {
         int[] cells = pattern.chars().map(c -> c - '0').toArray();
-        draw(set, cells);
+        TestDevice.draw(set.findViewById(R.id.pattern_lock_view), cells);
         set.findViewById(R.id.end_button).performClick();
-        draw(set, cells);
+        TestDevice.draw(set.findViewById(R.id.pattern_lock_view), cells);
         set.findViewById(R.id.end_button).performClick();
         assertEquals(pattern, PrefsCrypto.decrypt(PasswordStore.PATTERN_LOCK_KEY, PasswordStore.getPatternPassword(set)));
         assertTrue(set.isFinishing());
-    }
-
-    /** Drags over the given cells (0-8, row by row) of a 900x900 pattern grid. */
-    private static void draw(Activity activity, int... cells) {
-        PatternLockView view = activity.findViewById(R.id.pattern_lock_view);
-        view.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 900, 900);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < cells.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, 150 + cells[i] % 3 * 300, 150 + cells[i] / 3 * 300, 0));
-        }
-        int last = cells[cells.length - 1];
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + cells.length, MotionEvent.ACTION_UP, 150 + last % 3 * 300, 150 + last / 3 * 300, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity activity, String digits) {
-        for (char c : digits.toCharArray())
-            activity.findViewById(activity.getResources().getIdentifier("keypad" + c + "_button", "id", activity.getPackageName())).performClick();
     }
 
     /** The screen the given one started, created as the system would. */

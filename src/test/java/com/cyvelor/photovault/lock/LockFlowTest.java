@@ -13,8 +13,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -68,22 +66,22 @@ public class LockFlowTest {
 
         SetNumberPasswordActivity setNumber = Robolectric.buildActivity(SetNumberPasswordActivity.class, next).setup().get();
         View end = setNumber.findViewById(R.id.end_button);
-        type(setNumber, "123");
+        TestDevice.type(setNumber, "123");
         assertEquals(View.INVISIBLE, end.getVisibility());   // fewer than four digits: no way on
         end.performClick();
         assertEquals(setNumber.getString(R.string.password_too_short), text(setNumber, R.id.number_pwd_input_title));
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertEquals("", text(setNumber, R.id.number_pwd_editor));
-        type(setNumber, "1234");
+        TestDevice.type(setNumber, "1234");
         end.performClick();
-        type(setNumber, "4321");                              // a different confirmation starts over
+        TestDevice.type(setNumber, "4321");                   // a different confirmation starts over
         end.performClick();
         assertEquals(setNumber.getString(R.string.pwd_not_match), text(setNumber, R.id.number_pwd_input_title));
         assertEquals("", PasswordStore.getNumberPassword(app));
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-        type(setNumber, "1234");
+        TestDevice.type(setNumber, "1234");
         end.performClick();
-        type(setNumber, "1234");
+        TestDevice.type(setNumber, "1234");
         end.performClick();
         String stored = PasswordStore.getNumberPassword(app);
         assertFalse(stored.contains("1234"));
@@ -111,16 +109,16 @@ public class LockFlowTest {
 
         SetPatternLockActivity pattern = Robolectric.buildActivity(SetPatternLockActivity.class, next).setup().get();
         PatternLockView grid = pattern.findViewById(R.id.pattern_lock_view);
-        draw(grid, 0, 1, 2);                                  // under four dots is not a pattern
+        TestDevice.draw(grid, 0, 1, 2);                       // under four dots is not a pattern
         assertEquals(pattern.getString(R.string.pattern_lock_password_too_short), text(pattern, R.id.lock_state_text));
         assertEquals(View.INVISIBLE, pattern.findViewById(R.id.end_button).getVisibility());
-        draw(grid, 0, 1, 2, 5);
+        TestDevice.draw(grid, 0, 1, 2, 5);
         pattern.findViewById(R.id.end_button).performClick(); // continue to the confirmation
-        draw(grid, 0, 3, 6, 7);                               // a different pattern is refused
+        TestDevice.draw(grid, 0, 3, 6, 7);                    // a different pattern is refused
         assertEquals(pattern.getString(R.string.pattern_lock_try_confirm), text(pattern, R.id.lock_state_text));
         assertEquals(View.INVISIBLE, pattern.findViewById(R.id.end_button).getVisibility());
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        draw(grid, 0, 1, 2, 5);
+        TestDevice.draw(grid, 0, 1, 2, 5);
         pattern.findViewById(R.id.end_button).performClick(); // confirm saves
         assertEquals("0125", PrefsCrypto.decrypt(PasswordStore.PATTERN_LOCK_KEY, PasswordStore.getPatternPassword(app)));
         started(pattern, MainActivity.class);
@@ -139,11 +137,11 @@ public class LockFlowTest {
         NumberLoginActivity number = Robolectric.buildActivity(NumberLoginActivity.class,
                 started(app, NumberLoginActivity.class)).setup().get();
         assertEquals(View.GONE, number.findViewById(R.id.bio_login).getVisibility());
-        type(number, "1233");                                 // wrong: nothing opens
+        TestDevice.type(number, "1233");                      // wrong: nothing opens
         assertNull(shadowOf(number).getNextStartedActivity());
         number.findViewById(R.id.keypad_clear_button).performClick();
         assertEquals("", text(number, R.id.number_pwd_editor));
-        type(number, "1234");
+        TestDevice.type(number, "1234");
         Intent vault = started(number, HiddenFilesActivity.class);
         assertNotNull(Robolectric.buildActivity(HiddenFilesActivity.class, vault).setup().get());
 
@@ -157,12 +155,12 @@ public class LockFlowTest {
                 started(app, PatternLoginActivity.class)).setup().get();
         assertEquals(View.GONE, pattern.findViewById(R.id.bio_login).getVisibility());
         PatternLockView grid = pattern.findViewById(R.id.pattern_lock_view);
-        draw(grid, 0, 1, 2, 4);
+        TestDevice.draw(grid, 0, 1, 2, 4);
         assertEquals(pattern.getString(R.string.pattern_lock_try_confirm), text(pattern, R.id.state_text));
         assertNull(shadowOf(pattern).getNextStartedActivity());
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertEquals(pattern.getString(R.string.change_patter_lock), text(pattern, R.id.state_text));
-        draw(grid, 0, 1, 2, 5);
+        TestDevice.draw(grid, 0, 1, 2, 5);
         started(pattern, HiddenFilesActivity.class);
 
         pattern = Robolectric.buildActivity(PatternLoginActivity.class).setup().get();
@@ -214,7 +212,7 @@ public class LockFlowTest {
         SetNumberPasswordActivity setNumber = Robolectric.buildActivity(SetNumberPasswordActivity.class,
                 started(answer, SetNumberPasswordActivity.class)).setup().get();
         for (int i = 0; i < 2; i++) {
-            type(setNumber, "5678");
+            TestDevice.type(setNumber, "5678");
             setNumber.findViewById(R.id.end_button).performClick();
         }
         assertTrue(setNumber.isFinishing());                  // no second round of setup screens
@@ -223,7 +221,7 @@ public class LockFlowTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.openLockScreen();
         number = Robolectric.buildActivity(NumberLoginActivity.class, started(app, NumberLoginActivity.class)).setup().get();
-        type(number, "5678");
+        TestDevice.type(number, "5678");
         started(number, HiddenFilesActivity.class);
     }
 
@@ -252,32 +250,8 @@ public class LockFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void type(Activity a, String digits) {
-        int[] keys = {R.id.keypad0_button, R.id.keypad1_button, R.id.keypad2_button, R.id.keypad3_button,
-                R.id.keypad4_button, R.id.keypad5_button, R.id.keypad6_button, R.id.keypad7_button,
-                R.id.keypad8_button, R.id.keypad9_button};
-        for (char c : digits.toCharArray())
-            a.findViewById(keys[c - '0']).performClick();
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Drags across the given cells (0-8, row by row) of a grid laid out at a real size. */
-    private static void draw(PatternLockView grid, int... cells) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 900, 900);
-        float cell = Math.min(grid.getWidth(), grid.getHeight()) / 3f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < cells.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            float x = (cells[i] % 3 + 0.5f) * cell, y = (cells[i] / 3 + 0.5f) * cell;
-            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, y, 0));
-            if (i == cells.length - 1)
-                grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10 + 5, MotionEvent.ACTION_UP, x, y, 0));
-        }
     }
 
     /** The next activity started from the given context (the activity, or the application). */
