@@ -44,7 +44,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -85,8 +84,8 @@ public class AudioFilesTest {
         SelectAudioActivity activity = Robolectric.buildActivity(SelectAudioActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.audio_list);
-        waitUntil(() -> texts(list, R.id.row_title).size() == 3);
-        assertEquals(Arrays.asList("Apple tune", "Mango beat", "Zebra song"), texts(list, R.id.row_title));
+        waitUntil(() -> TestDevice.texts(list, R.id.row_title).size() == 3);
+        assertEquals(Arrays.asList("Apple tune", "Mango beat", "Zebra song"), TestDevice.texts(list, R.id.row_title));
 
         // The icon plays the row in the app; the second tap stops it.
         for (long id : new long[] {apple, mango, zebra})
@@ -107,8 +106,8 @@ public class AudioFilesTest {
         assertEquals(audioUri(apple), share.getParcelableExtra(Intent.EXTRA_STREAM));
         contextAction(TestDevice.rows(list).get(1), R.string.main_button_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> texts(list, R.id.row_title).size() == 2);
-        assertEquals(Arrays.asList("Apple tune", "Zebra song"), texts(list, R.id.row_title));
+        waitUntil(() -> TestDevice.texts(list, R.id.row_title).size() == 2);
+        assertEquals(Arrays.asList("Apple tune", "Zebra song"), TestDevice.texts(list, R.id.row_title));
         assertFalse(new File(root, "Music/Mango beat.mp3").exists());
 
         // A single checked row can be opened, and is locked into a vault folder.
@@ -120,19 +119,19 @@ public class AudioFilesTest {
         assertEquals(MediaStore.Files.getContentUri("external", zebra), view.getData());
         clickBar(activity, R.string.main_button_lock);
         lockInto("default", 1);
-        waitUntil(() -> texts(list, R.id.row_title).equals(Arrays.asList("Apple tune")));
+        waitUntil(() -> TestDevice.texts(list, R.id.row_title).equals(Arrays.asList("Apple tune")));
         assertFalse(new File(root, "Music/Zebra song.mp3").exists());
         assertEquals("Zebra song.mp3", lockedRecord(vault("default")[0]).getName());
 
         // The trash button moves it to the vault's trash.
         TestDevice.rows(list).get(0).findViewById(R.id.img_checkbox).performClick();
         clickBar(activity, R.string.main_button_delete);
-        waitUntil(() -> texts(list, R.id.row_title).isEmpty() && vault("trash82LSAFYD").length == 1);
+        waitUntil(() -> TestDevice.texts(list, R.id.row_title).isEmpty() && vault("trash82LSAFYD").length == 1);
         assertFalse(new File(root, "Music/Apple tune.mp3").exists());
 
         // Media indexed while the list is shown appears in it.
         index("Music/Kiwi.mp3", "audio/mpeg");
-        waitUntil(() -> texts(list, R.id.row_title).equals(Arrays.asList("Kiwi")));
+        waitUntil(() -> TestDevice.texts(list, R.id.row_title).equals(Arrays.asList("Kiwi")));
     }
 
     @Test
@@ -149,8 +148,8 @@ public class AudioFilesTest {
         assertNull(list.getAdapter());
         assertEquals(View.VISIBLE, spinner.getVisibility());
         screen.visible();
-        waitUntil(() -> texts(list, R.id.row_title).size() == 2);
-        assertEquals(Arrays.asList("notes.txt", "report.pdf"), texts(list, R.id.row_title));
+        waitUntil(() -> TestDevice.texts(list, R.id.row_title).size() == 2);
+        assertEquals(Arrays.asList("notes.txt", "report.pdf"), TestDevice.texts(list, R.id.row_title));
         assertEquals(View.INVISIBLE, spinner.getVisibility());
 
         // Tapping a row opens it through FileOpener with the viewer the device has.
@@ -165,15 +164,15 @@ public class AudioFilesTest {
         assertEquals(MediaStore.Files.getContentUri("external", notes), share.getParcelableExtra(Intent.EXTRA_STREAM));
         contextAction(TestDevice.rows(list).get(1), R.string.main_button_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> texts(list, R.id.row_title).size() == 1);
-        assertEquals(Arrays.asList("notes.txt"), texts(list, R.id.row_title));
+        waitUntil(() -> TestDevice.texts(list, R.id.row_title).size() == 1);
+        assertEquals(Arrays.asList("notes.txt"), TestDevice.texts(list, R.id.row_title));
         assertFalse(new File(root, "Documents/report.pdf").exists());
 
         // The checked document locks into a vault folder.
         TestDevice.rows(list).get(0).findViewById(R.id.img_checkbox).performClick();
         clickBar(activity, R.string.main_button_lock);
         lockInto("default", 1);
-        waitUntil(() -> texts(list, R.id.row_title).isEmpty());
+        waitUntil(() -> TestDevice.texts(list, R.id.row_title).isEmpty());
         assertFalse(new File(root, "Documents/work/notes.txt").exists());
         assertEquals("notes.txt", lockedRecord(vault("default")[0]).getName());
     }
@@ -265,7 +264,7 @@ public class AudioFilesTest {
     }
 
     private List<String> barTitles(BaseActivity activity) {
-        return texts(activity.findViewById(R.id.bottom_buttons_list), R.id.gallery_button_title);
+        return TestDevice.texts(activity.findViewById(R.id.bottom_buttons_list), R.id.gallery_button_title);
     }
 
     private void clickBar(BaseActivity activity, int title) {
@@ -280,13 +279,6 @@ public class AudioFilesTest {
 
     private static int iconRes(View row) {
         return shadowOf(((android.widget.ImageView) row.findViewById(R.id.row_play_button)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (View row : TestDevice.rows(list))
-            texts.add(((TextView) row.findViewById(id)).getText().toString());
-        return texts;
     }
 
     private static void idle() {

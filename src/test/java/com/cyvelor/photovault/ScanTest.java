@@ -39,7 +39,6 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -94,15 +93,15 @@ public class ScanTest {
         assertEquals(View.GONE, button.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.outlinedTextField).getVisibility());
         RecyclerView list = activity.findViewById(R.id.scan_list);
-        assertEquals(Arrays.asList("budget.xlsx", "notes.txt", "report.pdf"), sorted(titles(list)));
+        assertEquals(Arrays.asList("budget.xlsx", "notes.txt", "report.pdf"), sorted(TestDevice.texts(list, R.id.tv_title)));
 
         EditText filter = activity.findViewById(R.id.search_edit);
         filter.setText("REP");
         idle();
-        assertEquals(Arrays.asList("report.pdf"), titles(list));
+        assertEquals(Arrays.asList("report.pdf"), TestDevice.texts(list, R.id.tv_title));
         filter.setText("");
         idle();
-        assertEquals(3, titles(list).size());
+        assertEquals(3, TestDevice.texts(list, R.id.tv_title).size());
 
         File report = new File(root, "Documents/report.pdf");
         row(list, "report.pdf").findViewById(R.id.img_checkbox).performClick();
@@ -126,7 +125,7 @@ public class ScanTest {
         assertEquals("report.pdf", record.getName());
         assertEquals("Documents/", record.getPath());
         assertFalse(report.exists());
-        assertEquals(Arrays.asList("budget.xlsx", "notes.txt"), sorted(titles(list)));
+        assertEquals(Arrays.asList("budget.xlsx", "notes.txt"), sorted(TestDevice.texts(list, R.id.tv_title)));
     }
 
     @Test
@@ -137,7 +136,7 @@ public class ScanTest {
         tasks.runAll();
         activity.findViewById(R.id.scan_button).performClick();
         idle();
-        assertEquals(3, titles(activity.findViewById(R.id.scan_list)).size());
+        assertEquals(3, TestDevice.texts(activity.findViewById(R.id.scan_list), R.id.tv_title).size());
         assertFalse(activity.isFinishing());
 
         // Cancelled before anything was found: the screen closes.
@@ -189,13 +188,6 @@ public class ScanTest {
             if (title.equals(((TextView) row.findViewById(R.id.tv_title)).getText().toString()))
                 return row;
         throw new AssertionError("no row " + title);
-    }
-
-    private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (View row : TestDevice.rows(list))
-            titles.add(((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-        return titles;
     }
 
     private static List<String> sorted(List<String> items) {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,5 +88,13 @@ public final class TestDevice {
         for (int i = 0; i < list.getChildCount(); i++)
             rows.add(list.getChildAt(i));
         return rows;
+    }
+
+    /** The text of the view with that id in each row of the list. */
+    public static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(list))
+            texts.add(((TextView) row.findViewById(id)).getText().toString());
+        return texts;
     }
 }

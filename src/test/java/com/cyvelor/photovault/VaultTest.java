@@ -90,7 +90,7 @@ public class VaultTest {
     public void browseListsFoldersShowsFilesThumbnailsOpensAndPreviews() throws Exception {
         lockPhotos(false, true);
         openVault();
-        assertEquals(Arrays.asList(app.getString(R.string.folder_trash_can), "Holiday"), texts(list(), R.id.album_title));
+        assertEquals(Arrays.asList(app.getString(R.string.folder_trash_can), "Holiday"), TestDevice.texts(list(), R.id.album_title));
 
         list().getChildAt(1).performClick();
         assertEquals(2, list().getChildCount());
@@ -149,7 +149,7 @@ public class VaultTest {
         clickButton(R.string.main_button_unlock);
         waitFor(() -> list().getChildCount() == 1);
 
-        assertEquals(Arrays.asList(app.getString(R.string.folder_trash_can)), texts(list(), R.id.album_title));
+        assertEquals(Arrays.asList(app.getString(R.string.folder_trash_can)), TestDevice.texts(list(), R.id.album_title));
         assertFalse(vaultFolder("Holiday").exists());
         assertNoRecords();
         assertArrayEquals(beachBytes, Files.readAllBytes(shared("beach.png").toPath()));
@@ -204,7 +204,7 @@ public class VaultTest {
         menu(R.id.menu_select_all);
         assertTrue(vault.bottomButtonsShown);
         assertEquals(Arrays.asList(app.getString(R.string.main_button_send), app.getString(R.string.main_button_unlock),
-                app.getString(R.string.main_button_delete)), texts(laidOut(vault.findViewById(R.id.bottom_buttons_list)), R.id.gallery_button_title));
+                app.getString(R.string.main_button_delete)), TestDevice.texts(laidOut(vault.findViewById(R.id.bottom_buttons_list)), R.id.gallery_button_title));
         assertFalse(menuVisible(R.id.menu_select_all));
         menu(R.id.menu_unselect_all);
         assertFalse(vault.bottomButtonsShown);
@@ -220,7 +220,7 @@ public class VaultTest {
         assertEquals(View.INVISIBLE, row("beach").findViewById(R.id.img_checkbox).getVisibility());
         assertEquals(2, list().getChildCount());
         back();
-        assertEquals(Arrays.asList(app.getString(R.string.folder_trash_can), "Holiday"), texts(list(), R.id.album_title));
+        assertEquals(Arrays.asList(app.getString(R.string.folder_trash_can), "Holiday"), TestDevice.texts(list(), R.id.album_title));
         assertFalse(vault.isFinishing());
         back();
         assertTrue(vault.isFinishing());
@@ -307,13 +307,6 @@ public class VaultTest {
         return null;
     }
 
-    private static List<String> texts(RecyclerView rv, int textId) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++)
-            texts.add(((TextView) rv.getChildAt(i).findViewById(textId)).getText().toString());
-        return texts;
-    }
-
     /** Whether the cell shows the file's own picture (solid in that colour), not the type placeholder. */
     private static boolean thumb(View row, int color) {
         return ((ImageView) row.findViewById(R.id.img_child_item)).getDrawable() instanceof BitmapDrawable d
@@ -322,7 +315,7 @@ public class VaultTest {
 
     private void clickButton(int titleId) {
         RecyclerView bar = laidOut(vault.findViewById(R.id.bottom_buttons_list));
-        int i = texts(bar, R.id.gallery_button_title).lastIndexOf(app.getString(titleId));
+        int i = TestDevice.texts(bar, R.id.gallery_button_title).lastIndexOf(app.getString(titleId));
         bar.getChildAt(i).performClick();
         idle();
     }
