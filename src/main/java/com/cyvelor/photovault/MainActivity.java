@@ -182,6 +182,7 @@ public class MainActivity extends LanguageActivity
         // The toolbar must have a navigation icon, or this dereference throws.
         drawable.setTint(getResources().getColor(R.color.title_text_color));
         toolbar.setNavigationOnClickListener(v -> MainActivity.this.openOptions(v));
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
         boolean ratePrompt = false;
         int enterCount = AppPreferences.getEnterMainCount(this);

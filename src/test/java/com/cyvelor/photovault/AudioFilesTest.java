@@ -16,7 +16,9 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -87,16 +89,14 @@ public class AudioFilesTest {
         waitUntil(() -> TestDevice.texts(list, R.id.row_title).size() == 3);
         assertEquals(Arrays.asList("Apple tune", "Mango beat", "Zebra song"), TestDevice.texts(list, R.id.row_title));
 
-        // The icon plays the row in the app; the second tap stops it.
+        // A tap on the play sign, which sits on the icon, plays the row in the app; the second tap stops it.
         for (long id : new long[] {apple, mango, zebra})
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, audioUri(id)), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        TestDevice.rows(list).get(0).findViewById(R.id.row_icon).performClick();
-        idle();
+        tapPlaySign(TestDevice.rows(list).get(0));
         assertEquals(apple, activity.getCurrentId());
         assertEquals(R.drawable.ic_stop_in_list, iconRes(TestDevice.rows(list).get(0)));
         assertEquals(R.drawable.ic_play_in_list, iconRes(TestDevice.rows(list).get(1)));
-        TestDevice.rows(list).get(0).findViewById(R.id.row_icon).performClick();
-        idle();
+        tapPlaySign(TestDevice.rows(list).get(0));
         assertEquals(-1, activity.getCurrentId());
         assertEquals(R.drawable.ic_play_in_list, iconRes(TestDevice.rows(list).get(0)));
 
@@ -279,6 +279,16 @@ public class AudioFilesTest {
 
     private static int iconRes(View row) {
         return shadowOf(((android.widget.ImageView) row.findViewById(R.id.row_play_button)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A finger's tap on the middle of the row's play sign. */
+    private static void tapPlaySign(View row) {
+        View sign = row.findViewById(R.id.row_play_button);
+        float x = sign.getLeft() + sign.getWidth() / 2f, y = sign.getTop() + sign.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     private static void idle() {

@@ -14,17 +14,23 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.cyvelor.common.LanguageActivity;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -126,6 +132,9 @@ public class MainScreenTest {
         AppPreferences.setEnterMainCount(app, 5);
         AppPreferences.setPromptReview(app, true);
         MainActivity main = start();
+        // The rate row's entry collapses the app bar over the tiles.
+        AppBarLayout bar = main.findViewById(R.id.appbar_layout);
+        assertEquals(-bar.getTotalScrollRange(), bar.getTop());
         RecyclerView tiles = main.findViewById(R.id.recyclerView);
         tiles.getChildAt(0).findViewById(R.id.tv_maybe_later).performClick();
         assertEquals(6, AppPreferences.getEnterMainCount(app));
@@ -164,38 +173,70 @@ public class MainScreenTest {
         assertEquals(0L, AppPreferences.getPreferences(app).getLong("last_login_time", -1));
     }
 
+    /** Swipes the drawer in from the start edge and taps the item in the NavigationView's menu. */
+    private static void choose(MainActivity main, int item) {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        long t = SystemClock.uptimeMillis();
+        int y = drawer.getHeight() / 2;
+        drawer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        for (int x = 20; x <= 240; x += 20)
+            drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + x / 4, MotionEvent.ACTION_MOVE, x, y, 0));
+        drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 240, y, 0));
+        // The drawer settles on its frames, which draw (computeScroll) on a device.
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().performIdentifierAction(item, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void navigationItemsShareMailInformAndOpenThePolicy() {
+    public void drawerItemsShareMailInformAndOpenThePolicy() {
         MainActivity main = start();
-        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_menu_share));
+        choose(main, R.id.nav_menu_share);
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(Intent.ACTION_SEND, share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
 
-        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_menu_feedback));
+        choose(main, R.id.nav_menu_feedback);
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals("mailto:feedback@developer.example", mail.getDataString());
 
-        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_menu_about));
-        assertTrue(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()
-                .toString().contains("Example Developer"));
+        choose(main, R.id.nav_menu_about);
+        String about = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(about, about.startsWith("Version 1.0\nExample Developer"));
 
-        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_menu_privacy_policy));
+        choose(main, R.id.nav_menu_privacy_policy);
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("https://privacy-policy.example/"));
     }
 
-    @Test
-    public void chosenLanguageAppliesToTheScreens() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.get().onNavigationItemSelected(new RoboMenuItem(R.id.nav_menu_change_language));
+    /** Chooses the language at that row of the drawer's language dialog, and opens the main screen again. */
+    private MainActivity switchLanguage(MainActivity main, int row) {
+        choose(main, R.id.nav_menu_change_language);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = com.afollestad.materialdialogs.list.DialogListExtKt.getRecyclerView(dialog);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick(); // Deutsch
+        // The system's default, then only the languages the app has strings for.
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
         press(dialog, WhichButton.POSITIVE);
+        return start();
+    }
+
+    @Test
+    public void chosenLanguageAppliesToTheScreens() {
+        MainActivity german = switchLanguage(start(), 2); // Deutsch
         assertEquals("de", LanguageActivity.getLanguage(app));
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("de", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Fotos", german.getString(R.string.choose_photos_to_hide));
+        tile(german, R.string.choose_photos_to_hide);
+
+        MainActivity english = switchLanguage(german, 1); // English
+        assertEquals("en", LanguageActivity.getLanguage(app));
+        assertEquals("Photos", english.getString(R.string.choose_photos_to_hide));
+        tile(english, R.string.choose_photos_to_hide);
     }
 }

@@ -126,6 +126,13 @@ public class ScanTest {
         assertEquals("Documents/", record.getPath());
         assertFalse(report.exists());
         assertEquals(Arrays.asList("budget.xlsx", "notes.txt"), sorted(TestDevice.texts(list, R.id.tv_title)));
+        // It stays out of the results, whatever the filter.
+        filter.setText("REP");
+        idle();
+        assertTrue(TestDevice.texts(list, R.id.tv_title).isEmpty());
+        filter.setText("");
+        idle();
+        assertEquals(Arrays.asList("budget.xlsx", "notes.txt"), sorted(TestDevice.texts(list, R.id.tv_title)));
     }
 
     @Test

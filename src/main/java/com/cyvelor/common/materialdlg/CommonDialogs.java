@@ -16,11 +16,11 @@ import kotlin.Unit;
 public class CommonDialogs
 {
     /**
-     * Language tags offered by showLanguageDialog; the first follows the system. Each other entry
-     * is shown under its own name.
+     * Language tags offered by showLanguageDialog, the ones the app has strings for; the first
+     * follows the system. Each other entry is shown under its own name.
      */
-    private static final String[] LANGUAGE_TAGS = {LanguageActivity.LANGUAGE_DEFAULT, "en", "de", "es", "fr", "pt"};
-    private static final String[] LANGUAGE_NAMES = {"English", "Deutsch", "Español", "Français", "Português"};
+    private static final String[] LANGUAGE_TAGS = {LanguageActivity.LANGUAGE_DEFAULT, "en", "de"};
+    private static final String[] LANGUAGE_NAMES = {"English", "Deutsch"};
 
     /**
      * OK runs the callback; cancel only closes the dialog.

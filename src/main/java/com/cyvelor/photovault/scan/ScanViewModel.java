@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Locale;
 
 /**
@@ -21,7 +22,8 @@ public class ScanViewModel extends ViewModel {
 
     /**
      * Publishes the scanned paths whose file name contains the filter, ignoring case. An empty
-     * filter publishes them all.
+     * filter publishes them all. A path whose file is gone (hidden or moved to the trash) leaves
+     * the results for good.
      */
     public static class ScanResults extends LiveData<ArrayList<String>> {
         private ArrayList<String> items = new ArrayList<>();
@@ -38,6 +40,10 @@ public class ScanViewModel extends ViewModel {
         }
 
         private void publish() {
+            for (Iterator<String> it = items.iterator(); it.hasNext(); ) {
+                if (!new File(it.next()).exists())
+                    it.remove();
+            }
             if (TextUtils.isEmpty(filter)) {
                 setValue(new ArrayList<>(items));
                 return;
