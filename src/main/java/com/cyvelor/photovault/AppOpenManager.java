@@ -124,6 +124,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // The ad that failed is dropped, so loadAd fetches a new one.
+                            AppOpenManager.this.appOpenAd = null;
                             AppOpenManager.this.loadAd();
 
                             if (current != null && current instanceof SplashActivity) {

@@ -64,6 +64,7 @@ import util.VersionUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.List;
 
 import kotlin.Unit;
@@ -349,6 +350,10 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
             translationX, translationY, scaleX, scaleY);
         overlayAnimator.setDuration(300);
         overlayAnimator.addListener(new Animator.AnimatorListener() {
+            // The views of the preview this hide closes. A preview opened meanwhile adds its own
+            // after them.
+            final int closingViews = binding.overlayContainer.getChildCount();
+
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -356,6 +361,12 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                // A preview opened while this one was closing cancels the hide: only the closed
+                // preview's views go, and the new one keeps the overlay.
+                if (gallerySelection != null) {
+                    binding.overlayContainer.removeViews(0, closingViews);
+                    return;
+                }
                 // Transforms are reset to identity after the views are removed, so the next
                 // showMenuOverlay measures and animates from a clean state.
                 binding.overlayContainer.removeAllViews();
@@ -779,10 +790,10 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
             // fall back to a direct set when no app accepts it.
             if(VersionUtils.isAtLeastQ()) {
                 WallpaperManager manager = WallpaperManager.getInstance(this);
-                if(isVideo)
-                    manager.setStream(getContentResolver().openInputStream(uri));
-                else
-                    manager.setStream(new FileInputStream(path));
+                // The stream is closed once the wallpaper is set.
+                try(InputStream in = isVideo ? getContentResolver().openInputStream(uri) : new FileInputStream(path)) {
+                    manager.setStream(in);
+                }
                 showMessage(R.string.set_wallpaper_succeeded);
             }
             else {
@@ -799,10 +810,10 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
                 }
                 catch(Exception ex) {
                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                    if(isVideo)
-                        manager.setStream(getContentResolver().openInputStream(uri));
-                    else
-                        manager.setStream(new FileInputStream(path));
+                    // The stream is closed once the wallpaper is set.
+                    try(InputStream in = isVideo ? getContentResolver().openInputStream(uri) : new FileInputStream(path)) {
+                        manager.setStream(in);
+                    }
                     showMessage(R.string.set_wallpaper_succeeded);
                 }
 

@@ -225,6 +225,8 @@ public class MainActivity extends LanguageActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (adView != null)
+            adView.destroy();
 
         sIsRunning = false;
     }

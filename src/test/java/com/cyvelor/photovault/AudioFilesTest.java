@@ -16,7 +16,9 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -132,6 +135,16 @@ public class AudioFilesTest {
         // Media indexed while the list is shown appears in it.
         index("Music/Kiwi.mp3", "audio/mpeg");
         waitUntil(() -> TestDevice.texts(list, R.id.row_title).equals(Arrays.asList("Kiwi")));
+
+        // A delete confirmed after the list has reloaded removes the row it was chosen for.
+        index("Music/Lime.mp3", "audio/mpeg");
+        waitUntil(() -> TestDevice.texts(list, R.id.row_title).equals(Arrays.asList("Kiwi", "Lime")));
+        contextAction(TestDevice.rows(list).get(1), R.string.main_button_delete);
+        index("Music/Fig.mp3", "audio/mpeg");
+        waitUntil(() -> TestDevice.texts(list, R.id.row_title).size() == 3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> TestDevice.texts(list, R.id.row_title).equals(Arrays.asList("Fig", "Kiwi")));
+        assertFalse(new File(root, "Music/Lime.mp3").exists());
     }
 
     @Test
@@ -175,6 +188,18 @@ public class AudioFilesTest {
         waitUntil(() -> TestDevice.texts(list, R.id.row_title).isEmpty());
         assertFalse(new File(root, "Documents/work/notes.txt").exists());
         assertEquals("notes.txt", lockedRecord(vault("default")[0]).getName());
+
+        // A document on a memory card shows its folder under the card's root, whose name is in
+        // capitals while the card's volume name is not.
+        File card = new File(root.getParentFile(), "1234-ABCD");
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("public:179,1",
+                card, "SD card", Process.myUserHandle(), "mounted").setIsPrimary(false).setIsRemovable(true).setFsUuid("1234-ABCD").build());
+        File slides = new File(card, "Documents/slides.pdf");
+        slides.getParentFile().mkdirs();
+        new FileOutputStream(slides).close();
+        MediaStoreProvider.index(app, slides, "application/pdf", System.currentTimeMillis());
+        waitUntil(() -> TestDevice.texts(list, R.id.row_title).equals(Arrays.asList("slides.pdf")));
+        assertEquals(card.getPath() + "/Documents/", TestDevice.texts(list, R.id.tv_path).get(0));
     }
 
     /** Writes a file under shared storage and indexes it; returns its MediaStore id. */

@@ -215,6 +215,16 @@ public class VaultTest {
         assertEquals(1, ((ViewGroup) vault.findViewById(R.id.overlay_container)).getChildCount());
         back();
         assertEquals(0, ((ViewGroup) vault.findViewById(R.id.overlay_container)).getChildCount());
+        // Opened again while the last preview is still closing, the preview stays open.
+        View beach = row("beach");
+        beach.performClick();
+        idle();
+        vault.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        beach.performClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(1, ((ViewGroup) vault.findViewById(R.id.overlay_container)).getChildCount());
+        back();
+        assertEquals(0, ((ViewGroup) vault.findViewById(R.id.overlay_container)).getChildCount());
         assertEquals(View.VISIBLE, row("beach").findViewById(R.id.img_checkbox).getVisibility());
         back();
         assertEquals(View.INVISIBLE, row("beach").findViewById(R.id.img_checkbox).getVisibility());

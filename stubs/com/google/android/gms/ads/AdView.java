@@ -25,4 +25,8 @@ public class AdView extends FrameLayout {
     /** Serves nothing: the view stays empty. */
     public void loadAd(AdRequest request) {
     }
+
+    /** Nothing was loaded, so there is nothing to release. */
+    public void destroy() {
+    }
 }

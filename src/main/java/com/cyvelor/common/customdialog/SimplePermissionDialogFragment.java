@@ -136,9 +136,9 @@ public class SimplePermissionDialogFragment extends DialogFragment
 				}
                 dialog1.dismiss();
             }
-            // Returns true for every key, so all key events are consumed and the back key closes
-            // the dialog only through the dismiss above.
-            return true;
+            // Only the back key is consumed, closing the dialog through the dismiss above; other
+            // keys still reach the buttons.
+            return keyCode == KeyEvent.KEYCODE_BACK;
         });
         // Outside taps do not close the dialog, so neither listener call is skipped that way.
         dialog.setCanceledOnTouchOutside(false);

@@ -69,6 +69,7 @@ public class LockedMediaDatabase extends SQLiteOpenHelper
         } catch (Exception e) {
             db.execSQL("drop table if exists " + TABLE_NAME);
             onCreate(db);
+            db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }

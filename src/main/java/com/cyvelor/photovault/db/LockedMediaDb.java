@@ -354,11 +354,14 @@ public class LockedMediaDb
 	 */
 	public static void release()
 	{
-	    LockedMediaDb instance = LockedMediaDb.instance;
-	    if(instance != null)
+	    synchronized(lock)
 	    {
-	        instance.close();
-	        LockedMediaDb.instance = null;
+	        LockedMediaDb instance = LockedMediaDb.instance;
+	        if(instance != null)
+	        {
+	            instance.close();
+	            LockedMediaDb.instance = null;
+	        }
 	    }
 	}
 
@@ -812,7 +815,7 @@ public class LockedMediaDb
 							{
 								for (String root : roots)
 								{
-									if (media.getVolumeName() != null && root.toLowerCase().contains(media.getVolumeName()))
+									if (media.getVolumeName() != null && root.toLowerCase().contains(media.getVolumeName().toLowerCase()))
 									{
 										path = root + "/" + directoryForType(media.getMediaType()) + "/Default/" + currentTimeHex;
 										break;
@@ -855,7 +858,7 @@ public class LockedMediaDb
 									{
 										if (root.contains(media.getVolumeName()))
 										{
-											path = root + "/" + directoryForType(media.getMediaType()) + "/" + location + "/" + title;
+											path = root + "/" + directoryForType(media.getMediaType()) + "/" + location + "/" + media.getName();
 											break;
 										}
 									}

@@ -36,6 +36,8 @@ public class ExtraDataFetcher implements DataFetcher<InputStream>
     private int mWidth;
     private int mHeight;
     private final Context context;
+    /** The stream handed to Glide, closed in cleanup. */
+    private InputStream dataStream;
 
     public ExtraDataFetcher(Context context, String path, int mWidth, int mHeight)
     {
@@ -139,18 +141,25 @@ public class ExtraDataFetcher implements DataFetcher<InputStream>
             if(isAudio)
             {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(destFile.getAbsolutePath());
-                byte[] data = mmr.getEmbeddedPicture();
-                // Audio without an embedded picture leaves ret null.
-                if(data != null)
+                try
                 {
-                    ret = new ByteArrayInputStream(data);
+                    mmr.setDataSource(destFile.getAbsolutePath());
+                    byte[] data = mmr.getEmbeddedPicture();
+                    // Audio without an embedded picture leaves ret null.
+                    if(data != null)
+                    {
+                        ret = new ByteArrayInputStream(data);
+                    }
+                }
+                finally
+                {
+                    mmr.release();
                 }
             }
             if(isVideo)
             {
                 // If no frame can be produced, the exception ends in the catch below and the
-                // callback gets null.
+                // load fails.
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(destFile.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -176,8 +185,10 @@ public class ExtraDataFetcher implements DataFetcher<InputStream>
             }
         } catch (Exception e)
         {
+            callback.onLoadFailed(e);
+            return;
         }
-        // Any exception above leaves ret null, which is handed to Glide as the loaded data.
+        dataStream = ret;
         if (ret == null)
         {
             callback.onDataReady(null);
@@ -190,7 +201,14 @@ public class ExtraDataFetcher implements DataFetcher<InputStream>
     @Override
     public void cleanup()
     {
-
+        try
+        {
+            if (dataStream != null)
+                dataStream.close();
+        }
+        catch (Exception e)
+        {
+        }
     }
 
     @Override

@@ -371,7 +371,7 @@ public class FileOpener
                 else
                 {
                     OpenFileDialogFragment.Companion.openFile(FileProvider.getUriForFile(currentTabFragment,
-                            currentTabFragment.getPackageName(), file), "*/*", isNewTask, currentTabFragment, false);
+                            currentTabFragment.getPackageName(), file), "audio/*", isNewTask, currentTabFragment, false);
                 }
             } else
             {

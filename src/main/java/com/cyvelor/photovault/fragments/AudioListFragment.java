@@ -68,9 +68,14 @@ public class AudioListFragment extends BaseFragment implements SelectAudioActivi
     private int deleteRequestCode = 101;   // 访问app不拥有的媒体需要的权限
     /**
      * Cursor row captured when the context menu opens. Later steps move the shared adapter cursor
-     * back to it, and the consent retry depends on it not changing in between.
+     * back to it.
      */
     private int selectedPosition;
+    /**
+     * _ID of the row chosen for delete. The delete and its consent retry find the row by it, since
+     * the list may reload in between.
+     */
+    private long selectedId;
 
     /**
      * Nothing is deleted unless the user presses OK. Cancelling or dismissing the dialog leaves
@@ -78,6 +83,7 @@ public class AudioListFragment extends BaseFragment implements SelectAudioActivi
      */
     private void confirmDelete(Cursor c) {
         selectedPosition = c.getPosition();
+        selectedId = c.getLong(c.getColumnIndex(MediaStore.Audio.Media._ID));
         CharSequence title = getResources().getText(R.string.delete_confirm);
         CharSequence deleteString = getResources().getText(R.string.main_button_delete);
         Context themeContext = new ContextThemeWrapper(getContext(),
@@ -97,7 +103,7 @@ public class AudioListFragment extends BaseFragment implements SelectAudioActivi
     }
 
     /**
-     * Deletes the row at selectedPosition in two steps: the file at the DATA path, then the
+     * Deletes the row with selectedId in two steps: the file at the DATA path, then the
      * MediaStore entry by _ID. Runs a second time after system consent, so it must not assume the
      * first attempt changed nothing.
      */
@@ -106,8 +112,13 @@ public class AudioListFragment extends BaseFragment implements SelectAudioActivi
          if (cursor == null || cursor.isClosed()) {
              return;
          }
-         // Other code may have moved the adapter cursor since the row was chosen.
-         cursor.moveToPosition(selectedPosition);
+         // The row is found by its id, since a reload or a new search may have moved it.
+         int idIdx = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
+         cursor.moveToPosition(-1);
+         while (cursor.moveToNext() && cursor.getLong(idIdx) != selectedId) {
+         }
+         if (cursor.isAfterLast())
+             return;
          Uri uri = null;
          int idx = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
          // Without a DATA column the file step is skipped, but the MediaStore delete is still
@@ -148,7 +159,7 @@ public class AudioListFragment extends BaseFragment implements SelectAudioActivi
 
              // Launches the system consent screen. Its result arrives in onActivityResult under
              // deleteRequestCode, which calls deleteCurrentItem again for the same
-             // selectedPosition.
+             // selectedId.
              RecoverableSecurityException rse = (RecoverableSecurityException) ex;
              IntentSender intentSender = rse.getUserAction().getActionIntent().getIntentSender();
              try {

@@ -68,16 +68,21 @@ public class FileListFragment extends BaseFragment {
     SpinKitView loadingView;
     private int deleteRequestCode = 101;   // 访问app不拥有的媒体需要的权限
     /**
-     * Cursor row captured when the context menu opens. The consent retry in onActivityResult
-     * deletes this same row.
+     * Cursor row captured when the context menu opens.
      */
     private int selectedPosition;
+    /**
+     * _ID of the row chosen for delete. The delete and its consent retry in onActivityResult find
+     * the row by it, since the list may reload in between.
+     */
+    private long selectedId;
 
     /**
      * Nothing is deleted unless the user presses OK.
      */
     private void confirmDelete(Cursor c) {
         selectedPosition = c.getPosition();
+        selectedId = c.getLong(c.getColumnIndex(MediaStore.Audio.Media._ID));
         CharSequence title = getResources().getText(R.string.delete_confirm);
         CharSequence deleteString = getResources().getText(R.string.main_button_delete);
         Context themeContext = new ContextThemeWrapper(getContext(),
@@ -99,7 +104,7 @@ public class FileListFragment extends BaseFragment {
     }
 
     /**
-     * Deletes the row at selectedPosition: the file at the DATA path, then the MediaStore entry by
+     * Deletes the row with selectedId: the file at the DATA path, then the MediaStore entry by
      * _ID. Runs again after system consent.
      */
     private void deleteCurrentItem() {
@@ -107,8 +112,13 @@ public class FileListFragment extends BaseFragment {
         if (cursor == null || cursor.isClosed()) {
             return;
         }
-        // Other code may have moved the adapter cursor since the row was chosen.
-        cursor.moveToPosition(selectedPosition);
+        // The row is found by its id, since a reload or a new search may have moved it.
+        int idIdx = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
+        cursor.moveToPosition(-1);
+        while (cursor.moveToNext() && cursor.getLong(idIdx) != selectedId) {
+        }
+        if (cursor.isAfterLast())
+            return;
         Uri uri = null;
         int idx = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
         // Without a DATA column the file step is skipped, but the MediaStore delete is still
@@ -146,13 +156,13 @@ public class FileListFragment extends BaseFragment {
             }
 
             // The consent result returns to onActivityResult under deleteRequestCode, which
-            // retries for the same selectedPosition.
+            // retries for the same selectedId.
             RecoverableSecurityException rse = (RecoverableSecurityException) ex;
             IntentSender intentSender = rse.getUserAction().getActionIntent().getIntentSender();
             try {
                 startIntentSenderForResult(intentSender, deleteRequestCode, null, 0, 0, 0, null);
             } catch (IntentSender.SendIntentException sendEx) {
-                // Ignore.
+                showDeleteError(getResources().getText(R.string.delete_failed));
             }
         }
     }

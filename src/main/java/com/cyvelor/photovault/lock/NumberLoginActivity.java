@@ -169,8 +169,9 @@ public class NumberLoginActivity extends AppCompatActivity implements NumberKeyp
             return;
         }
         BiometricManager biometricManager = BiometricManager.from(this);
-        int result = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK |
-                BiometricManager.Authenticators.DEVICE_CREDENTIAL);
+        // Biometrics alone: the prompt below offers no device credential, so a screen lock
+        // without enrolled biometrics counts as nothing enrolled.
+        int result = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);
         switch (result) {
             case BiometricManager.BIOMETRIC_SUCCESS:
                 if(AppPreferences.isBiometricLoginEnabled(this)) {
@@ -270,9 +271,7 @@ public class NumberLoginActivity extends AppCompatActivity implements NumberKeyp
      * button was set up.
      */
     private void launchBiometricEnroll(BiometricManager manager, View v) {
-        if (manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK |
-                BiometricManager.Authenticators.DEVICE_CREDENTIAL
-        ) ==
+        if (manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) ==
                 BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
             Intent enrollIntent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
             enrollIntent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,

@@ -37,6 +37,8 @@ public class PatternLoginActivity extends AppCompatActivity implements View.OnCl
     private BiometricPrompt.PromptInfo promptInfo;
 
     static final int REQUEST_BIOMETRIC_ENROLL = 0;
+    /** True while the enrollment screen is open for a result. */
+    private boolean enrolling;
 
     @Override
     public void onClick(View v) {
@@ -120,12 +122,13 @@ public class PatternLoginActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Any pause finishes this screen, so it is never resumed from the background and must be
-     * started again.
+     * started again. Only the enrollment screen it opens for a result leaves it waiting.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        finish();
+        if (!enrolling)
+            finish();
     }
 
     @Override
@@ -151,8 +154,9 @@ public class PatternLoginActivity extends AppCompatActivity implements View.OnCl
             return;
         }
         BiometricManager biometricManager = BiometricManager.from(this);
-        int result = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK |
-                BiometricManager.Authenticators.DEVICE_CREDENTIAL);
+        // Biometrics alone: the prompt below offers no device credential, so a screen lock
+        // without enrolled biometrics counts as nothing enrolled.
+        int result = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);
         switch (result) {
             case BiometricManager.BIOMETRIC_SUCCESS:
                 if(AppPreferences.isBiometricLoginEnabled(this)) {
@@ -236,6 +240,7 @@ public class PatternLoginActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        enrolling = false;
         // A cancelled or failed enrollment leaves the biometric button as it is.
         if (resultCode != RESULT_OK) return;
 
@@ -252,15 +257,14 @@ public class PatternLoginActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void launchBiometricEnroll(BiometricManager manager, View v) {
-        if (manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK |
-                BiometricManager.Authenticators.DEVICE_CREDENTIAL
-        ) ==
+        if (manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) ==
                 BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
             Intent enrollIntent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
             enrollIntent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,
                     BiometricManager.Authenticators.BIOMETRIC_WEAK |
                             BiometricManager.Authenticators.DEVICE_CREDENTIAL
             );
+            enrolling = true;
             startActivityForResult(enrollIntent, REQUEST_BIOMETRIC_ENROLL);
         }
     }

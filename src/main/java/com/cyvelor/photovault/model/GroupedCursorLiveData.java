@@ -174,6 +174,7 @@ public abstract class GroupedCursorLiveData extends LiveData<GroupedCursorLiveDa
         }
         @Override
         protected GroupedData doInBackground(Void ... voids) {
+            Cursor cursor = null;
             try {
                 final GroupedCursorLiveData owner = ownerRef.get();
                 if (owner == null)
@@ -182,7 +183,7 @@ public abstract class GroupedCursorLiveData extends LiveData<GroupedCursorLiveDa
                 if (context == null)
                     return null;
                 cancellationSignal = new CancellationSignal();
-                Cursor cursor = ContentResolverCompat.query(context.getContentResolver(),
+                cursor = ContentResolverCompat.query(context.getContentResolver(),
                         owner.getUri(), owner.getProjection(), owner.getSelection(),
                         owner.getSelectionArgs(), owner.getSortOrder(), cancellationSignal);
                 if (cursor != null) {
@@ -251,7 +252,11 @@ public abstract class GroupedCursorLiveData extends LiveData<GroupedCursorLiveDa
                 return data;
             }
             catch(Exception ex) {
-                // Any failure while querying or grouping delivers no data
+                // Any failure while querying or grouping delivers no data; its cursor, with the
+                // observer registered on it, is closed.
+                Log.e(TAG, "load failed", ex);
+                if (cursor != null)
+                    cursor.close();
             }
             finally {
                 cancellationSignal = null;
@@ -301,7 +306,8 @@ public abstract class GroupedCursorLiveData extends LiveData<GroupedCursorLiveDa
                 }
             }
             final GroupedCursorLiveData owner = ownerRef.get();
-            if (owner == null)
+            // A failed load keeps the data shown before.
+            if (owner == null || data == null)
                 return;
             owner.setValue(data);
         }

@@ -226,6 +226,7 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		if(fullName == null) return;
 		String key = MediaUtils.getFileNameFromPath(fullName);
 		boolean encrypted = LockedMediaDb.hasEncryptedMarker(key);
+		holder.titleView.setText(null);
 		if(!TextUtils.isEmpty(key)) {
 			LockedMediaDb.LockedMedia media = LockedMediaDb.getInstance(context).toMedia(fullName, true);
 			if(!TextUtils.isEmpty(media.getTitle())) {
@@ -301,7 +302,12 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		if(name == null) return;
 		holder.albumTitle.setText(name);
 
-		if(items.get(pos).second == null) return;
+		if(items.get(pos).second == null) {
+			// A recycled row drops the thumbnail and click listener of what it showed before.
+			Glide.with(context).clear(holder.thumbnail);
+			holder.itemView.setOnClickListener(null);
+			return;
+		}
 		// The trash entry is always created with an empty list, so it must be handled before
 		// get(0). Other entries built by LockedFilesLiveData always hold at least one file.
 		if(name.equals("trash82LSAFYD")) {

@@ -93,15 +93,15 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public boolean onResourceReady(Drawable _d, Object _m, Target<Drawable> p, DataSource d, boolean f)
                 {
-                    // Returning false in both callbacks leaves the result to Glide's normal
-                    // handling of the target.
+                    // Returning false leaves the result to Glide's normal handling of the target.
                     return false;
                 }
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object _m, Target<Drawable> p, boolean f)
                 {
                     thumbnail.setImageResource(R.drawable.ic_file);
-                    return false;
+                    // Handled here, so Glide puts no placeholder over the file icon.
+                    return true;
                 }
                 }).into(thumbnail);
     }

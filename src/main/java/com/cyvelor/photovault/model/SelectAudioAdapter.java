@@ -206,7 +206,7 @@ public class SelectAudioAdapter extends CursorRecyclerAdapter implements SelectA
                         for (String mountPoint : mountPoints) {
                             if (null == mountPoint)
                                 continue;
-                            if (mountPoint.lastIndexOf(volume) >= 0) {
+                            if (mountPoint.toLowerCase().lastIndexOf(volume.toLowerCase()) >= 0) {
                                 volume = mountPoint;
                                 break;
                             }
@@ -242,7 +242,7 @@ public class SelectAudioAdapter extends CursorRecyclerAdapter implements SelectA
                     .placeholder(R.drawable.ic_audio_in_list)
                     .into(imageView);
         } else {
-            Glide.with(activity)
+            Glide.with(imageView)
                     .load(R.drawable.ic_audio_in_list)
                     .into(imageView);
         }

@@ -211,7 +211,7 @@ public class SelectFileAdapter extends CursorRecyclerAdapter<SelectFileAdapter.S
                         for( String storage: storages ) {
                             if( storage == null )
                                 continue;
-                            if( storage.lastIndexOf(selected) >= 0 ) {
+                            if( storage.toLowerCase().lastIndexOf(selected.toLowerCase()) >= 0 ) {
                                 volume = storage;
                                 break;
                             }
@@ -220,7 +220,7 @@ public class SelectFileAdapter extends CursorRecyclerAdapter<SelectFileAdapter.S
                     // Example: volume "/storage/emulated/0" with "DCIM/" gives
                     // "/storage/emulated/0/DCIM/". A relative path of "/" alone maps to the volume
                     // root.
-                    if (relativeDir.equals("/"))
+                    if (TextUtils.isEmpty(relativeDir) || relativeDir.equals("/"))
                         relativeDir = volume;
                     else
                         relativeDir = volume + "/" + relativeDir;

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, CopyTask.TaskResult> {
     SoftReference<CopyTaskListener> callbackRef;
-    private CancellationSignal cancelSignal;
+    private volatile CancellationSignal cancelSignal;
     String destDir;
     boolean deleteSource;
     boolean moved = false;
@@ -172,15 +172,23 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
                         written = true;
                     } catch (Exception ex) {
                         // The key is re-tagged so that the plain copy gets a different name from
-                        // the encrypted one.
+                        // the encrypted one. The copy reads the source again from its start.
                         recordKey = LockedMediaDb.tagRecord(recordKey, false);
                         destFile = new File(destDirPath, recordKey);
+                        try {
+                            copyInputStream.close();
+                        } catch (Throwable t) {
+                        }
+                        copyInputStream = deleteSource ? ctx.getContentResolver().openInputStream(
+                            MediaStore.Files.getContentUri("external", fileId)) : new FileInputStream(filePath);
                         written = StorageUtils.copyStreamToFile(copyInputStream, destFile, ctx);
                     }
                 }
 
                 if (!written) {
-                    // A failed write ends the run and reports this path as skipped.
+                    // A failed write ends the run and reports this path as skipped; its locked
+                    // row goes too.
+                    LockedMediaDb.getInstance(ctx).deleteById(id);
                     return new TaskResult(false, null, filePath);
                 } else {
                     // This applies only under legacy storage with a known path. The copy is kept
@@ -270,7 +278,7 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
             for (String root : storageRoots) {
                 // The first root whose path ends with the volume name wins. If none match, the
                 // primary external storage is used.
-                if (!TextUtils.isEmpty(root) && root.endsWith(volumeName)) {
+                if (!TextUtils.isEmpty(root) && volumeName != null && root.endsWith(volumeName)) {
                     rootPath = root;
                     break;
                 }

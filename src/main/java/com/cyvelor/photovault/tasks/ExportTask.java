@@ -87,18 +87,23 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer /*progress*
     }
 
     /**
-     * Copies until end of stream or until the task is cancelled, so a cancelled copy leaves
-     * truncated output. Both streams are closed only when no read or write throws.
+     * Copies until end of stream. A cancelled task stops the copy with an IOException, so the
+     * truncated output never counts as exported. Both streams are closed either way.
      */
     void copyStream(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[4096];
-        int len = in.read(buf);
-        while (len > 0 && !isCancelled()) {
-            out.write(buf, 0, len);
-            len = in.read(buf);
+        try {
+            int len = in.read(buf);
+            while (len > 0 && !isCancelled()) {
+                out.write(buf, 0, len);
+                len = in.read(buf);
+            }
+            if (isCancelled())
+                throw new IOException("export cancelled");
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
     }
 
     @Override
@@ -310,24 +315,32 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer /*progress*
             // flag is cleared.
             values.put(MediaStore.MediaColumns.IS_PENDING, 1);
             Uri uri = resolver.insert(resUri, values);
-            OutputStream out = resolver.openOutputStream(uri);
-            FileInputStream in = new FileInputStream(new File(srcPath));
-            // Files whose name carries the encrypted marker are decrypted while copying. If
-            // decryption throws, a plain copy of the same streams follows.
-            if (LockedMediaDb.hasEncryptedMarker(new File(srcPath).getName())) {
-                try {
-                    StorageUtils.copyEncryptedStream(in, out);
-                } catch (Exception error) {
+            try {
+                OutputStream out = resolver.openOutputStream(uri);
+                FileInputStream in = new FileInputStream(new File(srcPath));
+                // Files whose name carries the encrypted marker are decrypted while copying. If
+                // decryption throws, a plain copy follows on fresh streams, from the start.
+                if (LockedMediaDb.hasEncryptedMarker(new File(srcPath).getName())) {
+                    try {
+                        StorageUtils.copyEncryptedStream(in, out);
+                    } catch (Exception error) {
+                        in.close();
+                        out.close();
+                        copyStream(new FileInputStream(new File(srcPath)), resolver.openOutputStream(uri, "wt"));
+                    }
+                } else {
                     copyStream(in, out);
                 }
-            } else {
-                copyStream(in, out);
+                values.clear();
+                values.put(MediaStore.MediaColumns.IS_PENDING, 0);
+                // Zero updated rows counts as a failed write.
+                if (resolver.update(uri, values, null, null) <= 0)
+                    throw new IOException("error writing file");
+            } catch (IOException | RuntimeException error) {
+                // The pending item is removed, so no partial file stays behind.
+                resolver.delete(uri, null, null);
+                throw error;
             }
-            values.clear();
-            values.put(MediaStore.MediaColumns.IS_PENDING, 0);
-            // Zero updated rows counts as a failed write.
-            if (resolver.update(uri, values, null, null) <= 0)
-                throw new IOException("error writing file");
         } else {
             // A destination on the SD card needs granted access, or the batch stops. An unwritable
             // phone path is rewritten in the database before the file is named.
@@ -357,7 +370,9 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer /*progress*
                     try {
                         StorageUtils.copyEncryptedStream(in, out);
                     } catch (Exception error) {
-                        copyStream(in, out);
+                        in.close();
+                        out.close();
+                        copyStream(new FileInputStream(new File(srcPath)), new FileOutputStream(dst));
                     }
                 } else {
                     copyStream(in, out);

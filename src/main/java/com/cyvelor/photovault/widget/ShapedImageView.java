@@ -165,11 +165,11 @@ public class ShapedImageView extends AppCompatImageView {
 
     /**
      * Only a real change drops the shapes. The shapeChanged flag makes the next onLayout rebuild
-     * them.
+     * them; a call that changes nothing leaves a pending rebuild in place.
      */
     public void updateShape(int mode, float radius) {
-        shapeChanged = (shapeMode != mode) || (shapeRadius != radius);
-        if (!shapeChanged) return;
+        if ((shapeMode == mode) && (shapeRadius == radius)) return;
+        shapeChanged = true;
         shapeMode = mode;
         shapeRadius = radius;
         shape = null;
@@ -295,11 +295,14 @@ public class ShapedImageView extends AppCompatImageView {
 
     public void setExtension(PathListener listener) {
         extension = listener;
+        // The next onLayout fills the path even when the size stays the same.
+        shapeChanged = true;
         requestLayout();
     }
 
     public void setMyBackgroundColor(int color) {
         backgroundColor = color;
+        backgroundPaint.setColor(color);
         postInvalidate();
     }
 }

@@ -3,7 +3,10 @@ package com.cyvelor.photovault.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.MediaStore;
 
 import org.junit.Test;
@@ -34,5 +37,31 @@ public class LockedMediaDbTest {
 
         db.deleteById(42L);
         assertNull(db.getById(42L));
+    }
+
+    @Test
+    public void anUpgradeThatFailsStartsTheTableAgainOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        LockedMediaDb.release();
+        // A version 6 file that already has is_encrypt, so the step that adds it fails.
+        SQLiteOpenHelper old = new SQLiteOpenHelper(app, LockedMediaDatabase.DATABASE_NAME, null, 6) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                new LockedMediaDatabase(app).onCreate(db);
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        old.getWritableDatabase();
+        old.close();
+
+        LockedMediaDb.getInstance(app);
+        LockedMediaDb.release();
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(app.getDatabasePath(LockedMediaDatabase.DATABASE_NAME).getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(LockedMediaDatabase.DATABASE_VERSION, file.getVersion());
+        file.close();
     }
 }
