@@ -392,7 +392,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
         overlayAnimator.start();
 
         BaseFragment frag = getCurrentFragment();
-        if(frag != null && frag.hasItems())
+        if(frag != null && frag.isSelectionMode())
             showBottomButtons();
 
         invalidateOptionsMenu();
@@ -560,7 +560,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
         BaseFragment frag = getCurrentFragment();
         if(frag != null) {
             try {
-                if(frag.isSelectAllEnabled()) {
+                if(frag.handleBack()) {
                     updateBottomBar();
                     return;
                 }
@@ -612,8 +612,8 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
             }
 
             Uri uri;
-            if (frag.isDragEnabled()) {
-                // For drag-enabled fragments the path is a MediaStore id. A non-numeric value
+            if (frag.isFromMediaStore()) {
+                // For MediaStore fragments the path is a MediaStore id. A non-numeric value
                 // throws and is reported as no handling app.
                 long mediaId = Long.parseLong(path);
                 uri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), mediaId);
@@ -638,7 +638,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
             return;
         List<Pair<String, String>> filesList = frag.getDetailPairs();
         if(filesList != null && filesList.size() != 0)
-            StorageUtils.shareFiles(filesList, this, frag.isDragEnabled());
+            StorageUtils.shareFiles(filesList, this, frag.isFromMediaStore());
     }
 
     /**
@@ -666,7 +666,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
         updateProgress(percentage);
         BaseFragment frag = getCurrentFragment();
         if(frag != null)
-            frag.selectItemById(id);
+            frag.deselectItem(id);
     }
 
     /**
@@ -756,8 +756,8 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
     }
 
     /**
-     * Needs the gallery's current item or exactly one multi-select item. A fragment that is not
-     * multi-select does nothing.
+     * Needs the gallery's current item or exactly one selected image. A fragment without a single
+     * selected image does nothing.
      */
     void setAsWallpaper() {
         BaseFragment frag = getCurrentFragment();
@@ -766,7 +766,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
         String path = null;
         if(gallerySelection != null)
             path = gallerySelection.getCurrentPath();
-        else if(frag.isMultiSelect()) {
+        else if(frag.isSingleImageSelected()) {
             List<String> items = frag.getSelectedPaths();
             if(items.size() != 1)
                 return;
@@ -774,10 +774,10 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
         }
         else
             return;
-        boolean isVideo = frag.isDragEnabled();
+        boolean fromMediaStore = frag.isFromMediaStore();
         try {
             Uri uri;
-            if(isVideo) {
+            if(fromMediaStore) {
                 long mediaId = Long.parseLong(path);
                 uri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), mediaId);
             }
@@ -791,7 +791,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
             if(VersionUtils.isAtLeastQ()) {
                 WallpaperManager manager = WallpaperManager.getInstance(this);
                 // The stream is closed once the wallpaper is set.
-                try(InputStream in = isVideo ? getContentResolver().openInputStream(uri) : new FileInputStream(path)) {
+                try(InputStream in = fromMediaStore ? getContentResolver().openInputStream(uri) : new FileInputStream(path)) {
                     manager.setStream(in);
                 }
                 showMessage(R.string.set_wallpaper_succeeded);
@@ -803,7 +803,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
                     intent.setDataAndType(uri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     // The read grant is only needed for the FileProvider URI.
-                    if(!isVideo)
+                    if(!fromMediaStore)
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getResources().getString(R.string.main_button_wallpaper));
                     startActivity(chooser);
@@ -811,7 +811,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
                 catch(Exception ex) {
                     WallpaperManager manager = WallpaperManager.getInstance(this);
                     // The stream is closed once the wallpaper is set.
-                    try(InputStream in = isVideo ? getContentResolver().openInputStream(uri) : new FileInputStream(path)) {
+                    try(InputStream in = fromMediaStore ? getContentResolver().openInputStream(uri) : new FileInputStream(path)) {
                         manager.setStream(in);
                     }
                     showMessage(R.string.set_wallpaper_succeeded);
@@ -1028,14 +1028,14 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
     }
 
     /**
-     * A drag-enabled fragment lists MediaStore entries, so the copy reads from the MediaStore
+     * A MediaStore fragment lists MediaStore entries, so the copy reads from the MediaStore
      * rather than from file paths.
      */
     public void startTaskForPath(String name) {
         BaseFragment frag = getCurrentFragment();
         if(frag == null)
             return;
-        startCopyTask(name, frag.isDragEnabled());
+        startCopyTask(name, frag.isFromMediaStore());
     }
 
     /**

@@ -216,10 +216,10 @@ public class HiddenFilesActivity extends BaseActivity {
             fragment.setSelectMode(false);
             updateBottomBar();
         } else if (id == R.id.menu_select_all) {
-            fragment.clearSelection();
+            fragment.selectAll();
             updateBottomBar();
         } else if (id == R.id.menu_unselect_all) {
-            fragment.onLoadFinished();
+            fragment.clearSelection();
             updateBottomBar();
         }
         return super.onOptionsItemSelected(item);
@@ -242,7 +242,7 @@ public class HiddenFilesActivity extends BaseActivity {
 
             BaseFragment fragment = getCurrentFragment();
             if (fragment != null && fragment.getHeaderTitle() != null) {
-                if (fragment.hasItems()) {
+                if (fragment.isSelectionMode()) {
                     menu.findItem(R.id.menu_multi_selection).setVisible(false);
                     menu.findItem(R.id.menu_exit_multi_selection).setVisible(true);
                     if (fragment.isSelectionEmpty())
@@ -250,7 +250,7 @@ public class HiddenFilesActivity extends BaseActivity {
                     else
                         menu.findItem(R.id.menu_unselect_all).setVisible(true);
 
-                    if (fragment.isLocked())
+                    if (fragment.isAllSelected())
                         menu.findItem(R.id.menu_select_all).setVisible(false);
                     else
                         menu.findItem(R.id.menu_select_all).setVisible(true);

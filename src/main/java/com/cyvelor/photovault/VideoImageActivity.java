@@ -141,13 +141,13 @@ public class VideoImageActivity extends BaseActivity {
             updateBottomBar();
             return true;
         } else if (i == R.id.menu_unselect_all) {
-            fragment.onLoadFinished();
+            fragment.clearSelection();
             updateBottomBar();
         } else if (i == R.id.menu_multi_selection) {
             fragment.setSelectMode(true);
             updateBottomBar();
         } else if (i == R.id.menu_select_all) {
-            fragment.clearSelection();
+            fragment.selectAll();
             updateBottomBar();
         } else if (i == R.id.menu_exit_multi_selection) {
             fragment.setSelectMode(false);
@@ -191,9 +191,9 @@ public class VideoImageActivity extends BaseActivity {
                 return true;
             }
         }
-        // With items, exit is shown, and select-all too unless the fragment is locked. Without
-        // items, only multi-selection is offered.
-        if (fragment.hasItems()) {
+        // In selection mode, exit is shown, and select-all too unless all are selected. Otherwise
+        // only multi-selection is offered.
+        if (fragment.isSelectionMode()) {
             menu.findItem(R.id.menu_multi_selection).setVisible(false);
             menu.findItem(R.id.menu_exit_multi_selection).setVisible(true);
             if (fragment.isSelectionEmpty()) {
@@ -201,7 +201,7 @@ public class VideoImageActivity extends BaseActivity {
             } else {
                 menu.findItem(R.id.menu_unselect_all).setVisible(true);
             }
-            if (fragment.isLocked()) {
+            if (fragment.isAllSelected()) {
                 menu.findItem(R.id.menu_select_all).setVisible(false);
             } else {
                 menu.findItem(R.id.menu_select_all).setVisible(true);

@@ -359,7 +359,7 @@ public class AudioListFragment extends BaseFragment implements SelectAudioActivi
     public List<MediaConstants.ActionButton> getActionButtons() {
         // Null means no buttons: there are no checkable items or nothing is selected. BUTTON_OPEN
         // is added only for exactly one selected id.
-        if(!hasItems() || isSelectionEmpty())
+        if(!isSelectionMode() || isSelectionEmpty())
             return null;
         List<MediaConstants.ActionButton> res = new ArrayList<>();
         res.add(MediaConstants.ActionButton.BUTTON_SHARE);
@@ -380,29 +380,29 @@ public class AudioListFragment extends BaseFragment implements SelectAudioActivi
      * silently ignored.
      */
     @Override
-    public void selectItemById(String id) {
+    public void deselectItem(String id) {
         try{
             adapter.deselect(Long.parseLong(id));
         }catch (Throwable t){}
     }
 
     @Override
-    public boolean isSelectAllEnabled() {
+    public boolean handleBack() {
         return false;
     }
 
     @Override
-    public boolean isDragEnabled() {
+    public boolean isFromMediaStore() {
         return true;
     }
 
     @Override
-    public boolean hasItems() {
+    public boolean isSelectionMode() {
         return adapter != null && adapter.isCheckable();
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean hasMultipleSelected() {
         return adapter != null && adapter.hasMultipleSelected();
     }
 

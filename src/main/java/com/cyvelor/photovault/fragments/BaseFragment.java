@@ -25,17 +25,17 @@ public abstract class BaseFragment extends Fragment implements PhotoSliderAdapte
         return false;
     }
 
-    public boolean isMultiSelect() {
+    public boolean isSingleImageSelected() {
         return false;
     }
 
-    public boolean isDeletable() {
+    public boolean isSingleVideoSelected() {
         return false;
     }
 
-    public void onLoadFinished() {}
+    public void clearSelection() {}
 
-    public boolean isLocked() {
+    public boolean isAllSelected() {
         return false;
     }
 
@@ -99,16 +99,16 @@ public abstract class BaseFragment extends Fragment implements PhotoSliderAdapte
         return (BaseActivity) activity;
     }
     /**
-     * Subclasses must supply the reload, selection and drag rules the host activity queries.
+     * Subclasses must supply the reload, Back, selection and MediaStore rules the host activity queries.
      */
     public abstract void refreshData();
-    public void clearSelection(){}
-    public abstract boolean isSelectAllEnabled();
-    public abstract boolean isDragEnabled();
-    public abstract boolean hasItems();
+    public void selectAll(){}
+    public abstract boolean handleBack();
+    public abstract boolean isFromMediaStore();
+    public abstract boolean isSelectionMode();
     public abstract List<String> getSelectedPaths();
-    public abstract void selectItemById(String itemId);
-    public abstract boolean hasSelection();
+    public abstract void deselectItem(String itemId);
+    public abstract boolean hasMultipleSelected();
     public String getHeaderTitle() {
         return null;
     }

@@ -353,7 +353,7 @@ public class FileListFragment extends BaseFragment {
     @Override
     public List<MediaConstants.ActionButton> getActionButtons() {
         // Null means no buttons. BUTTON_OPEN is added only for exactly one selected id.
-        if (!hasItems() || isSelectionEmpty())
+        if (!isSelectionMode() || isSelectionEmpty())
             return null;
         List<MediaConstants.ActionButton> res = new ArrayList<>();
         res.add(MediaConstants.ActionButton.BUTTON_SHARE);
@@ -370,7 +370,7 @@ public class FileListFragment extends BaseFragment {
     }
 
     @Override
-    public void selectItemById(String id) {
+    public void deselectItem(String id) {
         // Parses the id as a long and calls deselect on it. A non-numeric id, or a missing
         // adapter, is silently ignored.
         try {
@@ -380,23 +380,23 @@ public class FileListFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isSelectAllEnabled() {
+    public boolean handleBack() {
         return false;
     }
 
     @Override
-    public boolean isDragEnabled() {
+    public boolean isFromMediaStore() {
         return true;
     }
 
     @Override
-    public boolean hasItems() {
-        // Here hasItems depends on the adapter's isSelectable, not isCheckable.
+    public boolean isSelectionMode() {
+        // Here isSelectionMode depends on the adapter's isSelectable, not isCheckable.
         return adapter != null && adapter.isSelectable();
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean hasMultipleSelected() {
         return adapter != null && adapter.hasMultipleSelected();
     }
 

@@ -71,7 +71,7 @@ public class LockedFilesFragment extends BaseFragment implements LockedFilesAdap
 
 
     @Override
-    public void clearSelection() {
+    public void selectAll() {
         if (adapter == null) return;
         adapter.selectAll();
     }
@@ -84,7 +84,7 @@ public class LockedFilesFragment extends BaseFragment implements LockedFilesAdap
 
 
     @Override
-    public void onLoadFinished() {
+    public void clearSelection() {
         if (adapter == null) return;
         adapter.clearSelection();
     }
@@ -216,7 +216,7 @@ public class LockedFilesFragment extends BaseFragment implements LockedFilesAdap
     @Override
     public List<MediaConstants.ActionButton> getActionButtons() {
         // No buttons are shown without items or with an empty selection.
-        if (!hasItems() || isSelectionEmpty()) return null;
+        if (!isSelectionMode() || isSelectionEmpty()) return null;
 
         List<MediaConstants.ActionButton> ret = new ArrayList<>();
 
@@ -278,7 +278,7 @@ public class LockedFilesFragment extends BaseFragment implements LockedFilesAdap
      * opened folder. It returns false only when neither applied.
      */
     @Override
-    public boolean isSelectAllEnabled() {
+    public boolean handleBack() {
         if (adapter == null) return false;
 
         if (adapter.isSelectingInFolder()) {
@@ -293,7 +293,7 @@ public class LockedFilesFragment extends BaseFragment implements LockedFilesAdap
     }
 
     @Override
-    public boolean hasItems() {
+    public boolean isSelectionMode() {
         // True only while selecting inside a folder, which gates getActionButtons.
         if (adapter == null) return false;
         return adapter.isSelectingInFolder();
@@ -305,17 +305,17 @@ public class LockedFilesFragment extends BaseFragment implements LockedFilesAdap
     }
 
     @Override
-    public boolean isMultiSelect() {
+    public boolean isSingleImageSelected() {
         return adapter.isSingleImageSelected();
     }
 
     @Override
-    public boolean isDeletable() {
+    public boolean isSingleVideoSelected() {
         return adapter.isSingleVideoSelected();
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isAllSelected() {
         return adapter.isAllSelected();
     }
 
@@ -340,17 +340,17 @@ public class LockedFilesFragment extends BaseFragment implements LockedFilesAdap
     }
 
     @Override
-    public boolean isDragEnabled() {
+    public boolean isFromMediaStore() {
         return false;
     }
 
     @Override
-    public void selectItemById(String id) {
+    public void deselectItem(String id) {
         adapter.deselect(id);
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean hasMultipleSelected() {
         return adapter.hasMultipleSelected();
     }
 

@@ -71,7 +71,7 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
 
 
     @Override
-    public void clearSelection() {
+    public void selectAll() {
         if (adapter == null) return;
         adapter.selectAllInAlbum();
     }
@@ -83,19 +83,19 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
     }
 
     @Override
-    public boolean isMultiSelect() {
+    public boolean isSingleImageSelected() {
         if (adapter == null) return false;
         return adapter.isSingleImageSelected();
     }
 
     @Override
-    public boolean isDeletable() {
+    public boolean isSingleVideoSelected() {
         if (adapter == null) return false;
         return adapter.isSingleVideoSelected();
     }
 
     @Override
-    public void onLoadFinished() {
+    public void clearSelection() {
         if (adapter == null) return;
         adapter.clearSelection();
     }
@@ -269,23 +269,23 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
 
     /**
      * Share, Lock and Move to trash are always offered for a non-empty selection in selection
-     * mode. Open and Set as wallpaper are added when isMultiSelect holds, and only Open when
-     * isDeletable holds instead.
+     * mode. Open and Set as wallpaper are added when isSingleImageSelected holds, and only
+     * Open when isSingleVideoSelected holds instead.
      */
     @Override
     public List<MediaConstants.ActionButton> getActionButtons() {
-        if (!hasItems() || isSelectionEmpty()) return null;
+        if (!isSelectionMode() || isSelectionEmpty()) return null;
 
         List<MediaConstants.ActionButton> ret = new ArrayList<>();
         ret.add(MediaConstants.ActionButton.BUTTON_SHARE);
         ret.add(MediaConstants.ActionButton.BUTTON_LOCK);
         ret.add(MediaConstants.ActionButton.BUTTON_MOVE_TO_TRASH);
 
-        if (this.isMultiSelect()) {
+        if (this.isSingleImageSelected()) {
             ret.add(MediaConstants.ActionButton.BUTTON_OPEN);
             ret.add(MediaConstants.ActionButton.BUTTON_SET_AS_WALLPAPER);
 
-        } else if (this.isDeletable()) {
+        } else if (this.isSingleVideoSelected()) {
             ret.add(MediaConstants.ActionButton.BUTTON_OPEN);
         }
         return ret;
@@ -311,7 +311,7 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
      * and returns false only when neither applied.
      */
     @Override
-    public boolean isSelectAllEnabled() {
+    public boolean handleBack() {
         if (adapter == null) return false;
 
         if (adapter.isSelectionMode()) {
@@ -329,7 +329,7 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
      * Non-numeric ids and any error from the adapter are ignored silently.
      */
     @Override
-    public void selectItemById(String id) {
+    public void deselectItem(String id) {
         try {
             long itemId = Long.parseLong(id);
             adapter.deselect(itemId);
@@ -339,7 +339,7 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean hasMultipleSelected() {
         if (adapter == null) return false;
         return adapter.hasMultipleSelected();
     }
@@ -357,7 +357,7 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isAllSelected() {
         return adapter.isAllSelectedInAlbum();
     }
 
@@ -372,12 +372,12 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
     }
 
     @Override
-    public boolean isDragEnabled() {
+    public boolean isFromMediaStore() {
         return true;
     }
 
     @Override
-    public boolean hasItems() {
+    public boolean isSelectionMode() {
         return adapter != null && adapter.isSelectionMode();
     }
 }

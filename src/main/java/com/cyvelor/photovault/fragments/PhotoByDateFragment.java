@@ -70,7 +70,7 @@ public class PhotoByDateFragment extends BaseFragment implements ItemClickHandle
     }
 
     @Override
-    public void clearSelection() {
+    public void selectAll() {
         if (adapter == null) {
             return;
         }
@@ -86,7 +86,7 @@ public class PhotoByDateFragment extends BaseFragment implements ItemClickHandle
     }
 
     @Override
-    public boolean isMultiSelect() {
+    public boolean isSingleImageSelected() {
         if (adapter == null) {
             return false;
         }
@@ -94,7 +94,7 @@ public class PhotoByDateFragment extends BaseFragment implements ItemClickHandle
     }
 
     @Override
-    public boolean isDeletable() {
+    public boolean isSingleVideoSelected() {
         if (adapter == null) {
             return false;
         }
@@ -102,7 +102,7 @@ public class PhotoByDateFragment extends BaseFragment implements ItemClickHandle
     }
 
     @Override
-    public void onLoadFinished() {
+    public void clearSelection() {
         if (adapter == null) {
             return;
         }
@@ -294,18 +294,18 @@ public class PhotoByDateFragment extends BaseFragment implements ItemClickHandle
 
     @Override
     public List<MediaConstants.ActionButton> getActionButtons() {
-        // A null result means no action buttons. hasItems is true only in selection mode.
-        if (!hasItems() || isSelectionEmpty()) {
+        // A null result means no action buttons.
+        if (!isSelectionMode() || isSelectionEmpty()) {
             return null;
         }
         List<MediaConstants.ActionButton> actions = new ArrayList<>();
         actions.add(MediaConstants.ActionButton.BUTTON_SHARE);
         actions.add(MediaConstants.ActionButton.BUTTON_LOCK);
         actions.add(MediaConstants.ActionButton.BUTTON_MOVE_TO_TRASH);
-        if (isMultiSelect()) {
+        if (isSingleImageSelected()) {
             actions.add(MediaConstants.ActionButton.BUTTON_OPEN);
             actions.add(MediaConstants.ActionButton.BUTTON_SET_AS_WALLPAPER);
-        } else if (isDeletable()) {
+        } else if (isSingleVideoSelected()) {
             actions.add(MediaConstants.ActionButton.BUTTON_OPEN);
         }
         return actions;
@@ -320,7 +320,7 @@ public class PhotoByDateFragment extends BaseFragment implements ItemClickHandle
     }
 
     @Override
-    public boolean isSelectAllEnabled() {
+    public boolean handleBack() {
         if (adapter == null) {
             return false;
         }
@@ -332,7 +332,7 @@ public class PhotoByDateFragment extends BaseFragment implements ItemClickHandle
     }
 
     @Override
-    public boolean hasItems() {
+    public boolean isSelectionMode() {
         if (adapter == null) {
             return false;
         }
@@ -343,7 +343,7 @@ public class PhotoByDateFragment extends BaseFragment implements ItemClickHandle
     }
 
     @Override
-    public void selectItemById(String item) {
+    public void deselectItem(String item) {
         try {
             long id = Long.parseLong(item);
             adapter.deselect(id);
@@ -352,7 +352,7 @@ public class PhotoByDateFragment extends BaseFragment implements ItemClickHandle
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean hasMultipleSelected() {
         if (adapter == null) {
             return false;
         }
@@ -374,7 +374,7 @@ public class PhotoByDateFragment extends BaseFragment implements ItemClickHandle
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isAllSelected() {
         return adapter.isAllSelected();
     }
 
@@ -389,7 +389,7 @@ public class PhotoByDateFragment extends BaseFragment implements ItemClickHandle
     }
 
     @Override
-    public boolean isDragEnabled() {
+    public boolean isFromMediaStore() {
         return true;
     }
 }

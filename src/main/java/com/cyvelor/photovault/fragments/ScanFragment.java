@@ -364,16 +364,16 @@ public class ScanFragment extends BaseFragment {
 
     @Override
     public List<MediaConstants.ActionButton> getActionButtons() {
-        if (!hasItems() || isSelectionEmpty()) {
+        if (!isSelectionMode() || isSelectionEmpty()) {
             return null;
         }
         List<MediaConstants.ActionButton> actions = new ArrayList<>();
         actions.add(MediaConstants.ActionButton.BUTTON_SHARE);
         actions.add(MediaConstants.ActionButton.BUTTON_LOCK);
         actions.add(MediaConstants.ActionButton.BUTTON_MOVE_TO_TRASH);
-        if (isMultiSelect()) {
+        if (isSingleImageSelected()) {
             actions.add(MediaConstants.ActionButton.BUTTON_SET_AS_WALLPAPER);
-        } else if (isDeletable()) {
+        } else if (isSingleVideoSelected()) {
         }
         return actions;
     }
@@ -388,7 +388,7 @@ public class ScanFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isSelectAllEnabled() {
+    public boolean handleBack() {
         if (scanning) {
             stopScan();
             return true;
@@ -397,17 +397,17 @@ public class ScanFragment extends BaseFragment {
     }
 
     @Override
-    public boolean hasItems() {
+    public boolean isSelectionMode() {
         return adapter != null;
     }
 
     @Override
-    public void selectItemById(String item) {
-        adapter.deselect(item);
+    public void deselectItem(String path) {
+        adapter.deselect(path);
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean hasMultipleSelected() {
         if (adapter != null) {
             return adapter.hasMultipleSelected();
         } else {
@@ -424,7 +424,7 @@ public class ScanFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isDragEnabled() {
+    public boolean isFromMediaStore() {
         return false;
     }
 
