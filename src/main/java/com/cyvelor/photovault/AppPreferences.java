@@ -38,11 +38,11 @@ public class AppPreferences {
         return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
-    public static int getUnlockFailTime(Context context) {
+    public static int getUnlockFailCount(Context context) {
         return getPreferences(context).getInt(UNLOCK_FAIL_TIME, 0);
     }
 
-    public static void setUnlockFailTime(Context context, int times) {
+    public static void setUnlockFailCount(Context context, int times) {
         getPreferences(context).edit().putInt(UNLOCK_FAIL_TIME, times).apply();
     }
 

@@ -81,7 +81,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
     private static final int REQUEST_INTENT_SENDER = 2;
     ObjectAnimator overlayAnimator;
     CopyTask copyTask;
-    ExportTask deleteTask;
+    ExportTask exportTask;
     private float startTranslationY, startTranslationX, startScaleY, startScaleX;
     boolean menuOpen = false;
     private static final int MODE_DEFAULT = 0;
@@ -93,9 +93,9 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
     ConstraintSet bottomConstraints = new ConstraintSet();
     boolean bottomButtonsShown = false;
 
-    GalleryView gallerySelection;
+    GalleryView galleryView;
 
-    abstract List<MediaConstants.ActionButton> getSelectedItems();
+    abstract List<MediaConstants.ActionButton> getPreviewButtons();
     abstract BaseFragment getCurrentFragment();
 
     private void refreshBottomButtons() {
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
             return;
         // While the overlay is open, the buttons come from the subclass. Otherwise they come from
         // the fragment. hasSelectedItems must use the same choice.
-        List<MediaConstants.ActionButton> buttons = (menuOpen && gallerySelection != null) ? getSelectedItems() : frag.getActionButtons();
+        List<MediaConstants.ActionButton> buttons = (menuOpen && galleryView != null) ? getPreviewButtons() : frag.getActionButtons();
         if (buttons != null && bottomButtonsAdapter != null)
             bottomButtonsAdapter.setButtons(buttons);
     }
@@ -167,12 +167,12 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
     }
 
     /**
-     * Position 0 is the help entry. Any other position is a folder, and an empty folder name does
+     * Position 0 is the new-folder entry. Any other position is a folder, and an empty folder name does
      * nothing.
      */
     private Unit onStorageDialogResult(FolderChoiceAdapter adapter, MaterialDialog dialog) {
         if(adapter.getSelectedPosition() == 0) {
-            showStorageHelp();
+            showNewFolderDialog();
         }
         else {
             String selectedFolder = adapter.getSelectedFolder();
@@ -193,8 +193,8 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
      * Resets the SD fail counter and exports with continueCopy set to true.
      */
     private Unit onUseInternalStorageClick(MaterialDialog dialog) {
-        AppPreferences.setUnlockFailTime(this, 0);
-        startDeleteTask(true);
+        AppPreferences.setUnlockFailCount(this, 0);
+        startExportTask(true);
         return Unit.INSTANCE;
     }
 
@@ -258,7 +258,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
         BaseFragment frag = getCurrentFragment();
         if(frag == null)
             return false;
-        List<MediaConstants.ActionButton> buttons = (menuOpen && gallerySelection != null) ? getSelectedItems() : frag.getActionButtons();
+        List<MediaConstants.ActionButton> buttons = (menuOpen && galleryView != null) ? getPreviewButtons() : frag.getActionButtons();
         return buttons != null && buttons.size() != 0;
     }
 
@@ -270,13 +270,13 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
     }
 
     public void selectPath(String path, boolean selected) {
-        if(gallerySelection != null)
-            gallerySelection.updateSelectedList(path, selected);
+        if(galleryView != null)
+            galleryView.updateSelectedList(path, selected);
     }
 
     public void toggleSelection(String path, boolean selected) {
-        if(gallerySelection != null)
-            gallerySelection.updateSelection(path, selected);
+        if(galleryView != null)
+            galleryView.updateSelection(path, selected);
         selectPath(path, selected);
     }
 
@@ -331,7 +331,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
             overlayAnimator.cancel();
 
         // menuOpen is cleared before showBottomButtons below, so the bar is refilled from the
-        // fragment's buttons rather than getSelectedItems.
+        // fragment's buttons rather than getPreviewButtons.
         menuOpen = false;
         int mainColor = getResources().getColor(R.color.main_bg_color);
         ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), mainColor, -1);
@@ -363,7 +363,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
             public void onAnimationEnd(Animator animation) {
                 // A preview opened while this one was closing cancels the hide: only the closed
                 // preview's views go, and the new one keeps the overlay.
-                if (gallerySelection != null) {
+                if (galleryView != null) {
                     binding.overlayContainer.removeViews(0, closingViews);
                     return;
                 }
@@ -376,7 +376,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
                 binding.overlayContainer.setTranslationY(0);
                 binding.overlayContainer.setScaleX(1);
                 binding.overlayContainer.setScaleY(1);
-                gallerySelection = null;
+                galleryView = null;
             }
 
             @Override
@@ -415,8 +415,8 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
         menuOpen = true;
         binding.overlayContainer.setVisibility(View.VISIBLE);
 
-        int mainColor = getResources().getColor(R.color.menu_bg_color);
-        ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), -13682855, mainColor);
+        int menuColor = getResources().getColor(R.color.menu_bg_color);
+        ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), -13682855, menuColor);
         animator.setDuration(300);
         animator.addUpdateListener(valueAnimator -> updateOverlayColorOut(valueAnimator));
         animator.start();
@@ -429,12 +429,12 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
 
         int location[] = new int[2];
         v.getLocationOnScreen(location);
-        int recyclerviewlocation[] = new int[2];
-        binding.overlayContainer.getLocationOnScreen(recyclerviewlocation);
+        int containerLocation[] = new int[2];
+        binding.overlayContainer.getLocationOnScreen(containerLocation);
         // Suppose the anchor is at screen y 800 and the container at y 200. Then the start offset
         // is 600. X uses the raw screen x, which assumes the container's left edge is at screen x
         // 0.
-        startTranslationY = location[1] - recyclerviewlocation[1];
+        startTranslationY = location[1] - containerLocation[1];
         PropertyValuesHolder translationY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, startTranslationY, 0);
         startTranslationX = location[0];
         PropertyValuesHolder translationX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, startTranslationX, 0);
@@ -473,9 +473,9 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
 
             }
         } );
-        // gallerySelection must be non-null here, and showPreview sets it before calling. The
+        // galleryView must be non-null here, and showPreview sets it before calling. The
         // bottom bar is hidden so it does not cover the gallery's selected list.
-        if(gallerySelection.isSelectedListShown())
+        if(galleryView.isSelectedListShown())
             hideBottomButtons();
 
         invalidateOptionsMenu();
@@ -547,12 +547,12 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
 
     /**
      * Back closes the overlay first, then lets a fragment in select-all mode update the bar, and
-     * only otherwise finishes. gallerySelection is cleared first so updateBottomBar reads the
+     * only otherwise finishes. galleryView is cleared first so updateBottomBar reads the
      * fragment's buttons.
      */
     protected void handleBack() {
-        if(gallerySelection != null) {
-            gallerySelection = null;
+        if(galleryView != null) {
+            galleryView = null;
             hideMenuOverlay();
             updateBottomBar();
             return;
@@ -598,8 +598,8 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
                 return;
             String path = null;
             String mimeType = "*/*";
-            if (gallerySelection != null)
-                path = gallerySelection.getCurrentPath();
+            if (galleryView != null)
+                path = galleryView.getCurrentPath();
             else {
                 List<Pair<String, String>> filesList = frag.getDetailPairs();
                 if (filesList != null) {
@@ -699,13 +699,13 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
     /**
      * A null result means the export finished, so the screen is reset. A SecurityException is
      * handed to the recoverable flow with BUTTON_UNLOCK pending, so granting it reruns
-     * startDeleteTask(false).
+     * startExportTask(false).
      */
     @Override
     public void onResult(ExportTask.ExportResult result) {
         if(result == null) {
             dismissProgressDialog();
-            deleteTask = null;
+            exportTask = null;
             updateBottomBar();
             refreshFragment();
             return;
@@ -720,14 +720,14 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
             // The fail counter allows two SD prompts before offering a retry. The first failure
             // sees 0 and stores 1, the second sees 1 and stores 2, and the third sees 2 and shows
             // the retry dialog. Only onUseInternalStorageClick resets it.
-            int times = AppPreferences.getUnlockFailTime(this);
+            int times = AppPreferences.getUnlockFailCount(this);
             if(times > 1) {
                 showRetryDialog();
                 return;
             }
             File file = new File(result.getPath());
             if(StorageUtils.isOnSdCard(file, this)) {
-                AppPreferences.setUnlockFailTime(this, times + 1);
+                AppPreferences.setUnlockFailCount(this, times + 1);
                 showAccessDialog(getVolumeDescription(result.getPath()));
             }
             else {
@@ -764,8 +764,8 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
         if(frag == null)
             return;
         String path = null;
-        if(gallerySelection != null)
-            path = gallerySelection.getCurrentPath();
+        if(galleryView != null)
+            path = galleryView.getCurrentPath();
         else if(frag.isSingleImageSelected()) {
             List<String> items = frag.getSelectedPaths();
             if(items.size() != 1)
@@ -859,7 +859,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
                 if (pendingAction == MediaConstants.ActionButton.BUTTON_LOCK) {
                     startTaskForPath(pendingPath);
                 } else if (pendingAction == MediaConstants.ActionButton.BUTTON_UNLOCK) {
-                    startDeleteTask(false);
+                    startExportTask(false);
                 }
             }
         }
@@ -874,10 +874,10 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
         overlayAnimator = null;
         pendingAction = MediaConstants.ActionButton.BUTTON_NONE;
 
-        RecyclerView mButtonsList = findViewById(R.id.bottom_buttons_list);
+        RecyclerView buttonsList = findViewById(R.id.bottom_buttons_list);
         bottomButtonsAdapter = new BottomButtonAdapter(this, this);
-        mButtonsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        mButtonsList.setAdapter(bottomButtonsAdapter);
+        buttonsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        buttonsList.setAdapter(bottomButtonsAdapter);
 
         setSupportActionBar(binding.toolbar);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -925,7 +925,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
     }
 
     /**
-     * gallerySelection and its view must be added before showMenuOverlay, which reads both.
+     * galleryView and its view must be added before showMenuOverlay, which reads both.
      * Anything it throws is swallowed.
      */
     public void showPreview(View anchor, PhotoSliderAdapter.PhotoActionListener listener,
@@ -934,12 +934,12 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
                             int linePhotos, boolean immediateMode) {
         binding.appBar.setExpanded(true);
 
-        gallerySelection = GalleryView.create(listener, sliderListener, this, photos, selectedPaths,
+        galleryView = GalleryView.create(listener, sliderListener, this, photos, selectedPaths,
             selectedListShown, linePhotos, immediateMode);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT);
-        binding.overlayContainer.addView(gallerySelection.getView(), params);
+        binding.overlayContainer.addView(galleryView.getView(), params);
 
         try {
             showMenuOverlay(anchor);
@@ -1000,10 +1000,10 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
                     catch(Throwable ex) {
                     }
                 }
-                if(deleteTask != null) {
+                if(exportTask != null) {
                     try {
-                        deleteTask.cancel(false);
-                        deleteTask = null;
+                        exportTask.cancel(false);
+                        exportTask = null;
                         progressDialog = null;
                     }
                     catch(Throwable ex) {
@@ -1042,7 +1042,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
      * The fragment's header title is the export source. A null title aborts before any dialog is
      * shown. continueCopy is passed through unchanged.
      */
-    public void startDeleteTask(boolean continueCopy) {
+    public void startExportTask(boolean continueCopy) {
         BaseFragment frag = getCurrentFragment();
         if(frag == null)
             return;
@@ -1056,14 +1056,14 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
         }
         showProgressDialog();
 
-        if(deleteTask != null)
-            deleteTask.cancel(false);
-        deleteTask = new ExportTask(this, pendingPath, continueCopy);
-        deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedPaths);
+        if(exportTask != null)
+            exportTask.cancel(false);
+        exportTask = new ExportTask(this, pendingPath, continueCopy);
+        exportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedPaths);
     }
 
 
-    public void showStorageHelp() {
+    public void showNewFolderDialog() {
         DialogFactory.showNameInputDialog(this);
     }
 

@@ -57,14 +57,14 @@ public class HiddenFilesActivity extends BaseActivity {
 
         // cancel(false) does not interrupt a running task; it only drops the old reference so one
         // task is tracked.
-        if (deleteTask != null)
-            deleteTask.cancel(false);
+        if (exportTask != null)
+            exportTask.cancel(false);
 
         // This string argument is the only difference from moveSelectedToTrash.
-        deleteTask = new ExportTask(this, "deletetrash82LSAFYD", false);
+        exportTask = new ExportTask(this, "deletetrash82LSAFYD", false);
         // The thread pool executor lets this run alongside other AsyncTasks instead of queueing on
         // the serial default.
-        deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paths);
+        exportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paths);
     }
 
     /**
@@ -82,18 +82,18 @@ public class HiddenFilesActivity extends BaseActivity {
 
         showProgressDialog();
 
-        if (deleteTask != null)
-            deleteTask.cancel(false);
+        if (exportTask != null)
+            exportTask.cancel(false);
 
-        deleteTask = new ExportTask(this, "movetotrash82LSAFYD", false);
-        deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paths);
+        exportTask = new ExportTask(this, "movetotrash82LSAFYD", false);
+        exportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paths);
     }
 
     @Override
-    List<MediaConstants.ActionButton> getSelectedItems() {
+    List<MediaConstants.ActionButton> getPreviewButtons() {
         // Null means no action buttons: the menu is closed, there is no selection, or the selected
         // list is showing.
-        if (!menuOpen || gallerySelection == null || gallerySelection.isSelectedListShown())
+        if (!menuOpen || galleryView == null || galleryView.isSelectedListShown())
             return null;
 
         BaseFragment fragment = getCurrentFragment();
@@ -120,7 +120,7 @@ public class HiddenFilesActivity extends BaseActivity {
         }
 
         // Exactly one of edit or play is always appended last, depending on the current item.
-        if (!gallerySelection.isVideoAtCurrent())
+        if (!galleryView.isVideoAtCurrent())
             actionButtons.add(MediaConstants.ActionButton.BUTTON_EDIT);
         else
             actionButtons.add(MediaConstants.ActionButton.BUTTON_PLAY);
@@ -156,7 +156,7 @@ public class HiddenFilesActivity extends BaseActivity {
         pendingAction = button;
         switch (button) {
             case BUTTON_UNLOCK:
-                startDeleteTask(false);
+                startExportTask(false);
                 break;
             case BUTTON_SHARE:
                 shareSelected();
@@ -171,7 +171,7 @@ public class HiddenFilesActivity extends BaseActivity {
                 showDeleteTrashDialog(this);
                 break;
             case BUTTON_RECOVER:
-                startDeleteTask(false);
+                startExportTask(false);
                 break;
             case BUTTON_MOVE_TO_TRASH:
                 moveSelectedToTrash();

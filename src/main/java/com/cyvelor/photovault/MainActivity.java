@@ -43,7 +43,7 @@ public class MainActivity extends LanguageActivity
         implements NavigationView.OnNavigationItemSelectedListener {
     public static final String APP_OPEN_AD_UNIT_ID = "YOUR_APP_OPEN_AD_UNIT_ID";
     public static boolean sIsRunning = false;
-    MainMenuAdapter photoAdapter;
+    MainMenuAdapter menuAdapter;
     AdView adView;
     ViewGroup bannerContainer;
 
@@ -148,10 +148,10 @@ public class MainActivity extends LanguageActivity
             return;
 
         Intent intent;
-        String pp = PasswordStore.getPatternPassword(this);
+        String pattern = PasswordStore.getPatternPassword(this);
         // Pattern login is used only when it is the default and a non-empty pattern is stored;
         // otherwise number login is used.
-        if (!PasswordStore.isDefaultPatternLogin(this) || pp == null || pp.length() <= 0)
+        if (!PasswordStore.isDefaultPatternLogin(this) || pattern == null || pattern.length() <= 0)
             intent = new Intent(this, NumberLoginActivity.class);
         else
             intent = new Intent(this, PatternLoginActivity.class);
@@ -200,13 +200,13 @@ public class MainActivity extends LanguageActivity
         // Two columns.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        photoAdapter = new MainMenuAdapter(this, gridLayoutManager, ratePrompt);
-        recyclerView.setAdapter(photoAdapter);
+        menuAdapter = new MainMenuAdapter(this, gridLayoutManager, ratePrompt);
+        recyclerView.setAdapter(menuAdapter);
 
         setupNothing();
 
         // The app bar is collapsed when the rate item is shown.
-        if (photoAdapter.hasRateItem()) {
+        if (menuAdapter.hasRateItem()) {
             AppBarLayout bar = findViewById(R.id.appbar_layout);
             bar.setExpanded(false);
         }
@@ -248,14 +248,14 @@ public class MainActivity extends LanguageActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bRet = false;
+        boolean handled = false;
 
         // Back is consumed; the activity finishes only if the exit dialog is confirmed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            bRet = true;
+            handled = true;
             CommonDialogs.showExitDialog(this, this::onExitConfirmed);
         }
-        return bRet;
+        return handled;
     }
 
     @Override
@@ -268,11 +268,11 @@ public class MainActivity extends LanguageActivity
         super.onResume();
     }
 
-    public void showLauncherDialog() {
+    public void showDisableDisguiseDialog() {
         DialogFactory.showRestartHint(this, false, this::showMainLauncher);
     }
 
-    public void showUnlockDialog() {
+    public void showEnableDisguiseDialog() {
         if (!ensurePasswordSet(this))
             return;
 

@@ -133,11 +133,11 @@ public class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (activity == null) {
             return;
         }
-        hideRatePrompt(activity);
+        rateAppAndStopPrompt(activity);
         removeItem(MainMenuItem.MainMenuAction.RATE_5_STARS);
     }
 
-    void hideRatePrompt(Context context) {
+    void rateAppAndStopPrompt(Context context) {
         // Opens the rating flow and also turns the prompt off.
         VersionUtils.rateApp(context);
         AppPreferences.setPromptReview(context, false);
@@ -225,10 +225,10 @@ public class MainMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 activity.openLockScreen();
                 break;
             case ENABLE_CALCULATOR_DISGUISE:
-                activity.showUnlockDialog();
+                activity.showEnableDisguiseDialog();
                 break;
             case DISABLE_CALCULATOR_DISGUISE:
-                activity.showLauncherDialog();
+                activity.showDisableDisguiseDialog();
                 break;
             // The rate row opens no feature.
             case RATE_5_STARS:

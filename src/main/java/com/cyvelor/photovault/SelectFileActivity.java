@@ -18,7 +18,7 @@ public class SelectFileActivity extends BaseActivity {
     private static final String FRAGMENT_TAG = "select_file_fragment";
 
     @Override
-    List<MediaConstants.ActionButton> getSelectedItems() {
+    List<MediaConstants.ActionButton> getPreviewButtons() {
         // This screen never opens the preview overlay, so the bar always shows the fragment's
         // buttons.
         return null;

@@ -87,9 +87,9 @@ public class SettingsActivity extends LanguageActivity implements View.OnClickLi
     /**
      * Returns Unit because the selection callback is a Kotlin function type.
      */
-    private Unit onProtectionChosen(MaterialDialog dialog, Integer integer, CharSequence charSequence) {
+    private Unit onProtectionChosen(MaterialDialog dialog, Integer which, CharSequence text) {
         // Any index other than 1 turns encryption off.
-        if (integer == 1)
+        if (which == 1)
         {
             AppPreferences.setEncryptionEnabled(this, true);
         }

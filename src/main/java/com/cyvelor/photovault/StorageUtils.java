@@ -264,7 +264,7 @@ public class StorageUtils {
      * input open for a plain copy. A later failure closes it, so a retry on the same stream fails
      * instead of writing a truncated copy.
      */
-    public static void writeStreamToFile(InputStream in, File dst) throws Exception {
+    public static void encryptStreamToFile(InputStream in, File dst) throws Exception {
         byte[] iv = new byte[IV_LENGTH];
         new SecureRandom().nextBytes(iv);
         Cipher cipher = createCipher(Cipher.ENCRYPT_MODE, iv);
@@ -282,9 +282,9 @@ public class StorageUtils {
     }
 
     /**
-     * Decrypts a stream written by writeStreamToFile into out, then closes both streams.
+     * Decrypts a stream written by encryptStreamToFile into out, then closes both streams.
      */
-    public static void copyEncryptedStream(InputStream in, OutputStream out) throws Exception {
+    public static void decryptStream(InputStream in, OutputStream out) throws Exception {
         byte[] iv = new byte[IV_LENGTH];
         int read = 0;
         while (read < IV_LENGTH) {
@@ -299,8 +299,8 @@ public class StorageUtils {
     /**
      * Makes a decrypted copy of an encrypted vault file.
      */
-    public static void copyFile(File src, File dst) throws Exception {
-        copyEncryptedStream(new FileInputStream(src), new FileOutputStream(dst));
+    public static void decryptFile(File src, File dst) throws Exception {
+        decryptStream(new FileInputStream(src), new FileOutputStream(dst));
     }
 
     /**
@@ -308,7 +308,7 @@ public class StorageUtils {
      */
     public static boolean moveEncryptedFile(File src, File dst, Context context) {
         try {
-            copyFile(src, dst);
+            decryptFile(src, dst);
         } catch (Exception ex) {
             dst.delete();
             return false;

@@ -29,19 +29,19 @@ public class VideoImageActivity extends BaseActivity {
     private String fragmentFilter;
 
     @Override
-    List<MediaConstants.ActionButton> getSelectedItems() {
+    List<MediaConstants.ActionButton> getPreviewButtons() {
         // Stays null unless the action menu is open and a single item is shown rather than the
         // selected list.
         List<MediaConstants.ActionButton> items = null;
-        if (menuOpen && gallerySelection != null &&
-                !gallerySelection.isSelectedListShown()) {
+        if (menuOpen && galleryView != null &&
+                !galleryView.isSelectedListShown()) {
             items = new ArrayList<>();
             items.add(MediaConstants.ActionButton.BUTTON_SHARE);
             items.add(MediaConstants.ActionButton.BUTTON_LOCK);
             items.add(MediaConstants.ActionButton.BUTTON_MOVE_TO_TRASH);
             // A video gets Play, anything else gets Edit and Set as wallpaper, so the list holds
             // four or five buttons.
-            if (gallerySelection.isVideoAtCurrent()) {
+            if (galleryView.isVideoAtCurrent()) {
                 items.add(MediaConstants.ActionButton.BUTTON_PLAY);
             } else {
                 items.add(MediaConstants.ActionButton.BUTTON_EDIT);
@@ -111,13 +111,13 @@ public class VideoImageActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int id = item.getItemId();
         // Without a fragment nothing is handled, and the item does not reach the superclass.
         BaseFragment fragment = getCurrentFragment();
         if (fragment == null) {
             return false;
         }
-        if (i == R.id.menu_sort_by_default) {
+        if (id == R.id.menu_sort_by_default) {
             // fragmentType changes before the commit so the new tag and later lookups agree.
             fragmentType = MediaConstants.SortOrder.SORT_BY_ALBUM.toString();
             Fragment newFragment = PhotoAlbumFragment.newInstance(MediaConstants.MediaFilter.valueOf(fragmentFilter));
@@ -130,7 +130,7 @@ public class VideoImageActivity extends BaseActivity {
             invalidateOptionsMenu();
             updateBottomBar();
             return true;
-        } else if (i == R.id.menu_sort_by_date) {
+        } else if (id == R.id.menu_sort_by_date) {
             fragmentType = MediaConstants.SortOrder.SORT_BY_DATE.toString();
             Fragment newFragment = PhotoByDateFragment.newInstance(MediaConstants.MediaFilter.valueOf(fragmentFilter));
             getSupportFragmentManager()
@@ -140,16 +140,16 @@ public class VideoImageActivity extends BaseActivity {
             invalidateOptionsMenu();
             updateBottomBar();
             return true;
-        } else if (i == R.id.menu_unselect_all) {
+        } else if (id == R.id.menu_unselect_all) {
             fragment.clearSelection();
             updateBottomBar();
-        } else if (i == R.id.menu_multi_selection) {
+        } else if (id == R.id.menu_multi_selection) {
             fragment.setSelectMode(true);
             updateBottomBar();
-        } else if (i == R.id.menu_select_all) {
+        } else if (id == R.id.menu_select_all) {
             fragment.selectAll();
             updateBottomBar();
-        } else if (i == R.id.menu_exit_multi_selection) {
+        } else if (id == R.id.menu_exit_multi_selection) {
             fragment.setSelectMode(false);
             updateBottomBar();
         }

@@ -138,13 +138,13 @@ public class MainScreenTest {
         RecyclerView tiles = main.findViewById(R.id.recyclerView);
         tiles.getChildAt(0).findViewById(R.id.tv_maybe_later).performClick();
         assertEquals(6, AppPreferences.getEnterMainCount(app));
-        assertFalse(main.photoAdapter.hasRateItem());
+        assertFalse(main.menuAdapter.hasRateItem());
 
         AppPreferences.setEnterMainCount(app, 15);
         main = start();
         ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.tv_no_thanks).performClick();
         assertFalse(AppPreferences.isPromptReview(app));
-        assertFalse(main.photoAdapter.hasRateItem());
+        assertFalse(main.menuAdapter.hasRateItem());
 
         AppPreferences.setPromptReview(app, true);
         main = start();
@@ -155,7 +155,7 @@ public class MainScreenTest {
         assertFalse(AppPreferences.isPromptReview(app));
 
         // Other counts show no rate row and count the entry.
-        assertFalse(start().photoAdapter.hasRateItem());
+        assertFalse(start().menuAdapter.hasRateItem());
         assertEquals(16, AppPreferences.getEnterMainCount(app));
     }
 

@@ -140,7 +140,7 @@ public class PhotoVideoTest {
         assertEquals(View.VISIBLE, overlay.getVisibility());
         ViewPager pager = ((SliderView) overlay.findViewById(R.id.result_gallery)).getSliderPager();
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(String.valueOf(sunsetId), photos.gallerySelection.getCurrentPath());
+        assertEquals(String.valueOf(sunsetId), photos.galleryView.getCurrentPath());
         RecyclerView strip = overlay.findViewById(R.id.selected_list);
         assertEquals(1, strip.getAdapter().getItemCount());
         for (int i = 0; i < pager.getChildCount(); i++)
@@ -150,7 +150,7 @@ public class PhotoVideoTest {
         assertEquals(0, strip.getAdapter().getItemCount());
         photos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertNull(photos.gallerySelection);
+        assertNull(photos.galleryView);
         assertEquals(0, ((ViewGroup) overlay).getChildCount());
 
         // Sort by album: one row per folder with its count; a tap opens the album, whose select

@@ -121,7 +121,7 @@ public class ExtraDataFetcher implements DataFetcher<InputStream>
             File srcFile = new File(mPath);
             // Every branch below reads this temp copy, never mPath itself.
             File destFile = new File(AppPreferences.getEncryptedCacheDir(context).getAbsolutePath() + "/" + srcFile.getName());
-            StorageUtils.copyFile(srcFile, destFile);
+            StorageUtils.decryptFile(srcFile, destFile);
 
             // The type comes from a marker substring or the extension's type code. The checks are
             // exclusive: audio wins over video, and video over image.

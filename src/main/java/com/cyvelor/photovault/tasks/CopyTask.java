@@ -168,7 +168,7 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
                     written = StorageUtils.copyStreamToFile(copyInputStream, destFile, ctx);
                 } else {
                     try {
-                        StorageUtils.writeStreamToFile(copyInputStream, destFile);
+                        StorageUtils.encryptStreamToFile(copyInputStream, destFile);
                         written = true;
                     } catch (Exception ex) {
                         // The key is re-tagged so that the plain copy gets a different name from

@@ -322,7 +322,7 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer /*progress*
                 // decryption throws, a plain copy follows on fresh streams, from the start.
                 if (LockedMediaDb.hasEncryptedMarker(new File(srcPath).getName())) {
                     try {
-                        StorageUtils.copyEncryptedStream(in, out);
+                        StorageUtils.decryptStream(in, out);
                     } catch (Exception error) {
                         in.close();
                         out.close();
@@ -368,7 +368,7 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer /*progress*
                 FileInputStream in = new FileInputStream(new File(srcPath));
                 if (LockedMediaDb.hasEncryptedMarker(new File(srcPath).getName())) {
                     try {
-                        StorageUtils.copyEncryptedStream(in, out);
+                        StorageUtils.decryptStream(in, out);
                     } catch (Exception error) {
                         in.close();
                         out.close();
