@@ -153,18 +153,18 @@ public class DialogFactory
         return Unit.INSTANCE;
     }
 
-    public static void showNameInputDialog(BaseActivity base)
+    public static void showNameInputDialog(BaseActivity activity)
     {
-        InputFolderNameDialogBinding content = InputFolderNameDialogBinding.inflate(LayoutInflater.from(base));
+        InputFolderNameDialogBinding content = InputFolderNameDialogBinding.inflate(LayoutInflater.from(activity));
 
-        MaterialDialog base1 = new MaterialDialog(base, MaterialDialog.getDEFAULT_BEHAVIOR());
-        base1.positiveButton(R.string.common_dialog_ok, null, dlg -> saveEditedName(content, base, dlg));
-        base1.negativeButton(R.string.common_dialog_cancel, null, null);
-        MaterialDialog dlg = DialogCustomViewExtKt.customView(base1, null, content.getRoot(), true, false, false, false);
+        MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
+        dialog.positiveButton(R.string.common_dialog_ok, null, dlg -> saveEditedName(content, activity, dlg));
+        dialog.negativeButton(R.string.common_dialog_cancel, null, null);
+        MaterialDialog dlg = DialogCustomViewExtKt.customView(dialog, null, content.getRoot(), true, false, false, false);
         dlg.show();
     }
 
-    private static Unit saveEditedName(InputFolderNameDialogBinding content, BaseActivity activity, MaterialDialog base)
+    private static Unit saveEditedName(InputFolderNameDialogBinding content, BaseActivity activity, MaterialDialog dialog)
     {
         Editable edit = content.editFolderName.getText();
 

@@ -60,12 +60,12 @@ public class FolderChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void onItemClick(RecyclerView.ViewHolder holder, View view)
     {
-        int postion = holder.getBindingAdapterPosition();
+        int position = holder.getBindingAdapterPosition();
         // Clicks that arrive while the row has no adapter position are ignored.
-        if (postion == RecyclerView.NO_POSITION)
+        if (position == RecyclerView.NO_POSITION)
             return;
 
-        selectedPosition = postion;
+        selectedPosition = position;
         // A full rebind is needed so the previously selected row loses its check mark.
         notifyDataSetChanged();
     }
@@ -150,7 +150,7 @@ public class FolderChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // mutable.
         this.folders = folders;
         // index 0 is the "add new folder" row
-        folders.add(0, FOLDER_PREFIX);
+        folders.add(0, NEW_FOLDER_ROW);
         // The first real folder is preselected. An empty listing with a null listFiles leaves only
         // row 0, and the selection stays -1.
         if (folders.size() >= 2)
@@ -162,7 +162,7 @@ public class FolderChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return context;
     }
 
-    private final static String FOLDER_PREFIX = "folder";
+    private final static String NEW_FOLDER_ROW = "folder";
 
     public int getSelectedPosition() {
         return selectedPosition;
@@ -182,7 +182,7 @@ public class FolderChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        protected List<String> doInBackground(Void... dirs)
+        protected List<String> doInBackground(Void... params)
         {
             FolderChoiceAdapter adapter = adapterRef.get();
             if (adapter == null)
@@ -217,8 +217,8 @@ public class FolderChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (folders.size() == 0) {
                 // With no subfolders, the default folder is created on disk and listed as
                 // "default".
-                String defName = AppPreferences.getDefaultHiddenFolderPath();
-                File defFolder = new File(defName);
+                String defaultPath = AppPreferences.getDefaultHiddenFolderPath();
+                File defFolder = new File(defaultPath);
                 defFolder.mkdirs();
                 folders.add("default");
             }
@@ -226,13 +226,13 @@ public class FolderChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        protected void onPostExecute(List<String> folder)
+        protected void onPostExecute(List<String> folders)
         {
-            super.onPostExecute(folder);
-            FolderChoiceAdapter filePicker = adapterRef.get();
-            if (filePicker == null)
+            super.onPostExecute(folders);
+            FolderChoiceAdapter adapter = adapterRef.get();
+            if (adapter == null)
                 return;
-            filePicker.setFolders(folder);
+            adapter.setFolders(folders);
         }
 
         private class NameComparator implements Comparator<String> {

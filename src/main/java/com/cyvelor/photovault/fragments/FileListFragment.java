@@ -83,12 +83,12 @@ public class FileListFragment extends BaseFragment {
     private void confirmDelete(Cursor c) {
         selectedPosition = c.getPosition();
         selectedId = c.getLong(c.getColumnIndex(MediaStore.Audio.Media._ID));
-        CharSequence title = getResources().getText(R.string.delete_confirm);
+        CharSequence message = getResources().getText(R.string.delete_confirm);
         CharSequence deleteString = getResources().getText(R.string.main_button_delete);
         Context themeContext = new ContextThemeWrapper(getContext(),
                 android.R.style.Theme_Holo_Light_Dialog);
         new AlertDialog.Builder(themeContext).setTitle(deleteString)
-                .setMessage(title)
+                .setMessage(message)
                 .setPositiveButton(R.string.common_dialog_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         deleteCurrentItem();

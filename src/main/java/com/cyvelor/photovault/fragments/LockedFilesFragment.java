@@ -97,7 +97,7 @@ public class LockedFilesFragment extends BaseFragment implements LockedFilesAdap
     }
 
     @Override
-    public void onItemToggled(int count, boolean enable) {
+    public void onItemToggled(int position, boolean longClick) {
         BaseActivity activity = getBaseActivity();
         if (activity == null) return;
         activity.updateBottomBar();
@@ -116,25 +116,25 @@ public class LockedFilesFragment extends BaseFragment implements LockedFilesAdap
     }
 
     /**
-     * While selecting inside a folder, this previews the selected items. Otherwise the path in
-     * folder is opened through a FileProvider URI whose authority is the package name, so the
+     * While selecting inside a folder, this previews the selected items. Otherwise the file at
+     * path is opened through a FileProvider URI whose authority is the package name, so the
      * external viewer receives a content URI rather than a raw file path.
      */
     @Override
-    public void onItemClick(View clickedView, int position, String folder) {
+    public void onItemClick(View clickedView, int position, String path) {
         BaseActivity activity = getBaseActivity();
         if (activity == null) return;
-        List<PhotoSliderAdapter.PhotoItem> paths = adapter.getSelectedMediaInfos();
+        List<PhotoSliderAdapter.PhotoItem> items = adapter.getSelectedMediaInfos();
         // Nothing is previewed or opened when the adapter yields no list.
-        if (paths == null) return;
+        if (items == null) return;
 
         if (adapter.isSelectingInFolder()) {
-            activity.showPreview(clickedView, this, this, paths, adapter.getSelectedNames(), false, position, adapter.isSelectingInFolder());
+            activity.showPreview(clickedView, this, this, items, adapter.getSelectedNames(), false, position, adapter.isSelectingInFolder());
             activity.updateBottomBar();
         } else {
-            File file = new File(folder);
+            File file = new File(path);
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName(), file);
-            String mimeType = LockedMediaDb.getMimeType(folder);
+            String mimeType = LockedMediaDb.getMimeType(path);
             FileOpener.openUriWithMime(activity, uri, mimeType, AppPreferences.getPreferences(activity));
         }
     }
@@ -195,11 +195,11 @@ public class LockedFilesFragment extends BaseFragment implements LockedFilesAdap
         recyclerView.setLayoutManager(gridLayoutManager);
 
         // Create the observer which updates the UI.
-        final Observer<List> nameObserver = folders -> {
+        final Observer<List> foldersObserver = folders -> {
             bindAdapter(recyclerView, folders);
         };
         // Observe the LiveData, passing in the view's lifecycle owner and the observer.
-        viewModel.getFolders().observe(getViewLifecycleOwner(), nameObserver);
+        viewModel.getFolders().observe(getViewLifecycleOwner(), foldersObserver);
 
 
         return view;

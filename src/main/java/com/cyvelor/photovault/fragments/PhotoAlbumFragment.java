@@ -100,21 +100,21 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
         adapter.clearSelection();
     }
     /**
-     * Builds slider items for album index sel, in group order, each carrying its current selected
+     * Builds slider items for album index albumIndex, in group order, each carrying its current selected
      * flag. Ids with no item and items that are not MediaItem are skipped, so the list can be
      * shorter than the group. Returns null without an adapter.
      */
-    List<PhotoSliderAdapter.PhotoItem> buildGalleryItems(int sel, GroupedCursorLiveData.GroupedData data) {
+    List<PhotoSliderAdapter.PhotoItem> buildGalleryItems(int albumIndex, GroupedCursorLiveData.GroupedData data) {
         if (adapter == null) return null;
         List<PhotoSliderAdapter.PhotoItem> ret = new ArrayList<>();
-        List<Long> items = data.groups.get(sel).second;
-        for (Long p: items) {
-            GroupedCursorLiveData.GroupItem item = data.getItemById(p);
+        List<Long> ids = data.groups.get(albumIndex).second;
+        for (Long id : ids) {
+            GroupedCursorLiveData.GroupItem item = data.getItemById(id);
             if (item == null) continue;
-            boolean s = adapter.isSelected(item.id);
+            boolean selected = adapter.isSelected(item.id);
             if (item instanceof MediaItem) {
-                MediaItem mf = ((MediaItem) item);
-                ret.add(new PhotoSliderAdapter.PhotoItem(Long.toString(item.id), s, mf.getType(), mf.getMimeType()) );
+                MediaItem mediaItem = ((MediaItem) item);
+                ret.add(new PhotoSliderAdapter.PhotoItem(Long.toString(item.id), selected, mediaItem.getType(), mediaItem.getMimeType()) );
             }
         }
 
@@ -129,7 +129,7 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
     }
 
     @Override
-    public void onMediaToggled(int count, boolean enable) {
+    public void onMediaToggled(int index, boolean longClick) {
         BaseActivity activity = getBaseActivity();
         if (activity == null) return;
         activity.updateBottomBar();
@@ -167,13 +167,13 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
         if (cursor == null || cursor.isClosed()) return;
         if (adapter == null) return;
 
-        int sel = adapter.getAlbumIndex();
-        GroupedCursorLiveData.GroupItem item = data.getItem(sel, position);
+        int albumIndex = adapter.getAlbumIndex();
+        GroupedCursorLiveData.GroupItem item = data.getItem(albumIndex, position);
         if (item == null) return;
 
         boolean selecting = adapter.isSelectionMode();
         if (selecting) {
-            activity.showPreview(clickedView, this, this, buildGalleryItems(sel, data), adapter.getSelectedIdStrings(), true, position, adapter.isSelectionMode());
+            activity.showPreview(clickedView, this, this, buildGalleryItems(albumIndex, data), adapter.getSelectedIdStrings(), true, position, adapter.isSelectionMode());
             activity.updateBottomBar();
 
         } else {
@@ -228,7 +228,7 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
         adapter = null;
         GroupByAlbumCursorLiveData liveData = (GroupByAlbumCursorLiveData)viewModel.getSource();
         // Create the observer which updates the UI.
-        final Observer<GroupedCursorLiveData.GroupedData> nameObserver = data -> {
+        final Observer<GroupedCursorLiveData.GroupedData> dataObserver = data -> {
             // The first emission creates the adapter, and later emissions swap data into it via
             // changeCursor. The adapter is reattached each time.
             if (adapter == null) {
@@ -239,7 +239,7 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
             recyclerView.setAdapter(adapter);
         };
         // Observe the LiveData, passing in the view's lifecycle owner and the observer.
-        liveData.observe(getViewLifecycleOwner(), nameObserver);
+        liveData.observe(getViewLifecycleOwner(), dataObserver);
 
         return view;
     }

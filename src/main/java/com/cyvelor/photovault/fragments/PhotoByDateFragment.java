@@ -53,17 +53,17 @@ public class PhotoByDateFragment extends BaseFragment implements ItemClickHandle
      * onCreate and onSaveInstanceState use. It must be non-null because toString is called on it.
      */
     public static PhotoByDateFragment newInstance(MediaConstants.MediaFilter filter) {
-        PhotoByDateFragment photoFolderFragment = new PhotoByDateFragment();
+        PhotoByDateFragment fragment = new PhotoByDateFragment();
         Bundle args = new Bundle();
         args.putString("key_fragment_filter", filter.toString());
-        photoFolderFragment.setArguments(args);
-        return photoFolderFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
-    private void showDialog(CharSequence str) {
+    private void showErrorDialog(CharSequence message) {
         new AlertDialog.Builder(getContext())
                 .setTitle(getResources().getText(R.string.audio_cutter_app_name))
-                .setMessage(str)
+                .setMessage(message)
                 .setPositiveButton(R.string.common_dialog_ok, null)
                 .setCancelable(false)
                 .show();
@@ -152,7 +152,7 @@ public class PhotoByDateFragment extends BaseFragment implements ItemClickHandle
      * every change.
      */
     @Override
-    public void onChildSelectionChanged(int selectionCount, int sectionCount, boolean selectStateChanged) {
+    public void onChildSelectionChanged(int groupPos, int childPos, boolean selectStateChanged) {
         BaseActivity baseActivity = getBaseActivity();
         if (baseActivity == null) {
             return;
@@ -186,11 +186,11 @@ public class PhotoByDateFragment extends BaseFragment implements ItemClickHandle
      */
     @Override
     public void onChildClicked(View v, int groupPosition, int childPos, boolean isVideo) {
-        var viewDataSoftReference = viewModel.getSource();
-        if (viewDataSoftReference == null) {
+        var source = viewModel.getSource();
+        if (source == null) {
             return;
         }
-        var value = viewDataSoftReference.getValue();
+        var value = source.getValue();
         Cursor cursor = value.cursor;
         // A missing or closed cursor means the data is being replaced, and clicks in that window
         // are dropped.

@@ -100,9 +100,9 @@ public class ScanFragment extends BaseFragment {
          * This is a case-sensitive suffix match on the full path. An extension given without a
          * dot, such as "jpg", matches both "a.jpg" and "ajpg".
          */
-        boolean matchesExtension(String items) {
+        boolean matchesExtension(String path) {
             for (String ext : extensions) {
-                if (items.endsWith(ext)) {
+                if (path.endsWith(ext)) {
                     return true;
                 }
             }

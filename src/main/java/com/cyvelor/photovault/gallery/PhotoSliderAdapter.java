@@ -230,10 +230,10 @@ public class PhotoSliderAdapter extends SliderViewAdapter<PhotoSliderAdapter.Pho
                 ((RequestBuilder) Glide.with(context).load(path).placeholder(icon)).into(holder.binding.imgImageView);
             }
         } else if(items.get(position).mediaType == 1) {
-            int type_hd = FileTypeUtils.getImageType(items.get(position).mimeType);
+            int imageType = FileTypeUtils.getImageType(items.get(position).mimeType);
             // These two image types are loaded through Glide. Every other photo type goes to the
             // subsampling view.
-            if(type_hd == 17 || type_hd == -1) {
+            if(imageType == 17 || imageType == -1) {
                 holder.binding.imgSubsampleView.setVisibility(View.INVISIBLE);
                 holder.binding.imgImageView.setVisibility(View.VISIBLE);
                 if (mediaStoreMode) {

@@ -57,7 +57,7 @@ public class ShapedImageView extends AppCompatImageView {
     private PorterDuffXfermode dstOutMode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
 
     private boolean shapeChanged;
-    private PathListener extension;
+    private PathListener pathListener;
 
     public ShapedImageView(Context context) {
         super(context);
@@ -249,7 +249,7 @@ public class ShapedImageView extends AppCompatImageView {
             canvas.restoreToCount(strokeSaveCount);
         }
         // The listener's path is cut out of the image.
-        if (extension != null)
+        if (pathListener != null)
             canvas.drawPath(clipPath, cutoutPaint);
         if (shapeMode == SHAPE_ROUNDED_RECT || shapeMode == SHAPE_CIRCLE) {
             if (shapeMask == null || shapeMask.isRecycled())
@@ -288,13 +288,13 @@ public class ShapedImageView extends AppCompatImageView {
             createStrokeMask();
             createShapeMask();
             // The listener fills clipPath for the new size before the next draw.
-            if (extension != null)
-                extension.onPathChanged(clipPath, width, height);
+            if (pathListener != null)
+                pathListener.onPathChanged(clipPath, width, height);
         }
     }
 
-    public void setExtension(PathListener listener) {
-        extension = listener;
+    public void setPathListener(PathListener listener) {
+        pathListener = listener;
         // The next onLayout fills the path even when the size stays the same.
         shapeChanged = true;
         requestLayout();
