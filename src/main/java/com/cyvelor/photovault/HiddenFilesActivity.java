@@ -100,9 +100,8 @@ public class HiddenFilesActivity extends BaseActivity {
         if (fragment == null || !(fragment instanceof LockedFilesFragment))
             return null;
 
-        LockedFilesFragment lockedFilesFragment = (LockedFilesFragment)fragment;
         List<MediaConstants.ActionButton> actionButtons = new ArrayList<>();
-        String scope = lockedFilesFragment.getHeaderTitle();
+        String scope = fragment.getHeaderTitle();
 
         // A fragment without a header title gets no buttons.
         if (scope == null)

@@ -102,7 +102,7 @@ public class MainActivity extends LanguageActivity
     }
 
     private void setupBanner() {
-        bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
+        bannerContainer = findViewById(R.id.bannerContainer);
         bannerContainer.post(this::onBannerReady);
     }
 
@@ -174,7 +174,7 @@ public class MainActivity extends LanguageActivity
             // ignored
         }
         setContentView(R.layout.activity_main);
-        androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
+        androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
 
@@ -195,7 +195,7 @@ public class MainActivity extends LanguageActivity
             AppPreferences.setEnterMainCount(this, enterCount + 1);
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
 
         // Two columns.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);

@@ -286,7 +286,7 @@ public class AudioListFragment extends BaseFragment implements SelectAudioActivi
         View view = inflater.inflate(R.layout.select_audio_list, container, false);
 
         //RecyclerView列表
-        ContextMenuRecyclerView recyclerView = (ContextMenuRecyclerView) view.findViewById(R.id.audio_list);
+        ContextMenuRecyclerView recyclerView = view.findViewById(R.id.audio_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);

@@ -281,7 +281,7 @@ public class FileListFragment extends BaseFragment {
 
         loadingView = view.findViewById(R.id.loading_view);
         //RecyclerView列表
-        ContextMenuRecyclerView recyclerView = (ContextMenuRecyclerView) view.findViewById(R.id.audio_list);
+        ContextMenuRecyclerView recyclerView = view.findViewById(R.id.audio_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);

@@ -171,8 +171,7 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
         GroupedCursorLiveData.GroupItem item = data.getItem(albumIndex, position);
         if (item == null) return;
 
-        boolean selecting = adapter.isSelectionMode();
-        if (selecting) {
+        if (adapter.isSelectionMode()) {
             activity.showPreview(clickedView, this, this, buildGalleryItems(albumIndex, data), adapter.getSelectedIdStrings(), true, position, adapter.isSelectionMode());
             activity.updateBottomBar();
 
@@ -226,7 +225,7 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
         // Each new view starts with a fresh adapter, matching onDestroyView, which detached the
         // old one from its cursor.
         adapter = null;
-        GroupByAlbumCursorLiveData liveData = (GroupByAlbumCursorLiveData)viewModel.getSource();
+        GroupByAlbumCursorLiveData liveData = viewModel.getSource();
         // Create the observer which updates the UI.
         final Observer<GroupedCursorLiveData.GroupedData> dataObserver = data -> {
             // The first emission creates the adapter, and later emissions swap data into it via

@@ -28,7 +28,6 @@ public class GalleryView {
     public static final String TAG = "com.cyvelor.photovault.gallery.e";
 
     public GalleryView(Context ctx, PhotoSliderAdapter.PhotoActionListener actionListener, SelectedPhotosAdapter.SelectedListener selectedListener, List<PhotoSliderAdapter.PhotoItem> itemList, List<String> selectedList, boolean hasMediaStore, int startPosition, boolean selectable) {
-        final int startPos = startPosition;
         listener = actionListener;
         context = ctx;
         view = LayoutInflater.from(ctx).inflate(R.layout.gallery_layout, null);
@@ -42,7 +41,7 @@ public class GalleryView {
         // getters.
         slider.setInfiniteAdapterEnabled(false);
         // Set after the adapter is attached, so the start position refers to loaded items.
-        slider.setCurrentPagePosition(startPos);
+        slider.setCurrentPagePosition(startPosition);
         slider.setCurrentPageListener(new SliderView.OnSliderPageListener() {
             @Override
             public void onSliderPageChanged(int pos) {
@@ -64,18 +63,15 @@ public class GalleryView {
     }
 
     public String getCurrentPath() {
-        int position = getCurrentPosition();
-        return adapter.getPathAt(position);
+        return adapter.getPathAt(getCurrentPosition());
     }
 
     public boolean isPhotoAtCurrent() {
-        int position = getCurrentPosition();
-        return adapter.isPhotoAt(position);
+        return adapter.isPhotoAt(getCurrentPosition());
     }
 
     public boolean isVideoAtCurrent() {
-        int position = getCurrentPosition();
-        return adapter.isVideoAt(position);
+        return adapter.isVideoAt(getCurrentPosition());
     }
 
     public void updateSelection(String path, boolean selected) {

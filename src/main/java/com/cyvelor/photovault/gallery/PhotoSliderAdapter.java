@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.cyvelor.photovault.MediaUtils;
 import com.cyvelor.photovault.R;
@@ -225,9 +224,9 @@ public class PhotoSliderAdapter extends SliderViewAdapter<PhotoSliderAdapter.Pho
             holder.binding.imgSubsampleView.setVisibility(View.INVISIBLE);
             holder.binding.imgImageView.setVisibility(View.VISIBLE);
             if(mediaStoreMode) {
-                ((RequestBuilder) Glide.with(context).load(MediaUtils.getMediaUri(Long.parseLong(path))).placeholder(icon)).into(holder.binding.imgImageView);
+                Glide.with(context).load(MediaUtils.getMediaUri(Long.parseLong(path))).placeholder(icon).into(holder.binding.imgImageView);
             } else {
-                ((RequestBuilder) Glide.with(context).load(path).placeholder(icon)).into(holder.binding.imgImageView);
+                Glide.with(context).load(path).placeholder(icon).into(holder.binding.imgImageView);
             }
         } else if(items.get(position).mediaType == 1) {
             int imageType = FileTypeUtils.getImageType(items.get(position).mimeType);
@@ -237,9 +236,9 @@ public class PhotoSliderAdapter extends SliderViewAdapter<PhotoSliderAdapter.Pho
                 holder.binding.imgSubsampleView.setVisibility(View.INVISIBLE);
                 holder.binding.imgImageView.setVisibility(View.VISIBLE);
                 if (mediaStoreMode) {
-                    ((RequestBuilder) Glide.with(context).load(MediaUtils.getMediaUri(Long.parseLong(path))).placeholder(icon)).into(holder.binding.imgImageView);
+                    Glide.with(context).load(MediaUtils.getMediaUri(Long.parseLong(path))).placeholder(icon).into(holder.binding.imgImageView);
                 } else {
-                    ((RequestBuilder) Glide.with(context).load(path).placeholder(icon)).into(holder.binding.imgImageView);
+                    Glide.with(context).load(path).placeholder(icon).into(holder.binding.imgImageView);
                 }
             } else {
                 // Each branch sets both visibilities because holders are reused across pages.
@@ -258,13 +257,13 @@ public class PhotoSliderAdapter extends SliderViewAdapter<PhotoSliderAdapter.Pho
             // In media store mode, audio and other items keep only the icon set above, and no
             // Glide load is made.
             if (!mediaStoreMode) {
-                ((RequestBuilder) Glide.with(context).load(path).placeholder(icon)).into(holder.binding.imgImageView);
+                Glide.with(context).load(path).placeholder(icon).into(holder.binding.imgImageView);
             }
         } else {
             holder.binding.imgSubsampleView.setVisibility(View.INVISIBLE);
             holder.binding.imgImageView.setVisibility(View.VISIBLE);
             if(!mediaStoreMode) {
-                ((RequestBuilder) Glide.with(context).load(path).placeholder(icon)).into(holder.binding.imgImageView);
+                Glide.with(context).load(path).placeholder(icon).into(holder.binding.imgImageView);
             }
         }
         if(selectable) {

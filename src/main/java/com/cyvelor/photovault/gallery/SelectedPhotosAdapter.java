@@ -10,7 +10,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.cyvelor.photovault.MediaUtils;
 import com.cyvelor.photovault.R;
 import com.cyvelor.photovault.db.LockedMediaDb;
@@ -91,9 +90,9 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SelectedPhotosAd
         }
         // In media store mode the path must parse as a long.
         if(mediaStoreMode) {
-            ((RequestBuilder) Glide.with(context).load(MediaUtils.getMediaUri(Long.parseLong(path))).placeholder(icon)).into(holder.thumbnail);
+            Glide.with(context).load(MediaUtils.getMediaUri(Long.parseLong(path))).placeholder(icon).into(holder.thumbnail);
         } else {
-            ((RequestBuilder) Glide.with(context).load(path).placeholder(icon)).into(holder.thumbnail);
+            Glide.with(context).load(path).placeholder(icon).into(holder.thumbnail);
         }
         holder.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
