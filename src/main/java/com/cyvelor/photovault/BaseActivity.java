@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -334,7 +335,7 @@ public abstract class BaseActivity extends LanguageActivity implements CopyTask.
         // fragment's buttons rather than getPreviewButtons.
         menuOpen = false;
         int mainColor = getResources().getColor(R.color.main_bg_color);
-        ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), mainColor, -1);
+        ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), mainColor, Color.WHITE);
         animator.setDuration(300);
         animator.addUpdateListener(valueAnimator -> updateOverlayColorIn(valueAnimator));
         animator.start();

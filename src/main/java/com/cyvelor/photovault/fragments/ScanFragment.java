@@ -214,7 +214,7 @@ public class ScanFragment extends BaseFragment {
         try {
             StorageManager storageManager = (StorageManager) getContext().getSystemService(Context.STORAGE_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Method getVolumeList = StorageManager.class.getMethod("getVolumeList");
                 StorageVolume[] volumes = (StorageVolume[]) getVolumeList.invoke(storageManager);
 
@@ -224,7 +224,7 @@ public class ScanFragment extends BaseFragment {
                     String path = (String) getPath.invoke(volume);
                     if (new StatFs(path).getBlockCountLong() <= 0)
                         continue;
-                    if (Build.VERSION.SDK_INT >= 24 && volume.isRemovable()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && volume.isRemovable()) {
                         File f=new File(path);
                         if (f.exists() && f.canRead()) {
                             paths.add(path);

@@ -2,6 +2,7 @@ package com.cyvelor.photovault.gallery;
 
 import android.content.Context;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -173,13 +174,13 @@ public class PhotoSliderAdapter extends SliderViewAdapter<PhotoSliderAdapter.Pho
     public boolean isPhotoAt(int position) {
         if(position < 0 || position >= items.size())
             return false;
-        return (items.get(position).mediaType == 1);
+        return (items.get(position).mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
     }
 
     public boolean isVideoAt(int position) {
         if(position < 0 || position >= items.size())
             return false;
-        return (items.get(position).mediaType == 3);
+        return (items.get(position).mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
     }
 
     @Override
@@ -209,18 +210,18 @@ public class PhotoSliderAdapter extends SliderViewAdapter<PhotoSliderAdapter.Pho
             mime = LockedMediaDb.getMimeType(path);
         }
         int icon;
-        if(type == 3)
+        if(type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
             icon = R.drawable.ic_file_video;
-        else if(type == 1)
+        else if(type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
             icon = R.drawable.ic_file_photo;
-        else if(type == 2)
+        else if(type == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO)
             icon = R.drawable.ic_file_audio;
         else
             icon = FileTypeUtils.getIconForMimeType(mime);
         holder.binding.imgImageView.setImageResource(icon);
         // Videos and files with the encrypted marker always use the plain image view, never the
         // subsampling view.
-        if((items.get(position).mediaType == 3) || LockedMediaDb.hasEncryptedMarker(items.get(position).path)) {
+        if((items.get(position).mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) || LockedMediaDb.hasEncryptedMarker(items.get(position).path)) {
             holder.binding.imgSubsampleView.setVisibility(View.INVISIBLE);
             holder.binding.imgImageView.setVisibility(View.VISIBLE);
             if(mediaStoreMode) {
@@ -228,7 +229,7 @@ public class PhotoSliderAdapter extends SliderViewAdapter<PhotoSliderAdapter.Pho
             } else {
                 Glide.with(context).load(path).placeholder(icon).into(holder.binding.imgImageView);
             }
-        } else if(items.get(position).mediaType == 1) {
+        } else if(items.get(position).mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
             int imageType = FileTypeUtils.getImageType(items.get(position).mimeType);
             // These two image types are loaded through Glide. Every other photo type goes to the
             // subsampling view.
@@ -251,7 +252,7 @@ public class PhotoSliderAdapter extends SliderViewAdapter<PhotoSliderAdapter.Pho
                 }
             }
         }
-        else if(items.get(position).mediaType == 2) {
+        else if(items.get(position).mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO) {
             holder.binding.imgSubsampleView.setVisibility(View.INVISIBLE);
             holder.binding.imgImageView.setVisibility(View.VISIBLE);
             // In media store mode, audio and other items keep only the icon set above, and no
@@ -284,7 +285,7 @@ public class PhotoSliderAdapter extends SliderViewAdapter<PhotoSliderAdapter.Pho
             holder.binding.imgGalleryCheckbox.setVisibility(View.INVISIBLE);
         }
         // Only videos get a play button. The marker check applies only outside media store mode.
-        if((items.get(position).mediaType == 3) && !unsupportedFile) {
+        if((items.get(position).mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) && !unsupportedFile) {
             holder.binding.playIcon.setVisibility(View.VISIBLE);
             holder.binding.playIcon.setOnClickListener(new View.OnClickListener() {
                 @Override

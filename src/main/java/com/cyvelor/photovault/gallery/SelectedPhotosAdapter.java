@@ -1,6 +1,7 @@
 package com.cyvelor.photovault.gallery;
 
 import android.content.Context;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,11 +79,11 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SelectedPhotosAd
         if(!mediaStoreMode) {
             int type = LockedMediaDb.getMediaType(path);
             String mime = LockedMediaDb.getMimeType(path);
-            if(type == 3)
+            if(type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
                 icon = R.drawable.ic_file_video;
-            else if(type == 1)
+            else if(type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
                 icon = R.drawable.ic_file_photo;
-            else if(type == 2)
+            else if(type == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO)
                 icon = R.drawable.ic_file_audio;
             else
                 icon = FileTypeUtils.getIconForMimeType(mime);

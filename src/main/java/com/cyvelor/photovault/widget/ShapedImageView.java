@@ -72,13 +72,11 @@ public class ShapedImageView extends AppCompatImageView {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs,
                     R.styleable.ShapedImageView);
-            // Styleable entries are read by raw index and must match the declared order: 0
-            // background, 1 radius, 2 mode, 3 stroke color, 4 stroke width.
-            shapeMode = a.getInt(2, SHAPE_ROUNDED_RECT);
-            shapeRadius = a.getDimension(1, 0);
-            strokeWidth = a.getDimension(4, 0);
-            strokeColor = a.getColor(3, strokeColor);
-            backgroundColor = a.getColor(0, backgroundColor);
+            shapeMode = a.getInt(R.styleable.ShapedImageView_siv_shapeMode, SHAPE_ROUNDED_RECT);
+            shapeRadius = a.getDimension(R.styleable.ShapedImageView_siv_cornerRadius, 0);
+            strokeWidth = a.getDimension(R.styleable.ShapedImageView_siv_strokeWidth, 0);
+            strokeColor = a.getColor(R.styleable.ShapedImageView_siv_strokeColor, strokeColor);
+            backgroundColor = a.getColor(R.styleable.ShapedImageView_siv_backgroundColor, backgroundColor);
             a.recycle();
         }
 
@@ -130,7 +128,7 @@ public class ShapedImageView extends AppCompatImageView {
         shapeMask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas maskCanvas = new Canvas(shapeMask);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(0xFFFF0000);
+        paint.setColor(Color.RED);
         shape.draw(maskCanvas, paint);
     }
 
