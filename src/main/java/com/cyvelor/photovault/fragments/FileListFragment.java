@@ -177,13 +177,13 @@ public class FileListFragment extends BaseFragment {
     }
 
     /**
-     * Passes the search mask extensions from preferences to the loader through setVolumeNames and
+     * Passes the search mask extensions from preferences to the loader through setExtensions and
      * shows the spinner. The spinner is hidden again when the observer receives the next cursor.
      */
     @Override
     public void refreshData() {
         String[] searchMasks = AppPreferences.getSearchMaskExtensions(getContext());
-        viewModel.getSource().setVolumeNames(searchMasks);
+        viewModel.getSource().setExtensions(searchMasks);
         loadingView.setVisibility(View.VISIBLE);
     }
 
@@ -408,6 +408,6 @@ public class FileListFragment extends BaseFragment {
 
     @Override
     public List<Pair<String, String>> getDetailPairs() {
-        return adapter.getSelectedPaths();
+        return adapter.getSelectedMimeTypes();
     }
 }

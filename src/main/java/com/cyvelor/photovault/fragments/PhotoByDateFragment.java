@@ -264,7 +264,7 @@ public class PhotoByDateFragment extends BaseFragment implements ItemClickHandle
                     // Later emissions reuse the adapter, rebinding it to the current layout
                     // manager and passing it the new data.
                     adapter.setLayoutManager((GridLayoutManager) list.getLayoutManager());
-                    adapter.releaseCursor(data);
+                    adapter.changeCursor(data);
                 }
                 list.setAdapter(adapter);
                 adapter.setSelectionListener(PhotoByDateFragment.this);

@@ -88,14 +88,14 @@ public class GroupByAlbumCursorLiveData extends GroupedCursorLiveData {
                 if (VersionUtils.isAtLeastQ()) {
                     for(String root : storageRoots) {
                         if(path != null && root.toLowerCase().indexOf(path.toLowerCase()) >= 0) {
-                            item.setMultiSelect(true);
+                            item.setOnStorageRoot(true);
                             break;
                         }
                     }
                 } else {
                     for(String root : storageRoots) {
                         if(path.startsWith(root)) { // path should never be null, otherwise NPE
-                            item.setMultiSelect(true);
+                            item.setOnStorageRoot(true);
                             break;
                         }
                     }

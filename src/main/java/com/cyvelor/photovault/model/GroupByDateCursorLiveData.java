@@ -27,9 +27,9 @@ public class GroupByDateCursorLiveData extends GroupedCursorLiveData {
      * Two placeholders, image and video. getSelectionArgs must supply two values in the default
      * case to match.
      */
-    String mediaTypeSelection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=?" +
+    String imageVideoSelection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=?" +
             " OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?";
-    String imageOrVideoSelection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=?";
+    String mediaTypeSelection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=?";
     MediaConstants.MediaFilter mediaFilter;
     String[] storagePaths;
 
@@ -56,10 +56,10 @@ public class GroupByDateCursorLiveData extends GroupedCursorLiveData {
         switch (mediaFilter) {
             case ONLY_IMAGES:
             case ONLY_VIDEOS:
-                ret = imageOrVideoSelection;
+                ret = mediaTypeSelection;
                 break;
             default:
-                ret = mediaTypeSelection;
+                ret = imageVideoSelection;
                 break;
         }
         return ret;
@@ -130,7 +130,7 @@ public class GroupByDateCursorLiveData extends GroupedCursorLiveData {
                         // On Q and later the column holds a volume name. It matches when it
                         // appears anywhere in a storage path, ignoring case.
                         if ((value != null) && (path.toLowerCase().indexOf(value.toLowerCase()) >= 0)) {
-                            imageItem.setMultiSelect(true);
+                            imageItem.setOnStorageRoot(true);
                             break;
                         }
                     }
@@ -139,7 +139,7 @@ public class GroupByDateCursorLiveData extends GroupedCursorLiveData {
                         // Before Q the column holds a file path, which must start with a storage
                         // path.
                         if (value.startsWith(path)) {
-                            imageItem.setMultiSelect(true);
+                            imageItem.setOnStorageRoot(true);
                             break;
                         }
                     }

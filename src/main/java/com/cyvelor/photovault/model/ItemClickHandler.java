@@ -257,7 +257,7 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
     }
 
     /**
-     * Reports the item's multiSelect flag, which bindItem sets when the item lies on one of the
+     * Reports the item's onStorageRoot flag, which bindItem sets when the item lies on one of the
      * known storage paths.
      */
     private boolean isOnSdCard(int groupPosition, int childPosition) {
@@ -269,7 +269,7 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
         GroupedCursorLiveData.GroupItem item = cursorData.getItem(groupPosition, childPosition);
         if (item != null && item instanceof MediaItem) {
             MediaItem imageItem = (MediaItem) item;
-            return imageItem.multiSelect;
+            return imageItem.onStorageRoot;
         }
         return false;
     }
@@ -415,7 +415,7 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
      * Installs the new data and closes only the previous cursor. swapCursor returns null for the
      * same object, so the active cursor is never closed here.
      */
-    public void releaseCursor(final GroupedCursorLiveData.GroupedData cursorData) {
+    public void changeCursor(final GroupedCursorLiveData.GroupedData cursorData) {
         GroupedCursorLiveData.GroupedData cursor = swapCursor(cursorData);
         if (cursor != null && cursor.cursor != null) {
             cursor.cursor.close();

@@ -87,8 +87,8 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	}
 
 	static void loadThumbnail(Context context, String fullName, AppCompatImageView imageView) {
-        String mime = extractMimeType(fullName);
-		int errRes = FileTypeUtils.getIconRes(mime);
+        String extension = extractExtension(fullName);
+		int errRes = FileTypeUtils.getIconRes(extension);
 		Glide.with(context).load(fullName).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(errRes).into(imageView);
     }
 	/**
@@ -97,7 +97,7 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	 * mapped; any other value is returned as it is. Returns null on an empty key, too few fields
 	 * or an empty field.
 	 */
-	static String extractMimeType(String fullName) {
+	static String extractExtension(String fullName) {
 		String key = MediaUtils.getFileNameFromPath(fullName);
 		if(TextUtils.isEmpty(key)) return null;
 		String[] ss = key.split("9KS4");
@@ -263,8 +263,8 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		}
 
 		// The play icon shows only for media type 3 files that are not encrypted.
-		boolean isAudio = (LockedMediaDb.getMediaType(fullName) == 3);
-		if (isAudio && !encrypted)
+		boolean isVideo = (LockedMediaDb.getMediaType(fullName) == 3);
+		if (isVideo && !encrypted)
 			holder.playIcon.setVisibility(View.VISIBLE);
 		else
 			holder.playIcon.setVisibility(View.INVISIBLE);

@@ -13,7 +13,7 @@ import com.cyvelor.photovault.AppPreferences;
 import util.VersionUtils;
 
 /**
- * Loads MediaStore file rows whose names end in one of the entries of volumeNames, optionally
+ * Loads MediaStore file rows whose names end in one of the entries of extensions, optionally
  * narrowed by a search query.
  */
 public class MediaFilesLoader extends CursorLiveData {
@@ -38,7 +38,7 @@ public class MediaFilesLoader extends CursorLiveData {
             MediaStore.Files.FileColumns.DATE_MODIFIED
     };
 
-    String[] volumeNames;
+    String[] extensions;
     String query;
 
     /**
@@ -82,9 +82,9 @@ public class MediaFilesLoader extends CursorLiveData {
         // Each entry becomes a name-ending pattern, so "pdf" gives "%.pdf". A null query counts as
         // empty.
         if (TextUtils.isEmpty(query)) {
-            String[] paths = new String[volumeNames.length];
-            for (int i = 0; i < volumeNames.length; i++) {
-                paths[i] = "%." + volumeNames[i];
+            String[] paths = new String[extensions.length];
+            for (int i = 0; i < extensions.length; i++) {
+                paths[i] = "%." + extensions[i];
             }
             return paths;
         }
@@ -92,10 +92,10 @@ public class MediaFilesLoader extends CursorLiveData {
         // Any % or _ typed in the query also acts as a LIKE wildcard. For example, "cat" gives
         // "%cat%".
         String wildcard = "%" + query + "%";
-        String[] result = new String[3 + volumeNames.length];
-        // the first 3 match the query, the rest match the endings in volumeNames
-        for (int i = 3; i < 3 + volumeNames.length; i++) {
-            result[i] = "%." + volumeNames[i - 3];
+        String[] result = new String[3 + extensions.length];
+        // the first 3 match the query, the rest match the endings in extensions
+        for (int i = 3; i < 3 + extensions.length; i++) {
+            result[i] = "%." + extensions[i - 3];
         }
         result[0] = wildcard;
         result[1] = wildcard;
@@ -116,7 +116,7 @@ public class MediaFilesLoader extends CursorLiveData {
      */
     String buildPathSelection() {
         String result = "";
-        for (int i = 0; i < volumeNames.length; i++) {
+        for (int i = 0; i < extensions.length; i++) {
             String oneClause;
             if (i == 0)
                 oneClause = "(";
@@ -128,7 +128,7 @@ public class MediaFilesLoader extends CursorLiveData {
             else
                 oneClause += (MediaStore.Files.FileColumns.DATA+" LIKE ?");
 
-            if (i == volumeNames.length - 1)
+            if (i == extensions.length - 1)
                 oneClause += ")";
             else
                 oneClause += " OR";
@@ -142,12 +142,12 @@ public class MediaFilesLoader extends CursorLiveData {
     public MediaFilesLoader(@NonNull Application application) {
         super(application);
         // The endings are filled from preferences here, so a selection can be built before
-        // setVolumeNames is ever called.
-        volumeNames = AppPreferences.getSearchMaskExtensions(application);
+        // setExtensions is ever called.
+        extensions = AppPreferences.getSearchMaskExtensions(application);
     }
 
-    public void setVolumeNames(String[] volumes) {
-        volumeNames = volumes;
+    public void setExtensions(String[] extensions) {
+        this.extensions = extensions;
         // Reloads so the new endings reach both the selection and its arguments.
         reload(true);
     }

@@ -23,10 +23,10 @@ public class MediaFilesViewModel extends CursorViewModel<MediaFilesLoader> {
         return new MediaFilesLoader(application);
     }
 
-    public void setVolumeNames(String[] volumeNames) {
+    public void setExtensions(String[] extensions) {
         // Each setter triggers a reload through the loader in source.
         MediaFilesLoader l = source;
-        l.setVolumeNames(volumeNames);
+        l.setExtensions(extensions);
     }
 
     public void setQuery(String query) {

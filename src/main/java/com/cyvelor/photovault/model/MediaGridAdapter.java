@@ -187,7 +187,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return false;
         GroupedCursorLiveData.GroupItem item = cursorData.getItem(albumIndex, position);
         if(item instanceof MediaItem)
-            return ((MediaItem)item).multiSelect;
+            return ((MediaItem)item).onStorageRoot;
         return false;
     }
 

@@ -7,7 +7,7 @@ public class MediaItem extends GroupedCursorLiveData.GroupItem {
 	}
 
 	public int type = 1;
-	public boolean multiSelect = false;
+	public boolean onStorageRoot = false;
 	public String mimeType = "*/*";
 
 	public int getType() {
@@ -18,8 +18,8 @@ public class MediaItem extends GroupedCursorLiveData.GroupItem {
 		return mimeType;
 	}
 
-	public boolean isMultiSelect() {
-		return multiSelect;
+	public boolean isOnStorageRoot() {
+		return onStorageRoot;
 	}
 
 	public void setType(int type) {
@@ -30,7 +30,7 @@ public class MediaItem extends GroupedCursorLiveData.GroupItem {
 		this.mimeType = mimeType;
 	}
 
-	public void setMultiSelect(boolean multiSelect) {
-		this.multiSelect = multiSelect;
+	public void setOnStorageRoot(boolean onStorageRoot) {
+		this.onStorageRoot = onStorageRoot;
 	}
 }

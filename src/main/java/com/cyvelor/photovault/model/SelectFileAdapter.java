@@ -89,12 +89,12 @@ public class SelectFileAdapter extends CursorRecyclerAdapter<SelectFileAdapter.S
                     return true;
             }
         } else {
-            String path = null;
+            String volume = null;
             int index = cursor.getColumnIndex(MediaStore.MediaColumns.VOLUME_NAME);
             if( index >= 0 )
-                path = cursor.getString(index);
+                volume = cursor.getString(index);
             for( int i = 1 ; i < storages.length ; i ++ ) {
-                if( path != null && storages[i].toLowerCase().indexOf(path.toLowerCase()) >= 0 )
+                if( volume != null && storages[i].toLowerCase().indexOf(volume.toLowerCase()) >= 0 )
                     return true;
             }
         }
@@ -285,7 +285,7 @@ public class SelectFileAdapter extends CursorRecyclerAdapter<SelectFileAdapter.S
 
     @NonNull
     @Override
-    public SelectFileViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public SelectFileViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.row_select_file, parent, false);
         return new SelectFileViewHolder(view);
@@ -355,7 +355,7 @@ public class SelectFileAdapter extends CursorRecyclerAdapter<SelectFileAdapter.S
         return retlist;
     }
 
-    public List<Pair<String, String>> getSelectedPaths() {
+    public List<Pair<String, String>> getSelectedMimeTypes() {
         List<Pair<String, String>> retlist = new ArrayList<>();
         // Returns null rather than an empty list when nothing is selected.
         if( selectedItems.size() == 0 )
