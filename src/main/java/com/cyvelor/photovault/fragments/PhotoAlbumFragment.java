@@ -352,7 +352,7 @@ public class PhotoAlbumFragment extends BaseFragment implements MediaGridAdapter
     @Override
     public void refreshData() {
         // Passing true asks the grouped data to load again.
-        viewModel.getSource().loadData2(true);
+        viewModel.getSource().loadData(true);
     }
 
     @Override

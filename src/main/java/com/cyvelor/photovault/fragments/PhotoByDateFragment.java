@@ -370,7 +370,7 @@ public class PhotoByDateFragment extends BaseFragment implements ItemClickHandle
     @Override
     public void refreshData() {
         // Forces a reload through the view model's source.
-        viewModel.getSource().loadData2(true);
+        viewModel.getSource().loadData(true);
     }
 
     @Override

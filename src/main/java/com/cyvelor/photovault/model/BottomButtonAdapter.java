@@ -96,12 +96,12 @@ public class BottomButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ButtonViewHolder holder2 = (ButtonViewHolder)holder;
+        ButtonViewHolder buttonHolder = (ButtonViewHolder)holder;
         MediaConstants.ActionButton button = buttons.get(position);
-        bindButton(holder2, button);
+        bindButton(buttonHolder, button);
         // The listener captures this position's button when bound, so a changed list only takes
         // effect after a rebind.
-        holder2.itemView.setOnClickListener(v -> onButtonClick(button, v));
+        buttonHolder.itemView.setOnClickListener(v -> onButtonClick(button, v));
     }
 
     @NonNull

@@ -9,20 +9,20 @@ public class FolderViewModel extends GroupedCursorViewModel<GroupedCursorLiveDat
 	/**
 	 * Assigned only by setArgs; the constructor itself never sets it, yet createSource reads it.
 	 */
-	String folderKey;
+	String filterName;
 
-	public FolderViewModel(@NonNull Application application, String folderKey) {
-		super(application, folderKey);
+	public FolderViewModel(@NonNull Application application, String filterName) {
+		super(application, filterName);
 	}
 
 	@NonNull
 	@Override
 	protected GroupedCursorLiveData createSource(@NonNull Application application) {
-		return new GroupByDateCursorLiveData(application, folderKey);
+		return new GroupByDateCursorLiveData(application, filterName);
 	}
 
 	@Override
 	protected void setArgs(Object args) {
-		folderKey = (String) args;
+		filterName = (String) args;
 	}
 }

@@ -19,7 +19,7 @@ import java.io.File;
  * grouped by bucket display name.
  */
 public class GroupByAlbumCursorLiveData extends GroupedCursorLiveData {
-    private static final String TAG2="GroupByAlbumCursorLiveData";
+    private static final String TAG="GroupByAlbumCursorLiveData";
     String mediaTypeSelection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=?";
     String imageVideoSelection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=?"
             + " OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?";
@@ -70,8 +70,8 @@ public class GroupByAlbumCursorLiveData extends GroupedCursorLiveData {
     }
 
     @Override
-    public void bindItem(GroupItem pitem, Cursor cursor) {
-        MediaItem item = (MediaItem)pitem;
+    public void bindItem(GroupItem groupItem, Cursor cursor) {
+        MediaItem item = (MediaItem)groupItem;
         int mediaTypeCol = cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE);
         if(mediaTypeCol >= 0)
             item.setType(cursor.getInt(mediaTypeCol));

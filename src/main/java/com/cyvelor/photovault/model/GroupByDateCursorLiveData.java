@@ -22,7 +22,7 @@ import java.util.Date;
  * modification, newest first.
  */
 public class GroupByDateCursorLiveData extends GroupedCursorLiveData {
-    private static final String TAG3 = "GroupByDateCursorLiveData";
+    private static final String TAG = "GroupByDateCursorLiveData";
     /**
      * Two placeholders, image and video. getSelectionArgs must supply two values in the default
      * case to match.
@@ -33,12 +33,12 @@ public class GroupByDateCursorLiveData extends GroupedCursorLiveData {
     MediaConstants.MediaFilter mediaFilter;
     String[] storagePaths;
 
-    public GroupByDateCursorLiveData(@NonNull Application application, final String mediaFilter) {
+    public GroupByDateCursorLiveData(@NonNull Application application, final String filterName) {
         super(application);
         storagePaths = StorageUtils.getStoragePaths(application);
         // valueOf throws for a name not in MediaFilter, so the filter string must match a constant
         // exactly.
-        this.mediaFilter = MediaConstants.MediaFilter.valueOf(mediaFilter);
+        this.mediaFilter = MediaConstants.MediaFilter.valueOf(filterName);
     }
 
     @Override
@@ -100,24 +100,24 @@ public class GroupByDateCursorLiveData extends GroupedCursorLiveData {
 
         // Only year, month and day are carried over, and the output keeps just the date. Items
         // from the same local day therefore share a key in the default time zone.
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+        Calendar dayCalendar = Calendar.getInstance();
+        dayCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-        long timeInMillis = calendar2.getTimeInMillis();
+        long timeInMillis = dayCalendar.getTimeInMillis();
 
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(timeInMillis));
     }
 
     @Override
     public void bindItem(GroupItem item, Cursor cursor) {
-        MediaItem imageItem = (MediaItem) item;
+        MediaItem mediaItem = (MediaItem) item;
         int mediaIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.MEDIA_TYPE);
         if (mediaIndex >= 0) {
-            imageItem.setType(cursor.getInt(mediaIndex));
+            mediaItem.setType(cursor.getInt(mediaIndex));
         }
         int mimeIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE);
         if (mimeIndex >= 0) {
-            imageItem.setMimeType(cursor.getString(mimeIndex));
+            mediaItem.setMimeType(cursor.getString(mimeIndex));
         }
         // flag items that live on one of the known storage volumes
         String type = VersionUtils.isAtLeastQ() ? MediaStore.Files.FileColumns.VOLUME_NAME : MediaStore.Files.FileColumns.DATA;
@@ -130,7 +130,7 @@ public class GroupByDateCursorLiveData extends GroupedCursorLiveData {
                         // On Q and later the column holds a volume name. It matches when it
                         // appears anywhere in a storage path, ignoring case.
                         if ((value != null) && (path.toLowerCase().indexOf(value.toLowerCase()) >= 0)) {
-                            imageItem.setOnStorageRoot(true);
+                            mediaItem.setOnStorageRoot(true);
                             break;
                         }
                     }
@@ -139,7 +139,7 @@ public class GroupByDateCursorLiveData extends GroupedCursorLiveData {
                         // Before Q the column holds a file path, which must start with a storage
                         // path.
                         if (value.startsWith(path)) {
-                            imageItem.setOnStorageRoot(true);
+                            mediaItem.setOnStorageRoot(true);
                             break;
                         }
                     }

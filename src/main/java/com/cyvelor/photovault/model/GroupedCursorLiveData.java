@@ -87,9 +87,9 @@ public abstract class GroupedCursorLiveData extends LiveData<GroupedCursorLiveDa
         contentObserver = new ForceLoadObserver();
     }
     public void loadIfNeeded() {
-        loadData2(false);
+        loadData(false);
     }
-    public void loadData2(boolean force) {
+    public void loadData(boolean force) {
         Log.d(TAG, "loadData()");
         // Without force, a still-open cursor counts as loaded and no query runs; content changes
         // pass force.
@@ -154,7 +154,7 @@ public abstract class GroupedCursorLiveData extends LiveData<GroupedCursorLiveDa
         @Override
         public void onChange(boolean selfChange) {
             Log.d(TAG, "ForceLoadContentObserver.onChange()");
-            loadData2(true);
+            loadData(true);
         }
     }
     /**

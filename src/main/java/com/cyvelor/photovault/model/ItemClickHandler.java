@@ -67,8 +67,8 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
      * The cursor observer is registered only when a cursor exists. Later cursors are registered
      * through swapCursor.
      */
-    public ItemClickHandler(GridLayoutManager lm, GroupedCursorLiveData.GroupedData cursorData, Context context) {
-        super(lm);
+    public ItemClickHandler(GridLayoutManager layoutManager, GroupedCursorLiveData.GroupedData cursorData, Context context) {
+        super(layoutManager);
         this.cursorData = cursorData;
         this.context = context;
         this.selectedIds = new LinkedHashSet<>();
@@ -164,8 +164,8 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
         
         GroupedCursorLiveData.GroupItem item = cursorData.getItem(groupPosition, childPosition);
         if (item != null && item instanceof MediaItem) {
-            MediaItem imageItem = (MediaItem) item;
-            return imageItem.getType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+            MediaItem mediaItem = (MediaItem) item;
+            return mediaItem.getType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
         }
         return false;
     }
@@ -222,14 +222,14 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
      * positions.
      */
     static class ItemClickListener implements View.OnClickListener {
-        ItemClickHandler ch;
+        ItemClickHandler handler;
         DateChildViewHolder holder;
         long childId;
         int groupPosition;
         int childPosition;
 
-        public ItemClickListener(ItemClickHandler ch, DateChildViewHolder holder, long childId, int groupPosition, int childPosition) {
-            this.ch = ch;
+        public ItemClickListener(ItemClickHandler handler, DateChildViewHolder holder, long childId, int groupPosition, int childPosition) {
+            this.handler = handler;
             this.holder = holder;
             this.childId = childId;
             this.groupPosition = groupPosition;
@@ -238,7 +238,7 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
 
         @Override
         public void onClick(final View view) {
-            forwardChildClick(ch, holder, childId, groupPosition, childPosition, view);
+            forwardChildClick(handler, holder, childId, groupPosition, childPosition, view);
         }
     }
 
@@ -268,8 +268,8 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
         
         GroupedCursorLiveData.GroupItem item = cursorData.getItem(groupPosition, childPosition);
         if (item != null && item instanceof MediaItem) {
-            MediaItem imageItem = (MediaItem) item;
-            return imageItem.onStorageRoot;
+            MediaItem mediaItem = (MediaItem) item;
+            return mediaItem.onStorageRoot;
         }
         return false;
     }
@@ -363,8 +363,8 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
             if (VersionUtils.isAtLeastO()) {
                 DateTimeFormatter formatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM);
                 // Calendar.MONTH is 0-based and Month.of is 1-based, hence the +1.
-                LocalDate date_ = LocalDate.of(year, Month.of(month + 1), dayOfMonth);
-                title = date_.format(formatter);
+                LocalDate localDate = LocalDate.of(year, Month.of(month + 1), dayOfMonth);
+                title = localDate.format(formatter);
             } else {
                 title = monthNames[month] + " " + dayOfMonth + ", " + year;
             }
@@ -416,9 +416,9 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
      * same object, so the active cursor is never closed here.
      */
     public void changeCursor(final GroupedCursorLiveData.GroupedData cursorData) {
-        GroupedCursorLiveData.GroupedData cursor = swapCursor(cursorData);
-        if (cursor != null && cursor.cursor != null) {
-            cursor.cursor.close();
+        GroupedCursorLiveData.GroupedData oldData = swapCursor(cursorData);
+        if (oldData != null && oldData.cursor != null) {
+            oldData.cursor.close();
         }
     }
 
@@ -441,8 +441,8 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
             String mimeType = "*/*";
             GroupedCursorLiveData.GroupItem item = cursorData.itemsById.get(id);
             if (item != null && item instanceof MediaItem) {
-                MediaItem imageItem = (MediaItem) item;
-                if (imageItem.getType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
+                MediaItem mediaItem = (MediaItem) item;
+                if (mediaItem.getType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                     mimeType = "image/*";
                 } else {
                     mimeType = "video/*";
@@ -521,9 +521,9 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
      * Leaving selection mode discards the selection. Entering it keeps whatever is already
      * selected.
      */
-    public void setSelectionMode(boolean b) {
-        selectionMode = b;
-        if (!b)
+    public void setSelectionMode(boolean mode) {
+        selectionMode = mode;
+        if (!mode)
             selectedIds.clear();
         if (selectionListener != null)
             selectionListener.onSelectionUpdated();
@@ -538,8 +538,8 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
             long firstId = selectedIds.iterator().next();
             GroupedCursorLiveData.GroupItem item = cursorData.itemsById.get(firstId);
             if (item != null && item instanceof MediaItem) {
-                MediaItem imageItem = (MediaItem) item;
-                if (imageItem.getType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
+                MediaItem mediaItem = (MediaItem) item;
+                if (mediaItem.getType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                     return true;
                 }
             }
@@ -552,8 +552,8 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
             long firstId = selectedIds.iterator().next();
             GroupedCursorLiveData.GroupItem item = cursorData.itemsById.get(firstId);
             if (item != null && item instanceof MediaItem) {
-                MediaItem imageItem = (MediaItem) item;
-                if (imageItem.getType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
+                MediaItem mediaItem = (MediaItem) item;
+                if (mediaItem.getType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
                     return true;
             }
         }
@@ -569,10 +569,10 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
         if (cursorData == data) {
             return null;
         }
-        GroupedCursorLiveData.GroupedData oldCursor = cursorData;
-        if (oldCursor != null) {
-            if (oldCursor.cursor != null && cursorObserver != null) {
-                oldCursor.cursor.unregisterDataSetObserver(cursorObserver);
+        GroupedCursorLiveData.GroupedData oldData = cursorData;
+        if (oldData != null) {
+            if (oldData.cursor != null && cursorObserver != null) {
+                oldData.cursor.unregisterDataSetObserver(cursorObserver);
             }
         }
 
@@ -587,7 +587,7 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
             refreshData();
         }
 
-        return oldCursor;
+        return oldData;
     }
 
     /**
@@ -615,8 +615,8 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
             selectionListener.onSelectionUpdated();
     }
 
-    public static void forwardChildClick(ItemClickHandler ch, DateChildViewHolder holder, long childId, int groupPosition, int childPosition, View view) {
-        ch.toggleChildSelection(holder, childId, groupPosition, childPosition, view);
+    public static void forwardChildClick(ItemClickHandler handler, DateChildViewHolder holder, long childId, int groupPosition, int childPosition, View view) {
+        handler.toggleChildSelection(holder, childId, groupPosition, childPosition, view);
     }
 
     public boolean isSelected(long entryId) {

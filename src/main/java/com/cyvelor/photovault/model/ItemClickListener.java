@@ -3,25 +3,25 @@ package com.cyvelor.photovault.model;
 import android.view.View;
 
 /**
- * Captures the child's id, position and view type at bind time, so a click forwards those values
- * even if the data has since changed.
+ * Captures the child's id, group position and child position at bind time, so a click forwards
+ * those values even if the data has since changed.
  */
 public final class ItemClickListener implements View.OnClickListener {
     public final ItemClickHandler owner;
-    public final DateChildViewHolder item;
-    public final long itemId;
-    public final int position;
-    public final int viewType;
-    public ItemClickListener(ItemClickHandler owner, DateChildViewHolder item, long itemId,
-                             int position, int viewType) {
+    public final DateChildViewHolder holder;
+    public final long childId;
+    public final int groupPosition;
+    public final int childPosition;
+    public ItemClickListener(ItemClickHandler owner, DateChildViewHolder holder, long childId,
+                             int groupPosition, int childPosition) {
         this.owner = owner;
-        this.item = item;
-        this.itemId = itemId;
-        this.position = position;
-        this.viewType = viewType;
+        this.holder = holder;
+        this.childId = childId;
+        this.groupPosition = groupPosition;
+        this.childPosition = childPosition;
     }
     @Override
     public final void onClick(View v) {
-        ItemClickHandler.forwardChildClick(owner, item, itemId, position, viewType, v);
+        ItemClickHandler.forwardChildClick(owner, holder, childId, groupPosition, childPosition, v);
     }
 }

@@ -76,8 +76,8 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	 */
 	private SoftReference<SelectionListener> listenerRef;
 
-	public LockedFilesAdapter(SelectionListener listener, List<Pair<String, List<String>>> fl, Context context) {
-		items=fl;
+	public LockedFilesAdapter(SelectionListener listener, List<Pair<String, List<String>>> folders, Context context) {
+		items=folders;
 		this.context = context;
 		// LinkedHashSet keeps insertion order, so the single-selection checks read the first item
 		// picked.
@@ -88,8 +88,8 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	static void loadThumbnail(Context context, String fullName, AppCompatImageView imageView) {
         String extension = extractExtension(fullName);
-		int errRes = FileTypeUtils.getIconRes(extension);
-		Glide.with(context).load(fullName).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(errRes).into(imageView);
+		int placeholderRes = FileTypeUtils.getIconRes(extension);
+		Glide.with(context).load(fullName).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(placeholderRes).into(imageView);
     }
 	/**
 	 * The file key is split on "9KS4" and needs at least six fields. Field 4 holds the extension,
@@ -100,9 +100,9 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	static String extractExtension(String fullName) {
 		String key = MediaUtils.getFileNameFromPath(fullName);
 		if(TextUtils.isEmpty(key)) return null;
-		String[] ss = key.split("9KS4");
-		if(ss == null || ss.length < 6) return null;
-		String secondExt = ss[4];
+		String[] fields = key.split("9KS4");
+		if(fields == null || fields.length < 6) return null;
+		String secondExt = fields[4];
 		if(TextUtils.isEmpty(secondExt)) return null;
 		if(secondExt.equals(".xxxxxv"))
 			secondExt = "mp4";
@@ -221,8 +221,8 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	 */
 	void bindItemRow(ItemViewHolder holder, final int position) {
 		if(openedFolder == null) return;
-		List<String> l = getCurrentFolderItems();
-		String fullName = l != null ? l.get(position) : null;
+		List<String> folderItems = getCurrentFolderItems();
+		String fullName = folderItems != null ? folderItems.get(position) : null;
 		if(fullName == null) return;
 		String key = MediaUtils.getFileNameFromPath(fullName);
 		boolean encrypted = LockedMediaDb.hasEncryptedMarker(key);
@@ -358,8 +358,8 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		this.items = items;
 		if(openedFolder != null) {
 			// check whether the items in open folder is empty
-			List<String> nameList = getCurrentFolderItems();
-			if(nameList == null || nameList.size() == 0) {
+			List<String> filePaths = getCurrentFolderItems();
+			if(filePaths == null || filePaths.size() == 0) {
 				openedFolder = null;
 			}
 		}
@@ -443,9 +443,9 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 						return false;
 				}
 			} else {
-				List<String> l = getCurrentFolderItems();
-				if(l != null) {
-					for(String name : l) {
+				List<String> folderItems = getCurrentFolderItems();
+				if(folderItems != null) {
+					for(String name : folderItems) {
 						if(!selectedNames.contains(name))
 							return false;
 					}
@@ -496,10 +496,10 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		List<String> fullSet = getCurrentFolderItems();
 		if(fullSet == null || fullSet.size() == 0) return null;
 		List<PhotoSliderAdapter.PhotoItem> infos = new ArrayList<>();
-		for(String folderName : fullSet) {
-			boolean selected = selectedNames.contains(folderName);
-			PhotoSliderAdapter.PhotoItem pi = new PhotoSliderAdapter.PhotoItem(folderName, selected,
-					LockedMediaDb.getMediaType(folderName), LockedMediaDb.getMimeType(folderName));
+		for(String fullName : fullSet) {
+			boolean selected = selectedNames.contains(fullName);
+			PhotoSliderAdapter.PhotoItem pi = new PhotoSliderAdapter.PhotoItem(fullName, selected,
+					LockedMediaDb.getMediaType(fullName), LockedMediaDb.getMimeType(fullName));
 			infos.add(pi);
 		}
 		return infos;
@@ -512,8 +512,8 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	public List<Pair<String, String>> getSelectedPairs() {
 		List<Pair<String, String>> list = new ArrayList<>();
 		if(selectedNames.size() == 0) return null;
-		for(String folderName : selectedNames) {
-			Pair<String, String> p = new Pair<>(folderName, LockedMediaDb.getMimeType(folderName));
+		for(String fullName : selectedNames) {
+			Pair<String, String> p = new Pair<>(fullName, LockedMediaDb.getMimeType(fullName));
 			list.add(p);
 		}
 		return list;
@@ -542,9 +542,8 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		return selectedNames.size() == 0;
 	}
 
-	// fn: full name
-    public void deselect(String fn) {
-        selectedNames.remove(fn);
+    public void deselect(String fullName) {
+        selectedNames.remove(fullName);
     }
 
 	public void setListener(SelectionListener listener) {

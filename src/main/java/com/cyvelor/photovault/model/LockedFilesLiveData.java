@@ -52,16 +52,16 @@ public class LockedFilesLiveData extends MutableLiveData<List<Pair<String, List<
 	}
 
 	static class LoadFoldersTask extends AsyncTask<Void, Void, List<Pair<String, List<String>>>> {
-		private SoftReference<LockedFilesLiveData> viewModelRef;
+		private SoftReference<LockedFilesLiveData> liveDataRef;
 
-		public LoadFoldersTask(LockedFilesLiveData viewModel) {
-			viewModelRef = new SoftReference<>(viewModel);
+		public LoadFoldersTask(LockedFilesLiveData liveData) {
+			liveDataRef = new SoftReference<>(liveData);
 		}
 
 		@Override
 		protected List<Pair<String, List<String>>> doInBackground(Void... voids) {
 			List<Pair<String, List<String>>> retList = new ArrayList<Pair<String, List<String>>>();
-			LockedFilesLiveData liveData = viewModelRef.get();
+			LockedFilesLiveData liveData = liveDataRef.get();
 			if(liveData == null) return null;
 			Context context = liveData.getContext();
 			if(context == null) return null;
@@ -82,20 +82,20 @@ public class LockedFilesLiveData extends MutableLiveData<List<Pair<String, List<
 
 			File[] encryptedFolders = folder.listFiles();
 			if(encryptedFolders == null) return retList;
-			for(File encryptedFolder2 : encryptedFolders) {
-				if(encryptedFolder2 == null) continue;
-				if(encryptedFolder2.isDirectory()) {
-					File[] fs = encryptedFolder2.listFiles();
-					if(fs == null || fs.length == 0) {
-						StorageUtils.deleteFile(encryptedFolder2, context); // delete useless folders
+			for(File subFolder : encryptedFolders) {
+				if(subFolder == null) continue;
+				if(subFolder.isDirectory()) {
+					File[] files = subFolder.listFiles();
+					if(files == null || files.length == 0) {
+						StorageUtils.deleteFile(subFolder, context); // delete useless folders
 						continue;
 					}
 
 					// Matching ignores case, so folders differing only in case share one list. A
 					// disk folder named like the trash entry adds its files to it.
-					List<String> nameList = findFolder(retList, encryptedFolder2.getName());
-					boolean isNew = (nameList == null);
-					for(File f : fs) {
+					List<String> filePaths = findFolder(retList, subFolder.getName());
+					boolean isNew = (filePaths == null);
+					for(File f : files) {
 						if(f.isDirectory() || !LockedMediaDb.isValidRecord(f.getName())) {
 							if(f.isDirectory()) {
 								StorageUtils.handleNestedFolder(context, f.getAbsolutePath(), null);// this is a nested directory which shouldn't be there
@@ -104,18 +104,18 @@ public class LockedFilesLiveData extends MutableLiveData<List<Pair<String, List<
 								StorageUtils.deleteFile(f, context); // delete this invalid file
 							}
 						} else {
-							if (nameList == null)
-								nameList = new ArrayList<>();
-							nameList.add(f.getAbsolutePath());
+							if (filePaths == null)
+								filePaths = new ArrayList<>();
+							filePaths.add(f.getAbsolutePath());
 						}
 					}
 					// Only new folders with at least one valid file are added; merged folders
 					// already sit in retList.
-					if (nameList != null && isNew) {
-						retList.add(new Pair<String, List<String>>(encryptedFolder2.getName(), nameList));
+					if (filePaths != null && isNew) {
+						retList.add(new Pair<String, List<String>>(subFolder.getName(), filePaths));
 					}
 				} else {
-					encryptedFolder2.delete(); // delete this useless file
+					subFolder.delete(); // delete this useless file
 				}
 			}
 			Collections.sort(retList, new FolderComparator());
@@ -135,9 +135,9 @@ public class LockedFilesLiveData extends MutableLiveData<List<Pair<String, List<
 
 		@Override
 		protected void onPostExecute(List<Pair<String, List<String>>> result) {
-			LockedFilesLiveData viewModel = viewModelRef.get();
-			if(viewModel != null) {
-				viewModel.setValue(result);
+			LockedFilesLiveData liveData = liveDataRef.get();
+			if(liveData != null) {
+				liveData.setValue(result);
 			}
 		}
 

@@ -91,13 +91,13 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Glide.with(context).load(getContentUri(mediaId))
             .placeholder(defaultResId).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onResourceReady(Drawable _d, Object _m, Target<Drawable> p, DataSource d, boolean f)
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
                 {
                     // Returning false leaves the result to Glide's normal handling of the target.
                     return false;
                 }
                 @Override
-                public boolean onLoadFailed(@Nullable GlideException e, Object _m, Target<Drawable> p, boolean f)
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
                 {
                     thumbnail.setImageResource(R.drawable.ic_file);
                     // Handled here, so Glide puts no placeholder over the file icon.
@@ -350,7 +350,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
     public interface SelectionListener {
         void onMediaToggled(int index, boolean first);
-        void onMediaClicked(View v, int index, boolean is_video);
+        void onMediaClicked(View v, int index, boolean isVideo);
         void onSelectionChanged();
         GridLayoutManager getLayoutManager();
     }
@@ -379,8 +379,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             long itemId = selectedIds.iterator().next();
             GroupedCursorLiveData.GroupItem item = cursorData.itemsById.get(itemId);
             if (item != null && item instanceof MediaItem) {
-                MediaItem filter = (MediaItem)item;
-                if (filter.getType() == 1)
+                MediaItem mediaItem = (MediaItem)item;
+                if (mediaItem.getType() == 1)
                     return true;
             }
         }
@@ -393,8 +393,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             long itemId = selectedIds.iterator().next();
             GroupedCursorLiveData.GroupItem item = cursorData.itemsById.get(itemId);
             if (item != null && item instanceof MediaItem) {
-                MediaItem filter = (MediaItem)item;
-                if (filter.getType() == 3)
+                MediaItem mediaItem = (MediaItem)item;
+                if (mediaItem.getType() == 3)
                     return true;
             }
         }
@@ -593,8 +593,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String type = "*/*";
             GroupedCursorLiveData.GroupItem item = cursorData.itemsById.get(itemId);
             if(item != null && item instanceof MediaItem) {
-                MediaItem filter = (MediaItem)item;
-                type = filter.getType() == 1 ? "image/*" : "video/*";
+                MediaItem mediaItem = (MediaItem)item;
+                type = mediaItem.getType() == 1 ? "image/*" : "video/*";
             }
             result.add(new Pair(Long.toString(itemId), type));
         }

@@ -73,61 +73,61 @@ public class SelectAudioAdapter extends CursorRecyclerAdapter implements SelectA
 
     @Override
     public void bindView(RecyclerView.ViewHolder holder, Cursor cursor) {
-        AudioViewHolder holder2 = (AudioViewHolder) holder;
+        AudioViewHolder audioHolder = (AudioViewHolder) holder;
 
         // Returns -1 when the cursor has no _ID column.
-        long audioId = getItemId2(cursor);
+        long audioId = getAudioId(cursor);
 
-        bindColumn(holder2.binding.rowTitle, cursor, MediaStore.Audio.Media.TITLE);
+        bindColumn(audioHolder.binding.rowTitle, cursor, MediaStore.Audio.Media.TITLE);
 
-        bindColumn(holder2.binding.rowArtist, cursor, MediaStore.Audio.Media.ARTIST);
-        bindPath(holder2.binding.rowPath, cursor);
+        bindColumn(audioHolder.binding.rowArtist, cursor, MediaStore.Audio.Media.ARTIST);
+        bindPath(audioHolder.binding.rowPath, cursor);
 
-        bindAlbumArt(holder2.binding.rowIcon, cursor);
+        bindAlbumArt(audioHolder.binding.rowIcon, cursor);
 
-        if (isInStorage(cursor))
-            holder2.binding.imgSdcard.setVisibility(View.VISIBLE);
+        if (isOnSdCard(cursor))
+            audioHolder.binding.imgSdcard.setVisibility(View.VISIBLE);
         else
-            holder2.binding.imgSdcard.setVisibility(View.INVISIBLE);
+            audioHolder.binding.imgSdcard.setVisibility(View.INVISIBLE);
 
         if (checkable)
-            holder2.binding.imgCheckbox.setVisibility(View.VISIBLE);
+            audioHolder.binding.imgCheckbox.setVisibility(View.VISIBLE);
         else
-            holder2.binding.imgCheckbox.setVisibility(View.GONE);
+            audioHolder.binding.imgCheckbox.setVisibility(View.GONE);
 
         if (selectedIds.contains(audioId))
-            holder2.binding.imgCheckbox.setImageResource(R.drawable.ic_checked);
+            audioHolder.binding.imgCheckbox.setImageResource(R.drawable.ic_checked);
         else
-            holder2.binding.imgCheckbox.setImageResource(R.drawable.ic_unchecked);
+            audioHolder.binding.imgCheckbox.setImageResource(R.drawable.ic_unchecked);
 
         SelectAudioActivity activity = activityRef.get();
 
         // The click handlers share this cursor, and later binds move it. The stored position lets
         // each handler move the cursor back to its own row before reading it.
-        holder2.itemView.setTag(cursor.getPosition());
+        audioHolder.itemView.setTag(cursor.getPosition());
 
-        holder2.binding.imgCheckbox.setOnClickListener((v) -> {
-            toggleSelection(holder2, cursor, v);
+        audioHolder.binding.imgCheckbox.setOnClickListener((v) -> {
+            toggleSelection(audioHolder, cursor, v);
         });
 
-        holder2.itemView.setOnClickListener((v) -> {
-            openAudio(holder2, cursor, v);
+        audioHolder.itemView.setOnClickListener((v) -> {
+            openAudio(audioHolder, cursor, v);
         });
 
         // The play and stop icons and the play toggle on the icon are set only while the activity
         // is alive.
         if (null != activity) {
             if (audioId == activity.getCurrentId())
-                holder2.binding.rowPlayButton.setImageResource(R.drawable.ic_stop_in_list);
+                audioHolder.binding.rowPlayButton.setImageResource(R.drawable.ic_stop_in_list);
             else
-                holder2.binding.rowPlayButton.setImageResource(R.drawable.ic_play_in_list);
-            holder2.binding.rowIcon.setOnClickListener((v) -> {
-                togglePlayback(holder2, cursor, audioId, v);
+                audioHolder.binding.rowPlayButton.setImageResource(R.drawable.ic_play_in_list);
+            audioHolder.binding.rowIcon.setOnClickListener((v) -> {
+                togglePlayback(audioHolder, cursor, audioId, v);
             });
         }
     }
 
-    private boolean isInStorage(Cursor cursor) {
+    private boolean isOnSdCard(Cursor cursor) {
         SelectAudioActivity activity = activityRef.get();
         if (null == activity)
             return false;
@@ -268,7 +268,7 @@ public class SelectAudioAdapter extends CursorRecyclerAdapter implements SelectA
 
         int cursorPosition = (Integer) holder.itemView.getTag();
         cursor.moveToPosition(cursorPosition);
-        long itemId = getItemId2(cursor);
+        long itemId = getAudioId(cursor);
         if (itemId == -1)
             return;
         if (selectedIds.contains(itemId))
@@ -289,7 +289,7 @@ public class SelectAudioAdapter extends CursorRecyclerAdapter implements SelectA
 
         int cursorPosition = (Integer) holder.itemView.getTag();
         cursor.moveToPosition(cursorPosition);
-        long id = getItemId2(cursor);
+        long id = getAudioId(cursor);
         if (id == -1)
             return;
         Uri contentUri = ContentUris.withAppendedId(
@@ -316,7 +316,7 @@ public class SelectAudioAdapter extends CursorRecyclerAdapter implements SelectA
         notifyDataSetChanged();
     }
 
-    long getItemId2(Cursor cursor) {
+    long getAudioId(Cursor cursor) {
         int columnId = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
         if (columnId < 0)
             return -1;

@@ -9,11 +9,11 @@ import androidx.lifecycle.ViewModelProvider;
 public class ViewModelFactory implements ViewModelProvider.Factory {
 
 	private Application application;
-	private String folderName;
+	private String filterName;
 
-	public ViewModelFactory(Application application, String folderName) {
+	public ViewModelFactory(Application application, String filterName) {
 		this.application = application;
-		this.folderName = folderName;
+		this.filterName = filterName;
 	}
 
 	/**
@@ -24,6 +24,6 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
 	@NonNull
 	@Override
 	public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-		return (T) new FolderViewModel(application, folderName);
+		return (T) new FolderViewModel(application, filterName);
 	}
 }
