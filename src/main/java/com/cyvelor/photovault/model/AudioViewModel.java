@@ -23,7 +23,6 @@ public class AudioViewModel extends CursorViewModel<AudioLoader> {
     }
 
     public void setQuery(String query) {
-        AudioLoader l = source;
-        l.setQuery(query);
+        source.setQuery(query);
     }
 }

@@ -94,8 +94,7 @@ public class GroupByDateCursorLiveData extends GroupedCursorLiveData {
         // DATE_MODIFIED is in seconds, so it is scaled to milliseconds below.
         long lastMod = cursor.getLong(index);
         Calendar calendar = Calendar.getInstance();
-        long timestamp = System.currentTimeMillis();
-        calendar.setTime(new Date(timestamp));
+        calendar.setTime(new Date(System.currentTimeMillis()));
         calendar.setTime(new Date(lastMod * 1000L));
 
         // Only year, month and day are carried over, and the output keeps just the date. Items
@@ -103,9 +102,8 @@ public class GroupByDateCursorLiveData extends GroupedCursorLiveData {
         Calendar dayCalendar = Calendar.getInstance();
         dayCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-        long timeInMillis = dayCalendar.getTimeInMillis();
 
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(timeInMillis));
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(dayCalendar.getTimeInMillis()));
     }
 
     @Override
@@ -120,8 +118,7 @@ public class GroupByDateCursorLiveData extends GroupedCursorLiveData {
             mediaItem.setMimeType(cursor.getString(mimeIndex));
         }
         // flag items that live on one of the known storage volumes
-        String type = VersionUtils.isAtLeastQ() ? MediaStore.Files.FileColumns.VOLUME_NAME : MediaStore.Files.FileColumns.DATA;
-        int index = cursor.getColumnIndex(type);
+        int index = cursor.getColumnIndex(VersionUtils.isAtLeastQ() ? MediaStore.Files.FileColumns.VOLUME_NAME : MediaStore.Files.FileColumns.DATA);
         if (index >= 0) {
             String value = cursor.getString(index);
             if (!TextUtils.isEmpty(value) && storagePaths != null && storagePaths.length != 0) {

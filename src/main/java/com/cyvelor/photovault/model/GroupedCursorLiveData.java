@@ -248,8 +248,7 @@ public abstract class GroupedCursorLiveData extends LiveData<GroupedCursorLiveDa
 
                     } while (cursor.moveToNext());
                 }
-                GroupedData data = new GroupedData(cursor, groups, itemById);
-                return data;
+                return new GroupedData(cursor, groups, itemById);
             }
             catch(Exception ex) {
                 // Any failure while querying or grouping delivers no data; its cursor, with the

@@ -87,8 +87,7 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
     public static String getDataPath(Cursor cursor) {
         int col = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
         if (col < 0) return null;
-        String path = cursor.getString(col);
-        return path;
+        return cursor.getString(col);
     }
 
     /**
@@ -297,11 +296,10 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
         // Besides returning the id, this moves the shared cursor to the item's row.
         final long childId = getChildId(groupPosition, childPosition);
         final DateChildViewHolder childHolder = (DateChildViewHolder) holder;
-        final Context ctx = this.context;
         final boolean isVideo = isVideoItem(groupPosition, childPosition);
         // The placeholder shown while loading matches the media kind.
         int placeholderId = isVideo ? R.drawable.ic_file_video : R.drawable.ic_file_photo;
-        Glide.with(ctx)
+        Glide.with(context)
                 .load(MediaUtils.getMediaUri(childId))
                 .placeholder(placeholderId)
                 .into(childHolder.thumbnail);
@@ -470,8 +468,7 @@ public class ItemClickHandler extends ExpandableRecyclerViewAdapter<RecyclerView
         GroupedCursorLiveData.GroupItem item = cursorData.getItem(groupPosition, childPosition);
         if (item != null) {
             cursorData.cursor.moveToPosition(item.position);
-            long val = item.id;
-            return val;
+            return item.id;
         } else {
             return -1;
         }

@@ -484,8 +484,7 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return null;
         }
 
-        SoftReference<SelectionListener> reference = listenerRef;
-        return reference.get();
+        return listenerRef.get();
 	}
 
 	/**
@@ -498,9 +497,8 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		List<PhotoSliderAdapter.PhotoItem> infos = new ArrayList<>();
 		for(String fullName : fullSet) {
 			boolean selected = selectedNames.contains(fullName);
-			PhotoSliderAdapter.PhotoItem pi = new PhotoSliderAdapter.PhotoItem(fullName, selected,
-					LockedMediaDb.getMediaType(fullName), LockedMediaDb.getMimeType(fullName));
-			infos.add(pi);
+			infos.add(new PhotoSliderAdapter.PhotoItem(fullName, selected,
+					LockedMediaDb.getMediaType(fullName), LockedMediaDb.getMimeType(fullName)));
 		}
 		return infos;
 	}
@@ -513,8 +511,7 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		List<Pair<String, String>> list = new ArrayList<>();
 		if(selectedNames.size() == 0) return null;
 		for(String fullName : selectedNames) {
-			Pair<String, String> p = new Pair<>(fullName, LockedMediaDb.getMimeType(fullName));
-			list.add(p);
+			list.add(new Pair<>(fullName, LockedMediaDb.getMimeType(fullName)));
 		}
 		return list;
 	}

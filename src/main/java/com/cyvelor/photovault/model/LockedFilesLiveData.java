@@ -66,8 +66,7 @@ public class LockedFilesLiveData extends MutableLiveData<List<Pair<String, List<
 			Context context = liveData.getContext();
 			if(context == null) return null;
 
-			Pair<String, List<String>> pair = new Pair<>("trash82LSAFYD", new ArrayList<>());
-			retList.add(pair);
+			retList.add(new Pair<>("trash82LSAFYD", new ArrayList<>()));
 
 			// A non-directory at the vault path is deleted and the folder is created. Entries that
 			// don't fit the layout are deleted during the scan.

@@ -25,12 +25,10 @@ public class MediaFilesViewModel extends CursorViewModel<MediaFilesLoader> {
 
     public void setExtensions(String[] extensions) {
         // Each setter triggers a reload through the loader in source.
-        MediaFilesLoader l = source;
-        l.setExtensions(extensions);
+        source.setExtensions(extensions);
     }
 
     public void setQuery(String query) {
-        MediaFilesLoader l = source;
-        l.setQuery(query);
+        source.setQuery(query);
     }
 }

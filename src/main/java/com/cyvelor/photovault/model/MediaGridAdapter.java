@@ -229,7 +229,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     void bindAlbum(@NonNull AlbumViewHolder holder, int position)
     {
         // also moves the cursor onto the album's first item
-        long itemId = getItemId(position);
+        getItemId(position);
 
         String name = cursorData.groups.get(position).first;
         if(name != null)
@@ -288,7 +288,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if(index == RecyclerView.NO_POSITION)
                     return;
                 // positions the cursor so that the media type can be read
-                long mediaId = getItemId(index);
+                getItemId(index);
                 boolean isVideo = isCurrentVideo();
                 if(listener != null)
                     listener.onMediaClicked(v, index, isVideo);

@@ -320,8 +320,7 @@ public class SelectAudioAdapter extends CursorRecyclerAdapter implements SelectA
         int columnId = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
         if (columnId < 0)
             return -1;
-        long audioId = cursor.getLong(columnId);
-        return audioId;
+        return cursor.getLong(columnId);
     }
 
     public List<String> getSelectedIds() {

@@ -3,7 +3,6 @@ package com.cyvelor.photovault.model;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -19,7 +18,6 @@ import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.cyvelor.photovault.AppPreferences;
 import com.cyvelor.photovault.MediaUtils;
 import com.cyvelor.photovault.R;
@@ -137,8 +135,7 @@ public class SelectFileAdapter extends CursorRecyclerAdapter<SelectFileAdapter.S
         SelectFileActivity activity = activityRef.get();
         // Once the activity is cleared nothing is loaded, and a recycled view keeps its old image.
         if( activity != null ) {
-            RequestBuilder<Drawable> builder = Glide.with(activity).load(thisUri);
-            builder.placeholder(resId).into(imageView);
+            Glide.with(activity).load(thisUri).placeholder(resId).into(imageView);
         }
     }
 
@@ -300,9 +297,8 @@ public class SelectFileAdapter extends CursorRecyclerAdapter<SelectFileAdapter.S
     }
 
     @Override
-    public void bindView(SelectFileViewHolder holder, Cursor cursor) {
+    public void bindView(SelectFileViewHolder viewHolder, Cursor cursor) {
         long id = getId(cursor);
-        SelectFileViewHolder viewHolder = (SelectFileViewHolder)holder;
         bindTitle(viewHolder.titleView, cursor);
         bindPath(viewHolder.pathView, cursor);
         if (isOnSdCard(cursor))
