@@ -79,7 +79,7 @@ public class AudioLoader extends CursorLiveData {
     @Nullable
     @Override
     public String getSortOrder() {
-        return MediaStore.Audio.Media.TITLE + (VersionUtils.isAtLeastN() ? " COLLATE UNICODE" : " COLLATE LOCALIZED");
+        return MediaStore.Audio.Media.TITLE + (VersionUtils.isAtLeastN() ? MediaConstants.COLLATE_UNICODE : MediaConstants.COLLATE_LOCALIZED);
     }
 
     public void setQuery(String query) {

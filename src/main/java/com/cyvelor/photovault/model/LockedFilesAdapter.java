@@ -262,8 +262,8 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			holder.selectedMask.setVisibility(View.INVISIBLE);
 		}
 
-		// The play icon shows only for media type 3 files that are not encrypted.
-		boolean isVideo = (LockedMediaDb.getMediaType(fullName) == 3);
+		// The play icon shows only for video files that are not encrypted.
+		boolean isVideo = (LockedMediaDb.getMediaType(fullName) == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
 		if (isVideo && !encrypted)
 			holder.playIcon.setVisibility(View.VISIBLE);
 		else
@@ -386,7 +386,7 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			Iterator<String> it = selectedNames.iterator();
 			String fullName = it.next();
 			if(fullName != null) {
-				return (LockedMediaDb.getMediaType(fullName) == 1);
+				return (LockedMediaDb.getMediaType(fullName) == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
 			}
 		}
 		return false;
@@ -397,7 +397,7 @@ public class LockedFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			Iterator<String> it = selectedNames.iterator();
 			String fullName = it.next();
 			if(fullName != null) {
-				return (LockedMediaDb.getMediaType(fullName) == 3);
+				return (LockedMediaDb.getMediaType(fullName) == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
 			}
 		}
 		return false;

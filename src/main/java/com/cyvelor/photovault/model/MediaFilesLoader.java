@@ -60,18 +60,18 @@ public class MediaFilesLoader extends CursorLiveData {
         // With no query, the selection holds only the path placeholders. This must match
         // getSelectionArgs, which then returns only the endings.
         if (TextUtils.isEmpty(query)) {
-            return "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=6 OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=0) AND " + buildPathSelection();
+            return "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_DOCUMENT + " OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_NONE + ") AND " + buildPathSelection();
         }
 
         // The three query placeholders come before the path placeholders. getSelectionArgs fills
         // them in that same order.
         if (VersionUtils.isAtLeastQ()) {
-            return "((" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=6 OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=0) AND (" + MediaStore.Files.FileColumns.DISPLAY_NAME + " LIKE ? OR " + MediaStore.Files.FileColumns.TITLE + " LIKE ? OR " +
+            return "((" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_DOCUMENT + " OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_NONE + ") AND (" + MediaStore.Files.FileColumns.DISPLAY_NAME + " LIKE ? OR " + MediaStore.Files.FileColumns.TITLE + " LIKE ? OR " +
                     MediaStore.Files.FileColumns.RELATIVE_PATH + " LIKE ?) AND " + buildPathSelection() + ")";
         } else {
             // Before Q there is no RELATIVE_PATH, so the query is matched against the full DATA
             // path instead.
-            return "((" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=6 OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=0) AND (" + MediaStore.Files.FileColumns.DISPLAY_NAME + " LIKE ? OR " +
+            return "((" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_DOCUMENT + " OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_NONE + ") AND (" + MediaStore.Files.FileColumns.DISPLAY_NAME + " LIKE ? OR " +
                     MediaStore.Files.FileColumns.TITLE + " LIKE ? OR " + MediaStore.Files.FileColumns.DATA + " LIKE ?) AND " + buildPathSelection() + ")";
         }
     }
@@ -107,7 +107,7 @@ public class MediaFilesLoader extends CursorLiveData {
     @Override
     public String getSortOrder() {
         // Sorts by display name. The collation is chosen by platform level.
-        return MediaStore.Files.FileColumns.DISPLAY_NAME + (VersionUtils.isAtLeastN() ? " COLLATE UNICODE" : " COLLATE LOCALIZED");
+        return MediaStore.Files.FileColumns.DISPLAY_NAME + (VersionUtils.isAtLeastN() ? MediaConstants.COLLATE_UNICODE : MediaConstants.COLLATE_LOCALIZED);
     }
 
     /**

@@ -370,7 +370,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * 1 and 3 are MediaStore's MEDIA_TYPE_IMAGE and MEDIA_TYPE_VIDEO, as stored by bindItem. Ids
+     * Types are MediaStore's MEDIA_TYPE_IMAGE and MEDIA_TYPE_VIDEO, as stored by bindItem. Ids
      * missing from itemsById count as neither.
      */
     public boolean isSingleImageSelected()
@@ -380,7 +380,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             GroupedCursorLiveData.GroupItem item = cursorData.itemsById.get(itemId);
             if (item != null && item instanceof MediaItem) {
                 MediaItem mediaItem = (MediaItem)item;
-                if (mediaItem.getType() == 1)
+                if (mediaItem.getType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
                     return true;
             }
         }
@@ -394,7 +394,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             GroupedCursorLiveData.GroupItem item = cursorData.itemsById.get(itemId);
             if (item != null && item instanceof MediaItem) {
                 MediaItem mediaItem = (MediaItem)item;
-                if (mediaItem.getType() == 3)
+                if (mediaItem.getType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
                     return true;
             }
         }
@@ -594,7 +594,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             GroupedCursorLiveData.GroupItem item = cursorData.itemsById.get(itemId);
             if(item != null && item instanceof MediaItem) {
                 MediaItem mediaItem = (MediaItem)item;
-                type = mediaItem.getType() == 1 ? "image/*" : "video/*";
+                type = mediaItem.getType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? "image/*" : "video/*";
             }
             result.add(new Pair(Long.toString(itemId), type));
         }

@@ -1,12 +1,14 @@
 package com.cyvelor.photovault.model;
 
+import android.provider.MediaStore;
+
 public class MediaItem extends GroupedCursorLiveData.GroupItem {
 
 	public MediaItem() {
 		super();
 	}
 
-	public int type = 1;
+	public int type = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
 	public boolean onStorageRoot = false;
 	public String mimeType = "*/*";
 

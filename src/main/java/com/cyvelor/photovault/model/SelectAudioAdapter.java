@@ -197,7 +197,7 @@ public class SelectAudioAdapter extends CursorRecyclerAdapter implements SelectA
                     // "external_primary" maps to the first mount point. If there are no mount
                     // points, it maps to the external storage directory. Any other volume maps to
                     // the first mount point containing its name.
-                    if (volume.equals("external_primary")) {
+                    if (volume.equals(MediaStore.VOLUME_EXTERNAL_PRIMARY)) {
                         if (null == mountPoints || mountPoints.length < 1)
                             volume = Environment.getExternalStorageDirectory().getAbsolutePath();
                         else
