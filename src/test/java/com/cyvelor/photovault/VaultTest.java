@@ -258,7 +258,7 @@ public class VaultTest {
         new CopyTask(new CopyTask.CopyTaskListener() {
             public void onFileSkipped(String name) { throw new AssertionError("skipped " + name); }
             public void onProgress(int progress, String name) { }
-            public void onFinished(boolean moved) { done[0] = true; }
+            public void onFinished(boolean hasError) { done[0] = true; }
             public void onError(SecurityException exp) { throw exp; }
             public Context getContext() { return app; }
         }, "Holiday", true, StorageUtils.getStoragePaths(app)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ids);

@@ -74,27 +74,27 @@ public class LockedMediaDb
         {
             if(fakePath.endsWith("/"))
             {
-                String path2 = fakePath.substring(0, fakePath.length() - 1);
-                int slashIndex = path2.lastIndexOf('/');
-                if (slashIndex >= 0 && slashIndex + 1 <= path2.length() - 1)
-                    return path2.substring(slashIndex + 1);
-                if(TextUtils.isEmpty(path2))
+                String trimmedPath = fakePath.substring(0, fakePath.length() - 1);
+                int slashIndex = trimmedPath.lastIndexOf('/');
+                if (slashIndex >= 0 && slashIndex + 1 <= trimmedPath.length() - 1)
+                    return trimmedPath.substring(slashIndex + 1);
+                if(TextUtils.isEmpty(trimmedPath))
                     return null;
-                return path2;
+                return trimmedPath;
             }
             else
             {
                 int slashIndex = fakePath.lastIndexOf('/');
                 if(slashIndex > 0)
                 {
-                    String path2 = fakePath.substring(0, slashIndex);
-                    slashIndex = path2.lastIndexOf('/');
-                    if (slashIndex > 0 && slashIndex + 1 <= path2.length() - 1)
-                        return path2.substring(slashIndex + 1);
+                    String parentPath = fakePath.substring(0, slashIndex);
+                    slashIndex = parentPath.lastIndexOf('/');
+                    if (slashIndex > 0 && slashIndex + 1 <= parentPath.length() - 1)
+                        return parentPath.substring(slashIndex + 1);
                     if(slashIndex < 0)
-                        return path2;
+                        return parentPath;
                     if(slashIndex == 0)
-                        return path2.substring(1);
+                        return parentPath.substring(1);
                 }
             }
         }
@@ -371,9 +371,9 @@ public class LockedMediaDb
 	 * separator and the tag are appended. Fewer than six fields gives null. String.split drops
 	 * trailing empty fields, so a record ending in the separator counts fewer fields.
 	 */
-	public static String tagRecord(String path, boolean encrypt)
+	public static String tagRecord(String record, boolean encrypt)
 	{
-        String[] values = path.split("9KS4");
+        String[] values = record.split("9KS4");
         if(values.length < 6)
             return null;
         if(values.length >= 7)
@@ -531,15 +531,15 @@ public class LockedMediaDb
 					for(int i = 0; i < length; ++i)
 					{
 						String root = roots[i];
-						String fakeRoot = root;
+						String volumeName = root;
 						if(path.startsWith(root))
 						{
 							// The last segment is kept only when the slash is past index 0:
 							// "/storage/sdcard1" gives "sdcard1", but "/sdcard" is stored whole.
-							int slashIndex = fakeRoot.lastIndexOf("/");
+							int slashIndex = volumeName.lastIndexOf("/");
 							if(slashIndex > 0)
-								fakeRoot = fakeRoot.substring(slashIndex + 1);
-							values.put(MediaStore.Files.FileColumns.VOLUME_NAME, fakeRoot);
+								volumeName = volumeName.substring(slashIndex + 1);
+							values.put(MediaStore.Files.FileColumns.VOLUME_NAME, volumeName);
 							break;
 						}
 					}
@@ -601,18 +601,18 @@ public class LockedMediaDb
 	@TargetApi(Build.VERSION_CODES.Q)
 	private void normalizeStoragePath(LockedMedia media)
 	{
-		String group = media.getPath();
+		String relativePath = media.getPath();
 		int type = media.getMediaType();
-		if(!TextUtils.isEmpty(group) && isPublicDirectory(type, group))
+		if(!TextUtils.isEmpty(relativePath) && isPublicDirectory(type, relativePath))
 			return;
 		String folder;
-		if(group != null && !group.equals("/"))
+		if(relativePath != null && !relativePath.equals("/"))
 		{
-			int slashIndex = group.lastIndexOf('/');
-			if(slashIndex >= 0 && slashIndex == group.length() - 1)
-				folder = group.substring(0, group.length() - 1);
+			int slashIndex = relativePath.lastIndexOf('/');
+			if(slashIndex >= 0 && slashIndex == relativePath.length() - 1)
+				folder = relativePath.substring(0, relativePath.length() - 1);
             else
-                folder = group;
+                folder = relativePath;
 			slashIndex = folder.lastIndexOf('/');
             if(slashIndex >= 0)
                 folder = folder.substring(slashIndex + 1);
@@ -631,47 +631,47 @@ public class LockedMediaDb
      * accepts Download and Documents.
      */
     @TargetApi(Build.VERSION_CODES.Q)
-    private static boolean isPublicDirectory(int type, String group)
+    private static boolean isPublicDirectory(int type, String relativePath)
     {
-		if(TextUtils.isEmpty(group))
+		if(TextUtils.isEmpty(relativePath))
 			return false;
 		// Cases fall through: video also accepts image and audio folders, image also accepts audio folders.
 		switch(type)
 		{
 			case MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO:
 			{
-				if(group.startsWith(Environment.DIRECTORY_MOVIES) ||
-                        group.startsWith(Environment.DIRECTORY_DCIM) ||
-                        group.startsWith(Environment.DIRECTORY_PICTURES))
+				if(relativePath.startsWith(Environment.DIRECTORY_MOVIES) ||
+                        relativePath.startsWith(Environment.DIRECTORY_DCIM) ||
+                        relativePath.startsWith(Environment.DIRECTORY_PICTURES))
 				{
                     return true;
                 }
 			}
             case MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE:
 			{
-				if(group.startsWith(Environment.DIRECTORY_DOWNLOADS) ||
-                        group.startsWith(Environment.DIRECTORY_PICTURES) ||
-						group.startsWith(Environment.DIRECTORY_SCREENSHOTS) ||
-						group.startsWith(Environment.DIRECTORY_DCIM))
+				if(relativePath.startsWith(Environment.DIRECTORY_DOWNLOADS) ||
+                        relativePath.startsWith(Environment.DIRECTORY_PICTURES) ||
+						relativePath.startsWith(Environment.DIRECTORY_SCREENSHOTS) ||
+						relativePath.startsWith(Environment.DIRECTORY_DCIM))
 				{
 					return true;
 				}
 			}
 			case MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO:
 			{
-				if(group.startsWith(Environment.DIRECTORY_DOWNLOADS) ||
-						group.startsWith(Environment.DIRECTORY_MUSIC) ||
-						group.startsWith(Environment.DIRECTORY_ALARMS) ||
-						group.startsWith(Environment.DIRECTORY_PODCASTS) ||
-						group.startsWith(Environment.DIRECTORY_RINGTONES) ||
-						group.startsWith(Environment.DIRECTORY_NOTIFICATIONS))
+				if(relativePath.startsWith(Environment.DIRECTORY_DOWNLOADS) ||
+						relativePath.startsWith(Environment.DIRECTORY_MUSIC) ||
+						relativePath.startsWith(Environment.DIRECTORY_ALARMS) ||
+						relativePath.startsWith(Environment.DIRECTORY_PODCASTS) ||
+						relativePath.startsWith(Environment.DIRECTORY_RINGTONES) ||
+						relativePath.startsWith(Environment.DIRECTORY_NOTIFICATIONS))
 				{
 					return true;
 				}
 			}
 		}
-		return group.startsWith(Environment.DIRECTORY_DOWNLOADS) ||
-				group.startsWith(Environment.DIRECTORY_DOCUMENTS);
+		return relativePath.startsWith(Environment.DIRECTORY_DOWNLOADS) ||
+				relativePath.startsWith(Environment.DIRECTORY_DOCUMENTS);
     }
 
     /**
@@ -769,7 +769,7 @@ public class LockedMediaDb
 							return cached;
 						}
 
-						if(isInProtectedFolder(cached))
+						if(isUnderStorageRoot(cached))
 							return cached;
 
 						media = cached;
@@ -893,7 +893,7 @@ public class LockedMediaDb
 	 * Before Q, a cached path under any storage root lets toMedia return the cached object
 	 * unchanged.
 	 */
-	private boolean isInProtectedFolder(LockedMedia media)
+	private boolean isUnderStorageRoot(LockedMedia media)
 	{
 		if(media.getPath() == null)
 			return false;
@@ -931,10 +931,9 @@ public class LockedMediaDb
 	}
 
     // Record key: time, folder, name, id, extension, storage root and encryption flag joined by the separator.
-    public String buildRecordKey(String record, long id, boolean st)
+    public String buildRecordKey(String path, long id, boolean encrypted)
 	{
-	        String path = record;
-	        String diskId = null;
+	        String volumeName = null;
 	        String[] roots = StorageUtils.getStoragePaths(context);
 			if(roots != null)
 	        {
@@ -945,7 +944,7 @@ public class LockedMediaDb
 	                if (path.startsWith(root))
 					{
 	                    // Field 5 holds the root's last segment, as buildRecordKeyFromCursor stores.
-	                    diskId = root.substring(root.lastIndexOf('/') + 1);
+	                    volumeName = root.substring(root.lastIndexOf('/') + 1);
 	                    break;
 	                }
 	            }
@@ -953,28 +952,28 @@ public class LockedMediaDb
 
         // A missing folder, root or extension becomes ASDF09LS, so every key keeps seven fields at
         // the indices toMedia reads.
-        String location = extractFolderName(record);
-        String diskName = MediaUtils.getFileNameFromPath(record);
+        String location = extractFolderName(path);
+        String fileName = MediaUtils.getFileNameFromPath(path);
         if(TextUtils.isEmpty(location))
             location = "ASDF09LS";
-        String extension = MimeUtils.getExtension(record);
-        if(diskName == null)
-            diskName = "ASDF09LS";
-        if(diskId == null)
-            diskId = "ASDF09LS";
+        String extension = MimeUtils.getExtension(path);
+        if(fileName == null)
+            fileName = "ASDF09LS";
+        if(volumeName == null)
+            volumeName = "ASDF09LS";
         if(TextUtils.isEmpty(extension))
             extension = "ASDF09LS";
 		StringBuilder key = new StringBuilder();
 		// With id 255 at 1700000000000 ms, the key starts with
 		// "18bcfe568009KS4Camera9KS4a.jpg9KS4ff".
 		key.append(Long.toHexString(System.currentTimeMillis())).append("9KS4").append(location).append("9KS4").
-				append(diskName).append("9KS4").append(Long.toHexString(id));
+				append(fileName).append("9KS4").append(Long.toHexString(id));
 		if(extension != null)
             key.append("9KS4").append(extension);
         else
             key.append("9KS4").append(".xxxxxn");
-        key.append("9KS4").append(diskId);
-		if(st)
+        key.append("9KS4").append(volumeName);
+		if(encrypted)
             key.append("9KS4").append("AK8SPOMC");
 		else
             key.append("9KS4").append("ASDF09LS");
@@ -986,7 +985,7 @@ public class LockedMediaDb
 	 * present, else from DISPLAY_NAME. A missing MEDIA_TYPE column counts as image. When no
 	 * extension is found, a placeholder chosen by the type is used.
 	 */
-	public String buildRecordKeyFromCursor(Cursor cursor, long id, boolean st)
+	public String buildRecordKeyFromCursor(Cursor cursor, long id, boolean encrypted)
 	{
         int mediaType;
         String volumeName = null, extension, name = null, location = null, record = null;
@@ -1083,7 +1082,7 @@ public class LockedMediaDb
 		else
 			key.append("9KS4").append(".xxxxxn");
         key.append("9KS4").append(volumeName);
-		if(st)
+		if(encrypted)
             key.append("9KS4").append("AK8SPOMC");
 		else
             key.append("9KS4").append("ASDF09LS");
@@ -1166,8 +1165,7 @@ public class LockedMediaDb
 			{
 				if (cursor.moveToFirst())
 				{
-					// Despite its name, date holds the path: RELATIVE_PATH on Q, DATA before.
-					String date = cursor.getString(VersionUtils.isAtLeastQ() ? cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.RELATIVE_PATH) : cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
+					String path = cursor.getString(VersionUtils.isAtLeastQ() ? cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.RELATIVE_PATH) : cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
 					String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DISPLAY_NAME));
 					int mediaType = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MEDIA_TYPE));
 					int dateColumn = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_TAKEN);
@@ -1194,7 +1192,7 @@ public class LockedMediaDb
 					if (encryptedColumn >= 0)
 						encrypted = cursor.getInt(encryptedColumn);
 
-					LockedMedia media = new LockedMedia(name, date, mediaType);
+					LockedMedia media = new LockedMedia(name, path, mediaType);
 					int titleColumn = cursor.getColumnIndex(MediaStore.Files.FileColumns.TITLE);
 					if (titleColumn >= 0)
 						media.setTitle(cursor.getString(titleColumn));

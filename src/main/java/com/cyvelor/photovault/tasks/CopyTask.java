@@ -35,16 +35,16 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
     SoftReference<CopyTaskListener> callbackRef;
     private volatile CancellationSignal cancelSignal;
     String destDir;
-    boolean deleteSource;
-    boolean moved = false;
+    boolean fromMediaStore;
+    boolean hasError = false;
     String[] storageRoots;
 
-    public CopyTask(CopyTaskListener callback, String hiddenDir, boolean delete, String[] roots) {
+    public CopyTask(CopyTaskListener callback, String hiddenDir, boolean fromMediaStore, String[] roots) {
         // If the listener has been collected, doInBackground returns at once and later callbacks
         // are dropped.
         callbackRef = new SoftReference<>(callback);
         destDir = hiddenDir;
-        deleteSource = delete;
+        this.fromMediaStore = fromMediaStore;
         if (destDir == null) //set some default
             destDir = "default";
         storageRoots = roots;
@@ -81,7 +81,7 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
                 String recordKey;
                 InputStream copyInputStream;
 
-                if (deleteSource) {
+                if (fromMediaStore) {
                     // The list holds MediaStore ids
                     fileId = Long.valueOf(paths.get(i));
                     String[] projection = !VersionUtils.isAtLeastQ()
@@ -94,7 +94,7 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
                         null, null, null, cancelSignal
                     );
 
-                    // A missing or empty row counts as moved and is skipped without a progress
+                    // A missing or empty row counts as an error and is skipped without a progress
                     // update.
                     if (cursor == null || !cursor.moveToFirst()) {
                         if (cursor != null) {
@@ -103,7 +103,7 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
                             } catch (Throwable t) {
                             }
                         }
-                        moved = true;
+                        hasError = true;
                         continue;
                     }
 
@@ -134,7 +134,7 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
                         copyInputStream = ctx.getContentResolver().openInputStream(uri);
                     } catch (FileNotFoundException ex) {
                         // Both the new locked row and the MediaStore row are removed before
-                        // rethrowing. The outer handler then counts the item as moved and
+                        // rethrowing. The outer handler then counts the item as an error and
                         // publishes no progress for it.
                         LockedMediaDb.getInstance(ctx).deleteById(id);
                         try {
@@ -179,7 +179,7 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
                             copyInputStream.close();
                         } catch (Throwable t) {
                         }
-                        copyInputStream = deleteSource ? ctx.getContentResolver().openInputStream(
+                        copyInputStream = fromMediaStore ? ctx.getContentResolver().openInputStream(
                             MediaStore.Files.getContentUri("external", fileId)) : new FileInputStream(filePath);
                         written = StorageUtils.copyStreamToFile(copyInputStream, destFile, ctx);
                     }
@@ -216,7 +216,7 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
                         }
                     }
                     // The MediaStore entry is removed only after the copy is in place and kept.
-                    if (deleteSource) {
+                    if (fromMediaStore) {
                         try {
                             ctx.getContentResolver().delete(
                                 MediaStore.Files.getContentUri("external"),
@@ -232,19 +232,19 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
                     }
                 }
             } catch (FileNotFoundException e) {
-                moved = true;
+                hasError = true;
                 continue;
             } catch (SecurityException exception) {
                 // From Android Q on, this ends the task and reaches onError. Earlier versions
-                // count the item as moved and go on.
+                // count the item as an error and go on.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return new TaskResult(false, exception, null);
                 }
-                moved = true;
+                hasError = true;
                 publishProgress(new Pair<Integer, String>(progress, paths.get(i)));
                 continue;
             } catch (RuntimeException e) {
-                moved = true;
+                hasError = true;
                 publishProgress(new Pair<Integer, String>(progress, paths.get(i)));
                 continue;
             } catch (Exception e) {
@@ -261,7 +261,7 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
             }
         }
         // A null result means the loop ran to the end, and onPostExecute turns it into
-        // onFinished(moved).
+        // onFinished(hasError).
         return null;
     }
 
@@ -322,7 +322,7 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
             callback.onError(result.error);
         } else
         if (result == null && callback != null) {
-            callback.onFinished(moved);
+            callback.onFinished(hasError);
         } else
         if (result != null && callback != null && !result.success) {
             callback.onFileSkipped(result.path);
@@ -359,9 +359,9 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
         SecurityException error;
         boolean success;
         String path;
-        public TaskResult(boolean bSuccess, SecurityException exp, String path) {
+        public TaskResult(boolean success, SecurityException exp, String path) {
             error = exp;
-            success = bSuccess;
+            this.success = success;
             this.path = path;
         }
         public SecurityException getError() {
@@ -378,7 +378,7 @@ public class CopyTask extends AsyncTask<List<String>, Pair<Integer, String>, Cop
     public interface CopyTaskListener {
         void onFileSkipped(String name);
         void onProgress(int progress, String name);
-        void onFinished(boolean moved);
+        void onFinished(boolean hasError);
         void onError(SecurityException exp);
         Context getContext();
     }
