@@ -176,10 +176,10 @@ public class FileOpener
     /**
      * True when no activity resolves, or when the default match belongs to this package.
      */
-    private static boolean isHandledByThisApp(File tmp, Context context)
+    private static boolean isHandledByThisApp(File file, Context context)
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(tmp), MimeUtils.getMimeType(tmp.getPath(), tmp.isDirectory()));
+        intent.setDataAndType(Uri.fromFile(file), MimeUtils.getMimeType(file.getPath(), file.isDirectory()));
         ResolveInfo resolveInfo = context.getPackageManager()
                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return resolveInfo == null || resolveInfo.activityInfo == null
@@ -225,7 +225,7 @@ public class FileOpener
      * showOpenAsDialog: text, image, video, audio, other. Returns Unit for the Kotlin callback. On
      * failure it shows the dialog again.
      */
-    private static Unit openWithSelectedType(AppCompatActivity currentTabFragment, Uri uri, boolean isNewTask, MaterialDialog dialog,
+    private static Unit openWithSelectedType(AppCompatActivity activity, Uri uri, boolean isNewTask, MaterialDialog dialog,
                                            Integer which, CharSequence text)
     {
         String type = "*/*";
@@ -250,28 +250,28 @@ public class FileOpener
         }
         try
         {
-            OpenFileDialogFragment.Companion.openFile(uri, type, isNewTask, currentTabFragment, true);
+            OpenFileDialogFragment.Companion.openFile(uri, type, isNewTask, activity, true);
         } catch (Exception e)
         {
-            Toast.makeText(currentTabFragment, R.string.no_app_found, Toast.LENGTH_SHORT).show();
-            showOpenAsDialog(uri, currentTabFragment, isNewTask);
+            Toast.makeText(activity, R.string.no_app_found, Toast.LENGTH_SHORT).show();
+            showOpenAsDialog(uri, activity, isNewTask);
         }
         return Unit.INSTANCE;
     }
 
     public static final String STORAGE_ROOT_KEY = "storage_root";
 
-    public static void openDocument(DocumentFile documentFile, AppCompatActivity currentTabFragment, SharedPreferences settings)
+    public static void openDocument(DocumentFile documentFile, AppCompatActivity activity, SharedPreferences settings)
     {
         // This preference decides whether the viewer opens as a new document task.
         boolean isNewTask = settings.getBoolean("text_editor_newstack", false);
         try
         {
-            OpenFileDialogFragment.Companion.openFile(documentFile.getUri(), MimeUtils.getMimeType(documentFile.getUri().toString(), false), isNewTask, currentTabFragment, false);
+            OpenFileDialogFragment.Companion.openFile(documentFile.getUri(), MimeUtils.getMimeType(documentFile.getUri().toString(), false), isNewTask, activity, false);
         } catch (Exception e)
         {
-            Toast.makeText(currentTabFragment, currentTabFragment.getString(R.string.no_app_found), Toast.LENGTH_LONG).show();
-            showOpenAsDialogForDocument(documentFile, currentTabFragment, isNewTask);
+            Toast.makeText(activity, activity.getString(R.string.no_app_found), Toast.LENGTH_LONG).show();
+            showOpenAsDialogForDocument(documentFile, activity, isNewTask);
         }
     }
 
@@ -289,10 +289,10 @@ public class FileOpener
             {
                 try
                 {
-                    Intent shareIntent = new Intent(Intent.ACTION_VIEW);
-                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    shareIntent.setDataAndType(uri, mime);
-                    activity.startActivity(shareIntent);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                    viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    viewIntent.setDataAndType(uri, mime);
+                    activity.startActivity(viewIntent);
                 }
                 catch (Exception ve)
                 {
@@ -312,34 +312,34 @@ public class FileOpener
      * an optional countdown. Everything else opens by MIME type, falling back to the "open as"
      * dialog.
      */
-    public static void openFile(File file, AppCompatActivity currentTabFragment, SharedPreferences settings)
+    public static void openFile(File file, AppCompatActivity activity, SharedPreferences settings)
     {
         boolean isNewTask = settings.getBoolean("text_editor_newstack", false);
-        FileOpener.isHandledByThisApp(file, currentTabFragment);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(currentTabFragment);
+        FileOpener.isHandledByThisApp(file, activity);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         // A one-element array lets the anonymous timer replace the toast, since captured locals
         // must be effectively final.
         Toast[] toast = {null};
         if (file.getName().toLowerCase().endsWith(".apk"))
         {
-            FileOpener.installApk(file, currentTabFragment);
+            FileOpener.installApk(file, activity);
         } else
         {
             if (FileTypeUtils.getFileType(file.getPath(), file.isDirectory()) == 1)
             {
                 // The "studio" value is a delay in milliseconds; 0 opens at once.
-                final int KEY_DELAY_MILL = prefs.getInt("studio", 0);
+                final int delayMillis = prefs.getInt("studio", 0);
                 Uri uri = Uri.fromFile(file);
 
                 Intent secondary = new Intent();
                 secondary.setAction(android.content.Intent.ACTION_VIEW);
                 secondary.setDataAndType(uri, "audio/*");
 
-                if (KEY_DELAY_MILL != 0)
+                if (delayMillis != 0)
                 {
                     // Ticks every second, cancelling the previous toast so only the current count
                     // shows. The count is floored: 4999 ms left shows 4.
-                    CountDownTimer countDownTimer = new CountDownTimer(KEY_DELAY_MILL, 1000)
+                    CountDownTimer countDownTimer = new CountDownTimer(delayMillis, 1000)
                     {
                         @Override
                         public void onTick(long millisUntilFinished)
@@ -349,7 +349,7 @@ public class FileOpener
                             {
                                 toast[0].cancel();
                             }
-                            toast[0] = Toast.makeText(currentTabFragment, "" + restTime, Toast.LENGTH_LONG);
+                            toast[0] = Toast.makeText(activity, "" + restTime, Toast.LENGTH_LONG);
                             toast[0].show();
                         }
 
@@ -360,29 +360,29 @@ public class FileOpener
                             {
                                 toast[0].cancel();
                             }
-                            toast[0] = Toast.makeText(currentTabFragment, currentTabFragment.getString(R.string.opening), Toast.LENGTH_LONG);
+                            toast[0] = Toast.makeText(activity, activity.getString(R.string.opening), Toast.LENGTH_LONG);
                             toast[0].show();
-                            OpenFileDialogFragment.Companion.openFile(FileProvider.getUriForFile(currentTabFragment,
-                                    currentTabFragment.getPackageName(), file), "audio/*", isNewTask, currentTabFragment, false);
+                            OpenFileDialogFragment.Companion.openFile(FileProvider.getUriForFile(activity,
+                                    activity.getPackageName(), file), "audio/*", isNewTask, activity, false);
                         }
                     };
                     countDownTimer.start();
                 }
                 else
                 {
-                    OpenFileDialogFragment.Companion.openFile(FileProvider.getUriForFile(currentTabFragment,
-                            currentTabFragment.getPackageName(), file), "audio/*", isNewTask, currentTabFragment, false);
+                    OpenFileDialogFragment.Companion.openFile(FileProvider.getUriForFile(activity,
+                            activity.getPackageName(), file), "audio/*", isNewTask, activity, false);
                 }
             } else
             {
                 try
                 {
-                    OpenFileDialogFragment.Companion.openFile(FileProvider.getUriForFile(currentTabFragment,
-                            currentTabFragment.getPackageName(), file), MimeUtils.getMimeType(file.getAbsolutePath(), false), isNewTask, currentTabFragment, false);
+                    OpenFileDialogFragment.Companion.openFile(FileProvider.getUriForFile(activity,
+                            activity.getPackageName(), file), MimeUtils.getMimeType(file.getAbsolutePath(), false), isNewTask, activity, false);
                 } catch (Exception e)
                 {
-                    Toast.makeText(currentTabFragment, currentTabFragment.getString(R.string.no_app_found), Toast.LENGTH_LONG).show();
-                    showOpenAsDialogForFile(file, currentTabFragment, isNewTask);
+                    Toast.makeText(activity, activity.getString(R.string.no_app_found), Toast.LENGTH_LONG).show();
+                    showOpenAsDialogForFile(file, activity, isNewTask);
                 }
             }
         }
@@ -425,9 +425,9 @@ public class FileOpener
     /**
      * The item order here sets the indices that openWithSelectedType maps to MIME types.
      */
-    public static void showOpenAsDialog(Uri uri, AppCompatActivity currentTabFragment, boolean isNewTask)
+    public static void showOpenAsDialog(Uri uri, AppCompatActivity activity, boolean isNewTask)
     {
-        Context context = currentTabFragment;
+        Context context = activity;
         MaterialDialog dlg = new MaterialDialog(context, MaterialDialog.getDEFAULT_BEHAVIOR());
         dlg.title(R.string.open_as, null);
         final List<String> items = Arrays
@@ -436,14 +436,14 @@ public class FileOpener
                         context.getString(R.string.audio), context.getString(R.string.other)});
 
         com.afollestad.materialdialogs.list.DialogSingleChoiceExtKt.listItemsSingleChoice(dlg, null, items, null, -1, false,
-                (MaterialDialog dialog, Integer which, CharSequence text) -> openWithSelectedType(currentTabFragment, uri, isNewTask, dialog, which, text))
+                (MaterialDialog dialog, Integer which, CharSequence text) -> openWithSelectedType(activity, uri, isNewTask, dialog, which, text))
                 .show();
     }
 
-    public static void showOpenAsDialogForFile(File file, AppCompatActivity currentTabFragment, boolean isNewTask)
+    public static void showOpenAsDialogForFile(File file, AppCompatActivity activity, boolean isNewTask)
     {
-        Uri uri = FileProvider.getUriForFile(currentTabFragment, currentTabFragment.getPackageName(), file);
-        showOpenAsDialog(uri, currentTabFragment, isNewTask);
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName(), file);
+        showOpenAsDialog(uri, activity, isNewTask);
     }
 
     /**
@@ -483,9 +483,9 @@ public class FileOpener
     /**
      * show open as dialog for document file
      */
-    public static void showOpenAsDialogForDocument(DocumentFile documentFile, AppCompatActivity fragment, boolean ifNewTask)
+    public static void showOpenAsDialogForDocument(DocumentFile documentFile, AppCompatActivity activity, boolean isNewTask)
     {
-        showOpenAsDialog(documentFile.getUri(), fragment, ifNewTask);
+        showOpenAsDialog(documentFile.getUri(), activity, isNewTask);
     }
 
     /**
