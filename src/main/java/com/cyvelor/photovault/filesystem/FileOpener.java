@@ -120,8 +120,7 @@ public class FileOpener
     {
         if (!path.endsWith("/")) path += "/";
         path = "root" + path;
-        String[] paths = path.split("/");
-        return paths;
+        return path.split("/");
     }
 
     /**
@@ -401,8 +400,7 @@ public class FileOpener
             if (pick)
             {
                 if (isNewTask) addNewDocumentFlag(intent);
-                Intent chooser = Intent.createChooser(intent, activity.getString(R.string.open_with));
-                intent = chooser;
+                intent = Intent.createChooser(intent, activity.getString(R.string.open_with));
             }
             else if(isNewTask)
             {
@@ -427,13 +425,12 @@ public class FileOpener
      */
     public static void showOpenAsDialog(Uri uri, AppCompatActivity activity, boolean isNewTask)
     {
-        Context context = activity;
-        MaterialDialog dlg = new MaterialDialog(context, MaterialDialog.getDEFAULT_BEHAVIOR());
+        MaterialDialog dlg = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
         dlg.title(R.string.open_as, null);
         final List<String> items = Arrays
-                .asList(new String[]{context.getString(R.string.text),
-                        context.getString(R.string.image), context.getString(R.string.video),
-                        context.getString(R.string.audio), context.getString(R.string.other)});
+                .asList(new String[]{activity.getString(R.string.text),
+                        activity.getString(R.string.image), activity.getString(R.string.video),
+                        activity.getString(R.string.audio), activity.getString(R.string.other)});
 
         com.afollestad.materialdialogs.list.DialogSingleChoiceExtKt.listItemsSingleChoice(dlg, null, items, null, -1, false,
                 (MaterialDialog dialog, Integer which, CharSequence text) -> openWithSelectedType(activity, uri, isNewTask, dialog, which, text))

@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.cyvelor.photovault.BaseActivity;
 import com.cyvelor.photovault.R;
 
@@ -41,12 +40,10 @@ public class AppListAdapter extends ArrayAdapter<AppDataParcelable> {
      */
     private void openFile(AppDataParcelable data) {
         OpenFileParcelable fileData = data.openFileParcelable;
-        OpenFileDialogFragment.Companion fd = OpenFileDialogFragment.Companion;
-        Intent intent = fd.buildOpenIntent(Objects.requireNonNull(fileData.getUri()), Objects.requireNonNull(fileData.getMimeType()), Objects.requireNonNull(fileData.getFlag()), fileData.getPackageName(), fileData.getClassName());
+        Intent intent = OpenFileDialogFragment.Companion.buildOpenIntent(Objects.requireNonNull(fileData.getUri()), Objects.requireNonNull(fileData.getMimeType()), Objects.requireNonNull(fileData.getFlag()), fileData.getPackageName(), fileData.getClassName());
         // Saved before startActivity, so the choice is recorded even if the launch throws.
-        fd.saveLastApp(data, activity);
-        Context context = fragment.getContext();
-        context.startActivity(intent);
+        OpenFileDialogFragment.Companion.saveLastApp(data, activity);
+        fragment.getContext().startActivity(intent);
     }
 
     /**
@@ -75,8 +72,7 @@ public class AppListAdapter extends ArrayAdapter<AppDataParcelable> {
         viewHolder.titleView.setText(model.label);
         // Glide's model is the string "package:" plus the package name; R.drawable.ic_file_apk is
         // handed to placeholder on the same request.
-        RequestBuilder<?> builder = Glide.with(activity).asDrawable().load("package:" + model.packageName);
-        builder.placeholder(R.drawable.ic_file_apk).into(viewHolder.iconView);
+        Glide.with(activity).asDrawable().load("package:" + model.packageName).placeholder(R.drawable.ic_file_apk).into(viewHolder.iconView);
 
         viewHolder.rowView.setClickable(true);
         // The listener is replaced on every bind, so a recycled row opens its current item.

@@ -122,9 +122,8 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer /*progress*
             if (isCancelled()) {
                 return null;
             }
-            int current = index + 1;
             // Percentage after this item: item 3 of 8 gives 37.
-            int progress = current * 100 / total;
+            int progress = (index + 1) * 100 / total;
             String path = paths.get(index);
             String name = MediaUtils.getFileNameFromPath(path);
             LockedMediaDb.LockedMedia media = LockedMediaDb.getInstance(context).toMedia(path, true);
@@ -264,8 +263,7 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer /*progress*
         File src = new File(srcPath);
         if (!StorageUtils.deleteFile(src, context))
             return new ExportResult(ExportResult.ErrorType.PHONE_STORAGE_NOT_AVAILABLE, null, srcPath);
-        LockedMediaDb db = LockedMediaDb.getInstance(context);
-        db.deleteById(media.getId());
+        LockedMediaDb.getInstance(context).deleteById(media.getId());
         return null;
     }
 
@@ -348,8 +346,7 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer /*progress*
                 if (!StorageUtils.hasSdPermission(context))
                     return new ExportResult(ExportResult.ErrorType.NO_SD_CARD_PERMISSION, null, media.getPath());
             } else if (!StorageUtils.isWritable(new File(media.getPath()))) {
-                LockedMediaDb db = LockedMediaDb.getInstance(context);
-                db.fixWritablePath(media, name);
+                LockedMediaDb.getInstance(context).fixWritablePath(media, name);
             }
             // Name and path are switched to the unique file so the media values and the write
             // target agree.
@@ -391,8 +388,7 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer /*progress*
         }
         // Reached only after a successful write. The vault record goes first, then the source
         // file.
-        LockedMediaDb db = LockedMediaDb.getInstance(context);
-        db.deleteById(media.getId());
+        LockedMediaDb.getInstance(context).deleteById(media.getId());
         StorageUtils.deleteFile(new File(srcPath), context);
         return null;
     }
