@@ -6,9 +6,9 @@ import com.cyvelor.photovault.R;
  * Type codes and icons for files. Codes: 1 audio, 8 image, 14 video, 0 anything else.
  */
 public class FileTypeUtils {
-    private static final int TYPE_AUDIO = 1;
-    private static final int TYPE_IMAGE = 8;
-    private static final int TYPE_VIDEO = 14;
+    public static final int TYPE_AUDIO = 1;
+    public static final int TYPE_IMAGE = 8;
+    public static final int TYPE_VIDEO = 14;
     // Images that SubsamplingScaleImageView cannot decode in tiles; they are shown through Glide.
     private static final int TYPE_IMAGE_OTHER = 17;
 

@@ -285,15 +285,15 @@ public class LockedMediaDb
 	public static int getMediaType(String record)
 	{
 		if(TextUtils.isEmpty(record))
-			return 0;
+			return MediaStore.Files.FileColumns.MEDIA_TYPE_NONE;
         if(TextUtils.isEmpty(MediaUtils.getFileNameFromPath(record)))
-			return 0;
+			return MediaStore.Files.FileColumns.MEDIA_TYPE_NONE;
 		LockedMediaDb instance = LockedMediaDb.instance;
 		if(instance == null)
-			return 0;
+			return MediaStore.Files.FileColumns.MEDIA_TYPE_NONE;
 		LockedMedia media = instance.toMedia(record, false);
         if (media == null)
-			return 0;
+			return MediaStore.Files.FileColumns.MEDIA_TYPE_NONE;
         return media.getMediaType();
     }
 
@@ -681,7 +681,7 @@ public class LockedMediaDb
     private static int mediaTypeFromExtension(String extension)
 	{
         if(TextUtils.isEmpty(extension))
-            return 0;
+            return MediaStore.Files.FileColumns.MEDIA_TYPE_NONE;
 		if(extension.equals(".xxxxxv"))
             return MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
 		if(extension.equals(".xxxxxp"))
@@ -692,14 +692,14 @@ public class LockedMediaDb
 			return 4;
 		switch(FileTypeUtils.typeFromExtension(extension))
 		{
-			case 1:
+			case FileTypeUtils.TYPE_AUDIO:
 				return MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
-			case 8:
+			case FileTypeUtils.TYPE_IMAGE:
 				return MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
-			case 14:
+			case FileTypeUtils.TYPE_VIDEO:
 				return MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
 			default:
-            	return 0;
+            	return MediaStore.Files.FileColumns.MEDIA_TYPE_NONE;
 		}
     }
 

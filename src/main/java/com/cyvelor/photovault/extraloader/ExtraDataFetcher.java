@@ -125,17 +125,17 @@ public class ExtraDataFetcher implements DataFetcher<InputStream>
 
             // The type comes from a marker substring or the extension's type code. The checks are
             // exclusive: audio wins over video, and video over image.
-            boolean isAudio = mPath.lastIndexOf(".xxxxxa") >= 0 ||  FileTypeUtils.typeFromExtension(StorageUtils.getExtension(mPath)) == 1;
+            boolean isAudio = mPath.lastIndexOf(".xxxxxa") >= 0 ||  FileTypeUtils.typeFromExtension(StorageUtils.getExtension(mPath)) == FileTypeUtils.TYPE_AUDIO;
             boolean isVideo = false;
             if(!isAudio)
             {
-                isVideo = mPath.lastIndexOf(".xxxxxv") >= 0 ||  FileTypeUtils.typeFromExtension(StorageUtils.getExtension(mPath)) == 14;
+                isVideo = mPath.lastIndexOf(".xxxxxv") >= 0 ||  FileTypeUtils.typeFromExtension(StorageUtils.getExtension(mPath)) == FileTypeUtils.TYPE_VIDEO;
             }
             boolean isImage = false;
             if(!isAudio)
             {
                 if(!isVideo)
-                    isImage = mPath.lastIndexOf(".xxxxxp") >= 0 ||  FileTypeUtils.typeFromExtension(StorageUtils.getExtension(mPath)) == 8;
+                    isImage = mPath.lastIndexOf(".xxxxxp") >= 0 ||  FileTypeUtils.typeFromExtension(StorageUtils.getExtension(mPath)) == FileTypeUtils.TYPE_IMAGE;
             }
 
             if(isAudio)

@@ -324,7 +324,7 @@ public class FileOpener
             FileOpener.installApk(file, activity);
         } else
         {
-            if (FileTypeUtils.getFileType(file.getPath(), file.isDirectory()) == 1)
+            if (FileTypeUtils.getFileType(file.getPath(), file.isDirectory()) == FileTypeUtils.TYPE_AUDIO)
             {
                 // The "studio" value is a delay in milliseconds; 0 opens at once.
                 final int delayMillis = prefs.getInt("studio", 0);

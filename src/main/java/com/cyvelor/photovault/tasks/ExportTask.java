@@ -198,11 +198,11 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer /*progress*
      */
     Uri getContentUriForType(int type, String volumeName) {
         switch (type) {
-            case 1:
+            case MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE:
                 return MediaStore.Images.Media.getContentUri(volumeName);
-            case 2:
+            case MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO:
                 return MediaStore.Audio.Media.getContentUri(volumeName);
-            case 3:
+            case MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO:
                 return MediaStore.Video.Media.getContentUri(volumeName);
             default:
                 return MediaStore.Files.getContentUri(volumeName);
