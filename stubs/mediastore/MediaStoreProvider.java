@@ -226,9 +226,9 @@ public class MediaStoreProvider extends ContentProvider {
             return 0;
         List<String> args = new ArrayList<>();
         String sql = where(t, selection, selectionArgs, args);
-        String[] where = args.toArray(new String[0]);
-        Set<Uri> changed = itemUris(sql, where);
-        int count = db.update(TABLE, values, sql, where);
+        String[] whereArgs = args.toArray(new String[0]);
+        Set<Uri> changed = itemUris(sql, whereArgs);
+        int count = db.update(TABLE, values, sql, whereArgs);
         notifyChanged(changed);
         return count;
     }
@@ -241,14 +241,14 @@ public class MediaStoreProvider extends ContentProvider {
             return 0;
         List<String> args = new ArrayList<>();
         String sql = where(t, selection, selectionArgs, args);
-        String[] where = args.toArray(new String[0]);
-        Set<Uri> changed = itemUris(sql, where);
-        try (Cursor c = db.query(TABLE, new String[] {"_data"}, sql, where, null, null, null)) {
+        String[] whereArgs = args.toArray(new String[0]);
+        Set<Uri> changed = itemUris(sql, whereArgs);
+        try (Cursor c = db.query(TABLE, new String[] {"_data"}, sql, whereArgs, null, null, null)) {
             while (c.moveToNext())
                 if (c.getString(0) != null)
                     new File(c.getString(0)).delete();
         }
-        int count = db.delete(TABLE, sql, where);
+        int count = db.delete(TABLE, sql, whereArgs);
         notifyChanged(changed);
         return count;
     }

@@ -43,12 +43,12 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Sets the logo and the loader's two colours: the spinning part and its track.
      */
-    public void initLoadingView(@DrawableRes int logoRes, @ColorRes int colorRes1, @ColorRes int colorRes2) {
+    public void initLoadingView(@DrawableRes int logoRes, @ColorRes int indicatorColorRes, @ColorRes int trackColorRes) {
         ImageView logo = findViewById(R.id.splash_logo);
         logo.setImageResource(logoRes);
         ProgressBar loader = findViewById(R.id.splash_loader);
-        loader.setIndeterminateTintList(ColorStateList.valueOf(ContextCompat.getColor(this, colorRes1)));
-        loader.setProgressBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, colorRes2)));
+        loader.setIndeterminateTintList(ColorStateList.valueOf(ContextCompat.getColor(this, indicatorColorRes)));
+        loader.setProgressBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, trackColorRes)));
     }
 
     /**

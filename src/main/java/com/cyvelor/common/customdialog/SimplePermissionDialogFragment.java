@@ -126,7 +126,7 @@ public class SimplePermissionDialogFragment extends DialogFragment
         }
         Dialog dialog = builder.create();
         // the back key counts as a denial
-        dialog.setOnKeyListener((dialog1, keyCode, event) -> {
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
             if(keyCode == KeyEvent.KEYCODE_BACK) {
                 if (listenerRef != null && listenerRef.get() != null)
                     listenerRef.get().onDeny(requestCode, permissionView != null ? permissionView.rootView : null);
@@ -134,7 +134,7 @@ public class SimplePermissionDialogFragment extends DialogFragment
 					permissionView.release();
 					permissionView = null;
 				}
-                dialog1.dismiss();
+                dialogInterface.dismiss();
             }
             // Only the back key is consumed, closing the dialog through the dismiss above; other
             // keys still reach the buttons.

@@ -99,12 +99,12 @@ public class NumberLoginActivity extends AppCompatActivity implements NumberKeyp
         binding.nextStep.setOnClickListener(this);
         // The paint is the forget-password view's own, so these changes restyle that text in
         // place.
-        Paint numLockTvPaint = keypad.forgetPwdView.getPaint();
+        Paint forgetPwdPaint = keypad.forgetPwdView.getPaint();
         keypad.forgetPwdView.setOnClickListener(this);
         // setFlags replaces every paint flag, anti-aliasing included, so anti-aliasing must be
         // turned back on after it.
-        numLockTvPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        numLockTvPaint.setAntiAlias(true);
+        forgetPwdPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        forgetPwdPaint.setAntiAlias(true);
         // Must run after the keypad is created, because it writes keypad.titleView.
         updateHintVisibility();
         checkBiometricAvailability();

@@ -31,7 +31,7 @@ import java.util.concurrent.Executor;
 public class PatternLoginActivity extends AppCompatActivity implements View.OnClickListener {
     PatternLoginBinding binding;
 
-    boolean numPwdLogin;
+    boolean newNumPwdLogin;
     private Executor executor;
     private BiometricPrompt biometricPrompt;
     private BiometricPrompt.PromptInfo promptInfo;
@@ -89,9 +89,9 @@ public class PatternLoginActivity extends AppCompatActivity implements View.OnCl
         // Read from the intent on first launch and from saved state after recreation, so a
         // rotation keeps the new-number flow.
         if(savedInstanceState == null) {
-            numPwdLogin = getIntent().getBooleanExtra("new_num_pwd_login", false);
+            newNumPwdLogin = getIntent().getBooleanExtra("new_num_pwd_login", false);
         } else {
-            numPwdLogin = savedInstanceState.getBoolean("new_num_pwd_login", false);
+            newNumPwdLogin = savedInstanceState.getBoolean("new_num_pwd_login", false);
         }
 
         binding = PatternLoginBinding.inflate(LayoutInflater.from(this));
@@ -112,7 +112,7 @@ public class PatternLoginActivity extends AppCompatActivity implements View.OnCl
 
         // In the new-number flow, the ways back to number login are hidden, so the pattern must be
         // confirmed.
-        if(numPwdLogin) {
+        if(newNumPwdLogin) {
             binding.nextStep.setVisibility(View.INVISIBLE);
             binding.changeNumLock.setVisibility(View.INVISIBLE);
         }
@@ -142,7 +142,7 @@ public class PatternLoginActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("new_num_pwd_login", numPwdLogin);
+        outState.putBoolean("new_num_pwd_login", newNumPwdLogin);
     }
 
     /**
@@ -225,7 +225,7 @@ public class PatternLoginActivity extends AppCompatActivity implements View.OnCl
      * continuing to the security question.
      */
     private void openNextScreen() {
-        if (numPwdLogin) {
+        if (newNumPwdLogin) {
             PasswordStore.setNewNumPwdLogin(this, false);
             PasswordStore.setPwdInStep(this, false);
             startActivity(new Intent(this, SetNumberPasswordActivity.class));

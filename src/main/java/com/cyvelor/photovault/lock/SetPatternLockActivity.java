@@ -43,7 +43,7 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
      */
     String firstPattern;
     private static final long RETRY_DELAY_MS = 1000;
-    SetPatternLockBinding b;
+    SetPatternLockBinding binding;
 
     /**
      * Sets button text, visibility and enabled state for the current step, and hides the step
@@ -51,49 +51,49 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
      * it.
      */
     private void refreshButtons() {
-        if(!PasswordStore.isPwdInStep(this)) hideExtraViews();
+        if(!PasswordStore.isPwdInStep(this)) hideStepIndicators();
         switch(step) {
             case STEP_VERIFY_SAVED:
-                b.endButton.setVisibility(View.VISIBLE);
-                b.endButton.setText(R.string.input_password_to_continue);
+                binding.endButton.setVisibility(View.VISIBLE);
+                binding.endButton.setText(R.string.input_password_to_continue);
                 break;
             case STEP_DRAW:
-                b.startButton.setVisibility(View.VISIBLE);
+                binding.startButton.setVisibility(View.VISIBLE);
                 if(PasswordStore.isPwdInStep(this)) {
-                    b.startButton.setText(R.string.set_pattern_pwd_skip);
+                    binding.startButton.setText(R.string.set_pattern_pwd_skip);
                 } else {
-                    b.startButton.setText(R.string.pattern_lock_btn_cancel);
+                    binding.startButton.setText(R.string.pattern_lock_btn_cancel);
                 }
                 // Only drawing moves these steps on, so the end button stays hidden and disabled.
-                b.endButton.setEnabled(false);
-                b.endButton.setVisibility(View.INVISIBLE);
+                binding.endButton.setEnabled(false);
+                binding.endButton.setVisibility(View.INVISIBLE);
                 break;
             case STEP_CONFIRM:
                 if(PasswordStore.isPwdInStep(this)) {
-                    b.startButton.setText(R.string.set_pattern_pwd_skip);
+                    binding.startButton.setText(R.string.set_pattern_pwd_skip);
                 } else {
-                    b.startButton.setText(R.string.pattern_lock_btn_cancel);
+                    binding.startButton.setText(R.string.pattern_lock_btn_cancel);
                 }
-                b.endButton.setEnabled(false);
-                b.endButton.setVisibility(View.INVISIBLE);
+                binding.endButton.setEnabled(false);
+                binding.endButton.setVisibility(View.INVISIBLE);
                 break;
             // In STEP_RECORDED the start button means retry (back to STEP_DRAW in onClick), and
             // the end button moves on to STEP_CONFIRM.
             case STEP_RECORDED:
-                b.startButton.setText(R.string.pattern_lock_btn_retry);
-                b.endButton.setText(R.string.pattern_lock_btn_continue);
-                b.endButton.setEnabled(true);
-                b.endButton.setVisibility(View.VISIBLE);
+                binding.startButton.setText(R.string.pattern_lock_btn_retry);
+                binding.endButton.setText(R.string.pattern_lock_btn_continue);
+                binding.endButton.setEnabled(true);
+                binding.endButton.setVisibility(View.VISIBLE);
                 break;
             case STEP_SAVE:
                 if(PasswordStore.isPwdInStep(this)) {
-                    b.startButton.setText(R.string.set_pattern_pwd_skip);
+                    binding.startButton.setText(R.string.set_pattern_pwd_skip);
                 } else {
-                    b.startButton.setText(R.string.pattern_lock_btn_cancel);
+                    binding.startButton.setText(R.string.pattern_lock_btn_cancel);
                 }
-                b.endButton.setText(R.string.pattern_lock_btn_confirm);
-                b.endButton.setEnabled(true);
-                b.endButton.setVisibility(View.VISIBLE);
+                binding.endButton.setText(R.string.pattern_lock_btn_confirm);
+                binding.endButton.setEnabled(true);
+                binding.endButton.setVisibility(View.VISIBLE);
                 break;
         }
     }
@@ -101,20 +101,20 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
     class PatternListener implements PatternLockView.PatternLockListener {
         @Override
         public void onPatternStarted() {
-            b.lockStateText.setText(R.string.pattern_lock_release_hint);
+            binding.lockStateText.setText(R.string.pattern_lock_release_hint);
         }
         
         @Override
         public void onPatternCleared() {
             switch(step) {
                 case STEP_VERIFY_SAVED:
-                    b.lockStateText.setText(R.string.pattern_lock_try_confirm);
+                    binding.lockStateText.setText(R.string.pattern_lock_try_confirm);
                     break;
                 case STEP_CONFIRM:
-                    b.lockStateText.setText(R.string.pattern_lock_try_confirm);
+                    binding.lockStateText.setText(R.string.pattern_lock_try_confirm);
                     break;
                 case STEP_DRAW:
-                    b.lockStateText.setText(R.string.pattern_lock_password_too_short);
+                    binding.lockStateText.setText(R.string.pattern_lock_password_too_short);
                     break;
                 default:
                     break;
@@ -130,25 +130,25 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
                     String pass = PrefsCrypto.decrypt(PasswordStore.PATTERN_LOCK_KEY, PasswordStore.getPatternPassword(SetPatternLockActivity.this));
                     // 密码验证通过，引导用户输入新的密码
                     if(pattern.equals(pass)) {
-                        b.lockStateText.setText(R.string.pattern_lock_draw_hint);
+                        binding.lockStateText.setText(R.string.pattern_lock_draw_hint);
                         step = STEP_DRAW;
-                        b.patternLockView.clearPattern();
+                        binding.patternLockView.clearPattern();
                         refreshButtons();
                     } else {
                         // 密码验证失败，提示重新输入
-                        b.lockStateText.setText(R.string.pattern_lock_try_confirm);
+                        binding.lockStateText.setText(R.string.pattern_lock_try_confirm);
                         // A wrong pattern stays on screen for RETRY_DELAY_MS, which is one second,
                         // before it is cleared.
-                        b.patternLockView.clearPatternDelayed(RETRY_DELAY_MS);
+                        binding.patternLockView.clearPatternDelayed(RETRY_DELAY_MS);
                     }
                     break;
                 case STEP_DRAW:
                     firstPattern = pattern;
                     step = STEP_RECORDED;
-                    b.lockStateText.setText(R.string.pattern_lock_recorded);
+                    binding.lockStateText.setText(R.string.pattern_lock_recorded);
                     // Disabled so the recorded pattern stays on screen while the user picks retry
                     // or continue. STEP_RECORDED also ignores completions.
-                    b.patternLockView.setEnabled(false);
+                    binding.patternLockView.setEnabled(false);
                     refreshButtons();
                     break;
                 case STEP_RECORDED:
@@ -157,13 +157,13 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
                     // A null firstPattern counts as a mismatch, so STEP_SAVE is reached only with
                     // a recorded pattern that was matched.
                     if((firstPattern == null) || (!firstPattern.equals(pattern))) {
-                        b.patternLockView.clearPatternDelayed(RETRY_DELAY_MS);
-                        b.lockStateText.setText(R.string.pattern_lock_try_confirm);
+                        binding.patternLockView.clearPatternDelayed(RETRY_DELAY_MS);
+                        binding.lockStateText.setText(R.string.pattern_lock_try_confirm);
                     } else  {
                         // The pattern is not saved yet. It is written only when the end button is
                         // pressed, which now shows confirm.
                         step = STEP_SAVE;
-                        b.lockStateText.setText(R.string.pattern_lock_new_hint);
+                        binding.lockStateText.setText(R.string.pattern_lock_new_hint);
                     }
                     refreshButtons();
                     break;
@@ -185,11 +185,11 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
             Intent intent = getIntent();
             fromNumberLogin = intent.getBooleanExtra(PasswordStore.NUMBER_LOGIN_TO_CHANGE_PATTERN_KEY, false);
         }
-        b = SetPatternLockBinding.inflate(LayoutInflater.from(this));
-        setContentView(b.getRoot());
-        b.startButton.setOnClickListener(this);
-        b.endButton.setOnClickListener(this);
-        b.backButton.setOnClickListener(this);
+        binding = SetPatternLockBinding.inflate(LayoutInflater.from(this));
+        setContentView(binding.getRoot());
+        binding.startButton.setOnClickListener(this);
+        binding.endButton.setOnClickListener(this);
+        binding.backButton.setOnClickListener(this);
 
         String pwd = PasswordStore.getPatternPassword(this);
         // The current pattern is asked for first only outside setup, when a pattern is stored and
@@ -197,12 +197,12 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
         // is stored, so that case goes straight to drawing.
         if(!PasswordStore.isPwdInStep(this) && (pwd != null) && (pwd.length() != 0) && !fromNumberLogin) {
             step = STEP_VERIFY_SAVED;
-            b.lockStateText.setText(R.string.pattern_confirm_saved_pattern);
+            binding.lockStateText.setText(R.string.pattern_confirm_saved_pattern);
         } else {
             step = STEP_DRAW;
-            b.lockStateText.setText(R.string.pattern_lock_draw_hint);
+            binding.lockStateText.setText(R.string.pattern_lock_draw_hint);
         }
-        b.patternLockView.setPatternLockEventListener(new PatternListener());
+        binding.patternLockView.setPatternLockEventListener(new PatternListener());
 
         refreshButtons();
         PasswordStore.isPwdInStep(this);
@@ -249,8 +249,8 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
             }
             else {
                 step = STEP_DRAW;
-                b.lockStateText.setText(R.string.pattern_lock_draw_hint);
-                b.patternLockView.clearPattern();
+                binding.lockStateText.setText(R.string.pattern_lock_draw_hint);
+                binding.patternLockView.clearPattern();
                 refreshButtons();
             }
         }
@@ -259,9 +259,9 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
                 case STEP_CONFIRM:
                     break;
                 case STEP_RECORDED:
-                    b.lockStateText.setText(R.string.pattern_lock_draw_again_hint);
+                    binding.lockStateText.setText(R.string.pattern_lock_draw_again_hint);
                     step = STEP_CONFIRM;
-                    b.patternLockView.clearPattern();
+                    binding.patternLockView.clearPattern();
                     refreshButtons();
                     break;
                 case STEP_DRAW:
@@ -301,13 +301,13 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
     /**
      * Hides all seven step indicators. It is called only when the setup flag is off.
      */
-    void hideExtraViews() {
-        b.step1.setVisibility(View.GONE);
-        b.stepConnector1.setVisibility(View.GONE);
-        b.step2.setVisibility(View.GONE);
-        b.stepConnector2.setVisibility(View.GONE);
-        b.step3.setVisibility(View.GONE);
-        b.stepConnector3.setVisibility(View.GONE);
-        b.step4.setVisibility(View.GONE);
+    void hideStepIndicators() {
+        binding.step1.setVisibility(View.GONE);
+        binding.stepConnector1.setVisibility(View.GONE);
+        binding.step2.setVisibility(View.GONE);
+        binding.stepConnector2.setVisibility(View.GONE);
+        binding.step3.setVisibility(View.GONE);
+        binding.stepConnector3.setVisibility(View.GONE);
+        binding.step4.setVisibility(View.GONE);
     }
 }

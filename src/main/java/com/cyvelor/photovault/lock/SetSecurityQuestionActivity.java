@@ -20,16 +20,16 @@ import crypto.PrefsCrypto;
  * setup flag and moves on to SetPatternLockActivity.
  */
 public class SetSecurityQuestionActivity extends AppCompatActivity implements View.OnClickListener {
-    SetSecurityQuestionBinding b;
+    SetSecurityQuestionBinding binding;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b = SetSecurityQuestionBinding.inflate(LayoutInflater.from(this));
-        setContentView(b.getRoot());
+        binding = SetSecurityQuestionBinding.inflate(LayoutInflater.from(this));
+        setContentView(binding.getRoot());
 
-        b.startButton.setOnClickListener(this);
-        b.endButton.setOnClickListener(this);
+        binding.startButton.setOnClickListener(this);
+        binding.endButton.setOnClickListener(this);
     }
 
     private void refresh() {
@@ -45,21 +45,21 @@ public class SetSecurityQuestionActivity extends AppCompatActivity implements Vi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.end_button) {
-            String question = b.securityQuestionEditor.getEditableText().toString();
-            String answer = b.securityAnswerEditor.getEditableText().toString();
-            String hint = b.pwdHintEditor.getEditableText().toString();
+            String question = binding.securityQuestionEditor.getEditableText().toString();
+            String answer = binding.securityAnswerEditor.getEditableText().toString();
+            String hint = binding.pwdHintEditor.getEditableText().toString();
             // The question and the answer are required. An empty field shakes and nothing is
             // saved.
             if((question == null) || (question.length() == 0)) {
                 // input question
                 Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-                b.securityQuestionEditor.startAnimation(shake);
+                binding.securityQuestionEditor.startAnimation(shake);
                 return;
             }
             if((answer == null) || (answer.length() == 0)) {
                 // input answer to question
                 Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-                b.securityAnswerEditor.startAnimation(shake);
+                binding.securityAnswerEditor.startAnimation(shake);
                 return;
             }
 
