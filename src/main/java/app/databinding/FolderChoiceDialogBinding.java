@@ -72,8 +72,7 @@ public final class FolderChoiceDialogBinding implements ViewBinding {
     int id;
     // A break leaves id at the failed lookup, which the exception below reports.
     missingId: {
-      // The lookup uses the ID singl_choice_list as spelled. Renaming the field does not change
-      // which view is found.
+      // The layout id is spelled singl_choice_list; the field is singleChoiceList.
       id = R.id.singl_choice_list;
       RecyclerView singleChoiceList = ViewBindings.findChildViewById(rootView, id);
       if (singleChoiceList == null) {

@@ -63,7 +63,7 @@ public class NumberLoginActivity extends AppCompatActivity implements NumberKeyp
                 Intent intent = new Intent(this, PatternLoginActivity.class);
                 if (PasswordStore.isNewNumPwdLogin(this)) {
                     PasswordStore.setNewNumPwdLogin(this, false);
-                    intent.putExtra("new_num_pwd_login", true);
+                    intent.putExtra(PasswordStore.NEW_NUM_PWD_LOGIN_KEY, true);
                 }
                 startActivity(intent);
                 finish();
@@ -93,7 +93,7 @@ public class NumberLoginActivity extends AppCompatActivity implements NumberKeyp
         keypad.setListener(this);
         // Decrypted once here. A password changed while this screen is open is not seen until it
         // is recreated.
-        savedPassword = PrefsCrypto.decrypt("pattern_lock", PasswordStore.getNumberPassword(this));
+        savedPassword = PrefsCrypto.decrypt(PasswordStore.PATTERN_LOCK_KEY, PasswordStore.getNumberPassword(this));
         binding.backBtn.setOnClickListener(this);
         binding.changePatternLock.setOnClickListener(this);
         binding.nextStep.setOnClickListener(this);
@@ -253,7 +253,7 @@ public class NumberLoginActivity extends AppCompatActivity implements NumberKeyp
         } else if (PasswordStore.isNumberLoginToChangePattern(this)) {
             PasswordStore.setNumberLoginToChangePattern(this, false);
             Intent intent = new Intent(this, SetPatternLockActivity.class);
-            intent.putExtra("number_login_to_change_pattern", true);
+            intent.putExtra(PasswordStore.NUMBER_LOGIN_TO_CHANGE_PATTERN_KEY, true);
             startActivity(intent);
         } else {
             MainActivity.sIsRunning = true;

@@ -63,7 +63,7 @@ public class PatternLoginActivity extends AppCompatActivity implements View.OnCl
         public void onPatternComplete(String password) {
             // The stored pattern is decrypted on every attempt. A wrong pattern stays on screen
             // for 2 s (2000 ms) before it is cleared.
-            if(password.equals(PrefsCrypto.decrypt("pattern_lock", PasswordStore.getPatternPassword(PatternLoginActivity.this)))) {
+            if(password.equals(PrefsCrypto.decrypt(PasswordStore.PATTERN_LOCK_KEY, PasswordStore.getPatternPassword(PatternLoginActivity.this)))) {
                 openNextScreen();
             } else {
                 binding.patternLockView.clearPatternDelayed(2000L);
@@ -89,9 +89,9 @@ public class PatternLoginActivity extends AppCompatActivity implements View.OnCl
         // Read from the intent on first launch and from saved state after recreation, so a
         // rotation keeps the new-number flow.
         if(savedInstanceState == null) {
-            newNumPwdLogin = getIntent().getBooleanExtra("new_num_pwd_login", false);
+            newNumPwdLogin = getIntent().getBooleanExtra(PasswordStore.NEW_NUM_PWD_LOGIN_KEY, false);
         } else {
-            newNumPwdLogin = savedInstanceState.getBoolean("new_num_pwd_login", false);
+            newNumPwdLogin = savedInstanceState.getBoolean(PasswordStore.NEW_NUM_PWD_LOGIN_KEY, false);
         }
 
         binding = PatternLoginBinding.inflate(LayoutInflater.from(this));
@@ -142,7 +142,7 @@ public class PatternLoginActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("new_num_pwd_login", newNumPwdLogin);
+        outState.putBoolean(PasswordStore.NEW_NUM_PWD_LOGIN_KEY, newNumPwdLogin);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,13 +32,12 @@ public class SecurityQuestionLoginActivity extends AppCompatActivity implements 
 
         // Question and hint are stored encrypted. The hint line is filled only when the hint is
         // non-empty.
-        String question = PrefsCrypto.decrypt("pattern_lock", PasswordStore.getSecurityQuestion(this));
+        String question = PrefsCrypto.decrypt(PasswordStore.PATTERN_LOCK_KEY, PasswordStore.getSecurityQuestion(this));
         binding.securityQuestionTitle.setText(question);
 
-        String hint = PrefsCrypto.decrypt("pattern_lock", PasswordStore.getSecurityQuestionHint(this));
+        String hint = PrefsCrypto.decrypt(PasswordStore.PATTERN_LOCK_KEY, PasswordStore.getSecurityQuestionHint(this));
         if(hint != null && hint.length() > 0) {
-            String text = this.getResources().getString(R.string.pwd_hint_fmt, hint);
-            binding.hintTextView.setText(text);
+            binding.hintTextView.setText(this.getResources().getString(R.string.pwd_hint_fmt, hint));
         }
     }
 
@@ -68,15 +66,14 @@ public class SecurityQuestionLoginActivity extends AppCompatActivity implements 
                     String savedAnswer = PasswordStore.getSecurityAnswer(this);
                     // Compared as cipher text: this matches only if encrypting the same answer
                     // gives the same output each time. Case and spaces must match exactly.
-                    String inputAnswer = PrefsCrypto.encrypt("pattern_lock", answer);
+                    String inputAnswer = PrefsCrypto.encrypt(PasswordStore.PATTERN_LOCK_KEY, answer);
                     if (savedAnswer == null || inputAnswer == null || !savedAnswer.equals(inputAnswer)) {
                         hasError = true;
                     }
                 }
 
                 if(hasError) {
-                    Animation shakeAnimation = AnimationUtils.loadAnimation( this, R.anim.shake);
-                    binding.securityAnswerEditor.startAnimation(shakeAnimation);
+                    binding.securityAnswerEditor.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
                 } else {
                     // Clearing the setup flag makes SetNumberPasswordActivity save and close,
                     // instead of going on to the security question setup.

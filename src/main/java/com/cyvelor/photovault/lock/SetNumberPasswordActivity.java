@@ -75,7 +75,7 @@ public class SetNumberPasswordActivity extends AppCompatActivity implements Numb
                 // A mismatch restarts from the first entry, not just the confirmation.
                 if (password != null && password.equals(firstPassword)) {
                     // password is confirmed correct, save it
-                    String cipherText = PrefsCrypto.encrypt("pattern_lock", password);
+                    String cipherText = PrefsCrypto.encrypt(PasswordStore.PATTERN_LOCK_KEY, password);
                     PasswordStore.setNumberPassword(this, cipherText);
                     // The setup flag decides whether the flow continues to the security question
                     // or simply closes.

@@ -182,8 +182,7 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
             fromNumberLogin = savedInstanceState.getBoolean(PasswordStore.NUMBER_LOGIN_TO_CHANGE_PATTERN_KEY, false);
         }
         else {
-            Intent intent = getIntent();
-            fromNumberLogin = intent.getBooleanExtra(PasswordStore.NUMBER_LOGIN_TO_CHANGE_PATTERN_KEY, false);
+            fromNumberLogin = getIntent().getBooleanExtra(PasswordStore.NUMBER_LOGIN_TO_CHANGE_PATTERN_KEY, false);
         }
         binding = SetPatternLockBinding.inflate(LayoutInflater.from(this));
         setContentView(binding.getRoot());
@@ -242,8 +241,7 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
             if(step != STEP_RECORDED) {
                 if (PasswordStore.isPwdInStep(this)) {
                     MainActivity.sIsRunning = true;
-                    Intent it = new Intent(this, MainActivity.class);
-                    startActivity(it);
+                    startActivity(new Intent(this, MainActivity.class));
                     finish();
                 } else finish();
             }
@@ -273,8 +271,7 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
                     Toast.makeText(this, R.string.pattern_setup_complete, Toast.LENGTH_SHORT).show();
                     if(PasswordStore.isPwdInStep(this)) {
                         AppPreferences.setPromptReview(this, true);
-                        Intent it=new Intent(this, MainActivity.class);
-                        startActivity(it);
+                        startActivity(new Intent(this, MainActivity.class));
                         finish();
                     } else finish();
                     break;
@@ -282,8 +279,7 @@ public class SetPatternLockActivity extends AppCompatActivity implements View.On
                     // Sets the stored flag before NumberLoginActivity starts, then closes this
                     // screen.
                     PasswordStore.setNumberLoginToChangePattern(this,true);
-                    Intent it=new Intent(this, NumberLoginActivity.class);
-                    startActivity(it);
+                    startActivity(new Intent(this, NumberLoginActivity.class));
                     finish();
                     break;
             }

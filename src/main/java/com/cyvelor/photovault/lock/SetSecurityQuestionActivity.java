@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -52,14 +51,12 @@ public class SetSecurityQuestionActivity extends AppCompatActivity implements Vi
             // saved.
             if((question == null) || (question.length() == 0)) {
                 // input question
-                Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-                binding.securityQuestionEditor.startAnimation(shake);
+                binding.securityQuestionEditor.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
                 return;
             }
             if((answer == null) || (answer.length() == 0)) {
                 // input answer to question
-                Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-                binding.securityAnswerEditor.startAnimation(shake);
+                binding.securityAnswerEditor.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
                 return;
             }
 
@@ -74,15 +71,13 @@ public class SetSecurityQuestionActivity extends AppCompatActivity implements Vi
             // The flag is set before SetPatternLockActivity starts, so that screen skips verifying
             // a saved pattern and shows skip instead of cancel.
             PasswordStore.setPwdInStep(this, true);
-            Intent it = new Intent(this, SetPatternLockActivity.class);
-            startActivity(it);
+            startActivity(new Intent(this, SetPatternLockActivity.class));
             finish();
         }
         else if(id == R.id.start_button) {
             // back to set password
             PasswordStore.setNumberPassword(this, "");
-            Intent it = new Intent(this, SetNumberPasswordActivity.class);
-            startActivity(it);
+            startActivity(new Intent(this, SetNumberPasswordActivity.class));
             finish();
         }
     }
